@@ -1,0 +1,5 @@
+package ru.quavenia.uguard.comm.sms;
+
+public final class InvalidResult extends ParseResult {
+
+}

@@ -1,0 +1,8 @@
+package ru.quavenia.uguard.comm.sms;
+
+public abstract class ParseResult {
+
+	ParseResult() {
+	}
+
+}

@@ -1,0 +1,27 @@
+package ru.quavenia.uguard.ui;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import ru.quavenia.uguard.R;
+
+class AlarmClearListener implements DialogInterface.OnClickListener {
+
+    final UnitsActivity activity;
+    final long alarmId;
+
+    AlarmClearListener(UnitsActivity activity, long alarmId) {
+        this.activity = activity;
+        this.alarmId = alarmId;
+    }
+
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Alarms are cleared in the store before the refresh, so the redrawn list shows the
+        // cleared state. The toast comes last.
+        activity.unitStore.clearAlarms(alarmId);
+        activity.refreshList();
+        Toast.makeText(activity, R.string.alarms_cleared, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,26 @@
+package ru.quavenia.uguard.ui;
+
+import android.content.DialogInterface;
+
+class ApplyPartitionsListener implements DialogInterface.OnClickListener {
+
+    final UnitFragmentActivity activity;
+    final boolean[] checked;
+
+    ApplyPartitionsListener(UnitFragmentActivity activity, boolean[] checked) {
+        this.activity = activity;
+        this.checked = checked;
+    }
+
+
+    /**
+     * Applies the checked partitions, then refreshes both the pages and the options menu, since
+     * either may depend on them.
+     */
+    @Override public void onClick(DialogInterface dialog, int which) {
+        activity.database.applyPartitions(activity.unitId, checked);
+        activity.refreshPages();
+        activity.refreshOptionsMenu();
+    }
+
+}

@@ -1,0 +1,36 @@
+package ru.quavenia.uguard.ui;
+
+import ru.quavenia.uguard.comm.CommResult;
+import ru.quavenia.uguard.comm.CommandCallback;
+import ru.quavenia.uguard.comm.CommandDataResult;
+import ru.quavenia.uguard.comm.CommandSuccess;
+import ru.quavenia.uguard.comm.response.CommandSender;
+import ru.quavenia.uguard.model.Output;
+
+class OutputCommandCallback implements CommandCallback {
+    final OutputListFragment y;
+    final Output output;
+    final boolean enabled;
+
+    OutputCommandCallback(final OutputListFragment aThis, final Output output, final boolean enabled) {
+        this.y = aThis;
+        this.output = output;
+        this.enabled = enabled;
+    }
+
+    @Override
+    public void onResult(CommResult result) {
+        // A plain CommandSuccess sends the state through smsSender. A CommandDataResult passes its
+        // data to CommandSender instead. Any other result type throws IllegalStateException.
+        if (result instanceof CommandSuccess)
+            y.smsSender.sendZone(y.deviceId, output.getNumber(), enabled);
+        else if (result instanceof CommandDataResult)
+            CommandSender.sendOutputState(
+                    ((CommandDataResult) result).getData(),
+                    y.deviceId,
+                    output.getNumber(),
+                    enabled);
+        else
+            throw new IllegalStateException();
+    }
+}

@@ -1,0 +1,6 @@
+package ru.quavenia.uguard.ui;
+
+/**
+ * Declaration order fixes ordinal() and values(); NOP is ordinal 0.
+ */
+enum OutputsState { NOP, ON, OFF; }

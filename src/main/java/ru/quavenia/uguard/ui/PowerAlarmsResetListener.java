@@ -1,0 +1,25 @@
+package ru.quavenia.uguard.ui;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import ru.quavenia.uguard.R;
+
+/**
+ * After clearing, refresh rebuilds the rows so their alarm flags and menu items are read again.
+ */
+class PowerAlarmsResetListener implements DialogInterface.OnClickListener {
+
+    final PartitionListFragment fragment;
+
+    PowerAlarmsResetListener(PartitionListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        fragment.storage.clearPowerSupplyAlarms(fragment.deviceId);
+        fragment.refresh();
+        Toast.makeText(fragment.context, R.string.alarms_cleared, Toast.LENGTH_LONG).show();
+    }
+}

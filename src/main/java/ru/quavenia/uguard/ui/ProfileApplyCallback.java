@@ -1,0 +1,30 @@
+package ru.quavenia.uguard.ui;
+
+import ru.quavenia.uguard.comm.CommResult;
+import ru.quavenia.uguard.comm.CommandCallback;
+import ru.quavenia.uguard.comm.CommandDataResult;
+import ru.quavenia.uguard.comm.CommandSuccess;
+import ru.quavenia.uguard.comm.response.CommandSender;
+import ru.quavenia.uguard.model.Profile;
+
+class ProfileApplyCallback implements CommandCallback {
+    final ProfileListFragment y;
+    final Profile profile;
+
+    ProfileApplyCallback(final ProfileListFragment aThis, final Profile profile) {
+        this.y = aThis;
+        this.profile = profile;
+    }
+
+    @Override
+    public void onResult(CommResult result) {
+        // A plain CommandSuccess sends through smsSender. A CommandDataResult passes its data to
+        // CommandSender. Any other result type throws IllegalStateException.
+        if (result instanceof CommandSuccess)
+            y.smsSender.sendTimer(y.deviceId, profile.getNumber());
+        else if (result instanceof CommandDataResult)
+            CommandSender.applyProfile(((CommandDataResult) result).getData(), y.deviceId, profile.getNumber());
+        else
+            throw new IllegalStateException();
+    }
+}

@@ -1,0 +1,20 @@
+package ru.quavenia.uguard.ui;
+
+import android.content.DialogInterface;
+
+class ResetOutputListener implements DialogInterface.OnClickListener {
+    final OutputListFragment y;
+
+    ResetOutputListener(final OutputListFragment aThis) {
+        this.y = aThis;
+    }
+
+    /**
+     * The which argument is ignored, so any click routed here sends the reset.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // the Ariston output only resets the module, so it is always switched on
+        y.setOutputState(y.getAristonOutput(), true);
+    }
+}

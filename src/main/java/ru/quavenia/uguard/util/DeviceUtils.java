@@ -1,0 +1,336 @@
+package ru.quavenia.uguard.util;
+
+import android.text.TextUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
+import java.util.regex.Pattern;
+
+import ru.quavenia.uguard.model.DeviceInfo;
+import ru.quavenia.uguard.model.DeviceInfo2;
+import ru.quavenia.uguard.model.DeviceType;
+
+public final class DeviceUtils {
+
+	/**
+	 * isSet, isOn, isEnabled, isActive and isNonZero all test the same thing: any non-zero value.
+	 */
+	public static boolean isSet(int bitmask) {
+		return bitmask != 0;
+	}
+
+	public static boolean isOn(int bitmask) {
+		return bitmask != 0;
+	}
+
+	public static boolean isEnabled(int bitmask) {
+		return bitmask != 0;
+	}
+
+	public static boolean isActive(int bitmask) {
+		return bitmask != 0;
+	}
+
+	public static double adcToVolts(int value) {
+		// Takes the low 12 bits and maps 0..4095 to 0..10 V, e.g. 2048 gives about 5.0.
+		return (double) (value & 0xfff) / 4095 * 10;
+	}
+
+	public static boolean isNonZero(int bitmask) {
+		return bitmask != 0;
+	}
+
+	public static double unsignedByteToTenth(byte value) {
+		// The byte is read unsigned, e.g. (byte) 0xFA, which is 250, gives 25.0.
+		return (double) (value & 0xff) / 10;
+	}
+
+	/**
+	 * Returns null when the level exceeds maxlevel or the model or modification is not listed.
+	 * Names compare ignoring case, and the model is checked first because the same modification
+	 * names map to different types under each model.
+	 */
+	public static DeviceType findDeviceType(DeviceInfo deviceInfo, int maxlevel) {
+		DeviceType deviceType = null;
+		if (deviceInfo.getLevel() <= maxlevel) {
+			String name1 = deviceInfo.getModel();
+			String name2 = deviceInfo.getModification();
+			Integer addond = deviceInfo.getAddon();
+			Integer addond2 = deviceInfo.getSecondAddon();
+			if (name1.equalsIgnoreCase("CCU825")) {
+				if (name2.equalsIgnoreCase("H")) {
+					deviceType = DeviceType.CCU825_H;
+				} else if (name2.equalsIgnoreCase("H+E011")) {
+					deviceType = DeviceType.CCU825_H_E011;
+				} else if (name2.equalsIgnoreCase("MZ")) {
+					deviceType = DeviceType.CCU825_MZ;
+				} else if (name2.equalsIgnoreCase("MZ+E011")) {
+					deviceType = DeviceType.CCU825_MZ_E011;
+				} else if (name2.equalsIgnoreCase("S")) {
+					deviceType = DeviceType.CCU825_S;
+				} else if (name2.equalsIgnoreCase("S+E011")) {
+					deviceType = DeviceType.CCU825_S_E011;
+				} else if (name2.equalsIgnoreCase("SZ")) {
+					deviceType = DeviceType.CCU825_SZ;
+				} else if (name2.equalsIgnoreCase("SZ+E011")) {
+					deviceType = DeviceType.CCU825_SZ_E011;
+				} else if (name2.equalsIgnoreCase("B")) {
+					deviceType = DeviceType.CCU825_B;
+				} else if (name2.equalsIgnoreCase("H-DROID")) {
+					deviceType = DeviceType.CCU825_H_DROID;
+				} else if (name2.equalsIgnoreCase("MZ-DROID")) {
+					deviceType = DeviceType.CCU825_MZ_DROID;
+				} else if (name2.equalsIgnoreCase("ST2")) {
+					deviceType = DeviceType.CCU825_ST2;
+				} else if (name2.equalsIgnoreCase("ST3")) {
+					deviceType = DeviceType.CCU825_ST3;
+				} else if (name2.equalsIgnoreCase("ST4")) {
+					deviceType = DeviceType.CCU825_ST4;
+				} else if (name2.equalsIgnoreCase("S+232")) {
+					deviceType = DeviceType.CCU825_S_232;
+				} else if (name2.equalsIgnoreCase("S+485")) {
+					deviceType = DeviceType.CCU825_S_485;
+				} else if (name2.equalsIgnoreCase("SM")) {
+					deviceType = DeviceType.CCU825_SM;
+				} else if (name2.equalsIgnoreCase("H+E011D")) {
+					deviceType = DeviceType.CCU825_H_E011_DROID;
+				} else if (name2.equalsIgnoreCase("MZ+E011D")) {
+					deviceType = DeviceType.CCU825_MZ_E011_DROID;
+				} else if (name2.equalsIgnoreCase("S-DROID")) {
+					deviceType = DeviceType.CCU825_S_DROID;
+				} else if (name2.equalsIgnoreCase("S+E011D")) {
+					deviceType = DeviceType.CCU825_S_E011_DROID;
+				} else if (name2.equalsIgnoreCase("SZ-DROID")) {
+					deviceType = DeviceType.CCU825_SZ_DROID;
+				} else if (name2.equalsIgnoreCase("SZ+E011D")) {
+					deviceType = DeviceType.CCU825_SZ_E011_DROID;
+				} else if (name2.equalsIgnoreCase("B-DROID")) {
+					deviceType = DeviceType.CCU825_B_DROID;
+				} else if (name2.equalsIgnoreCase("ST2D")) {
+					deviceType = DeviceType.CCU825_ST2_DROID;
+				} else if (name2.equalsIgnoreCase("ST3D")) {
+					deviceType = DeviceType.CCU825_ST3_DROID;
+				} else if (name2.equalsIgnoreCase("ST4D")) {
+					deviceType = DeviceType.CCU825_ST4_DROID;
+				} else if (name2.equalsIgnoreCase("S+232D")) {
+					deviceType = DeviceType.CCU825_S_232_DROID;
+				} else if (name2.equalsIgnoreCase("S+485D")) {
+					deviceType = DeviceType.CCU825_S_485_DROID;
+				} else if (name2.equalsIgnoreCase("SM-DROID")) {
+					deviceType = DeviceType.CCU825_SM_DROID;
+				} else if (name2.equalsIgnoreCase("HP")) {
+					deviceType = DeviceType.CCU825_HP;
+				} else if (name2.equalsIgnoreCase("HP+E011")) {
+					deviceType = DeviceType.CCU825_HP_E011;
+				} else if (name2.equalsIgnoreCase("MZP")) {
+					deviceType = DeviceType.CCU825_MZP;
+				} else if (name2.equalsIgnoreCase("MZP+E011")) {
+					deviceType = DeviceType.CCU825_MZP_E011;
+				} else if (name2.equalsIgnoreCase("GATE")) {
+					// Only an addon of exactly 1 << 4 selects the E011 variant; null or any other
+					// value gives the plain type.
+					if (addond == null) {
+						deviceType = DeviceType.CCU825_GATE;
+					} else if (addond == 1 << 4) {
+						deviceType = DeviceType.CCU825_GATE_E011;
+					} else {
+						deviceType = DeviceType.CCU825_GATE;
+					}
+				} else if (name2.equalsIgnoreCase("HOME")) {
+					if (addond == 1 << 4) {
+						deviceType = DeviceType.CCU825_HOME_E011;
+					} else {
+						deviceType = DeviceType.CCU825_HOME;
+					}
+				} else if (name2.equalsIgnoreCase("HOME+")) {
+					// The two addon values choose variants independently: 1 << 4 adds E011 and a
+					// second addon of 4 adds MZ.
+					if (addond == 1 << 4) {
+						if (addond2 == 4) {
+							deviceType = DeviceType.CCU825_HOME_PLUS_MZ_E011;
+						} else {
+							deviceType = DeviceType.CCU825_HOME_PLUS_E011;
+						}
+					} else {
+						if (addond2 == 4) {
+							deviceType = DeviceType.CCU825_HOME_PLUS_MZ;
+						} else {
+							deviceType = DeviceType.CCU825_HOME_PLUS;
+						}
+					}
+				} else if (name2.equalsIgnoreCase("PLC")) {
+					if (addond == 1 << 4) {
+						if (addond2 == 4) {
+							deviceType = DeviceType.CCU825_PLC_MZ_E011;
+						} else {
+							deviceType = DeviceType.CCU825_PLC_E011;
+						}
+					} else {
+						if (addond2 == 4) {
+							deviceType = DeviceType.CCU825_PLC_MZ;
+						} else {
+							deviceType = DeviceType.CCU825_PLC;
+						}
+					}
+				}
+			} else if (name1.equalsIgnoreCase("CCU422")) {
+				if (name2.equalsIgnoreCase("LT")) {
+					deviceType = DeviceType.CCU422_LT;
+				} else if (name2.equalsIgnoreCase("LC")) {
+					deviceType = DeviceType.CCU422_LC;
+				} else if (name2.equalsIgnoreCase("S")) {
+					deviceType = DeviceType.CCU422_S;
+				} else if (name2.equalsIgnoreCase("LT-DROID")) {
+					deviceType = DeviceType.CCU422_LT_DROID;
+				} else if (name2.equalsIgnoreCase("LC-DROID")) {
+					deviceType = DeviceType.CCU422_LC_DROID;
+				} else if (name2.equalsIgnoreCase("S-DROID")) {
+					deviceType = DeviceType.CCU422_S_DROID;
+				} else if (name2.equalsIgnoreCase("ARISTON")) {
+					deviceType = DeviceType.CCU422_ARISTON;
+				} else if (name2.equalsIgnoreCase("H")) {
+					deviceType = DeviceType.CCU422_H;
+				} else if (name2.equalsIgnoreCase("GATE")) {
+					deviceType = DeviceType.CCU422_GATE;
+				} else if (name2.equalsIgnoreCase("LITE")) {
+					deviceType = DeviceType.CCU422_LITE;
+				} else if (name2.equalsIgnoreCase("HOME")) {
+					deviceType = DeviceType.CCU422_HOME;
+				}
+			}
+		}
+		return deviceType;
+	}
+
+	public static String decodeCString(byte[] bytes, int offset, int length) {
+		String result;
+		// Stops at the first NUL byte inside the range; with no NUL the whole range is used.
+		int limit = cStringLength(bytes, offset, length);
+		if (limit <= 0) {
+			result = "";
+		} else {
+			String charsetName;
+			// windows-1251 is preferred; ISO-8859-1 is the fallback because it maps every byte to
+			// one character.
+			if (Charset.isSupported("windows-1251")) {
+				charsetName = "windows-1251";
+			} else {
+				charsetName = "ISO-8859-1";
+			}
+			String text;
+			try {
+				text = new String(bytes, offset, limit, charsetName);
+			} catch (UnsupportedEncodingException ignore) {
+				text = "";
+			}
+			result = text;
+		}
+		return result;
+	}
+
+	/**
+	 * E.g. bytes "AB\0C" with offset 0 and length 4 give 2.
+	 */
+	private static int cStringLength(byte[] bytes, int offset, int length) {
+		int maxpos = offset + length - 1;
+		for (int p = offset; p <= maxpos; ++p) {
+			byte b = bytes[p];
+			if (b == 0) {
+				length = p - offset;
+				break;
+			}
+		}
+		return length;
+	}
+
+	public static boolean isImei(String imei) {
+		return !TextUtils.isEmpty(imei) && IMEI_PATTERN.matcher(imei).matches();
+	}
+
+	public static boolean isPhoneNumber(String phone) {
+		return !TextUtils.isEmpty(phone) && PHONE_PATTERN.matcher(phone).matches();
+	}
+
+	/**
+	 * Returns the first unit in array order whose phone matches, or null if none does.
+	 */
+	public static DeviceInfo2 findMatchingInfo(DeviceInfo2[] knownUnits, String deviceNumber) {
+		DeviceInfo2 result = null;
+		for (DeviceInfo2 unit : knownUnits) {
+			if (DeviceUtils.phoneNumbersMatch(unit.getPhone(), deviceNumber)) {
+				result = unit;
+				break;
+			}
+		}
+		return result;
+	}
+
+	// international numbers must be equal; otherwise the trailing digits are compared
+	public static boolean phoneNumbersMatch(String phone1, String phone2) {
+		boolean result = false;
+		if (bothArePhoneNumbers(phone1, phone2)) {
+			if (bothInternational(phone1, phone2)) {
+				result = phone1.equals(phone2);
+			} else {
+				int matchLength = matchLength(phone1, phone2);
+				int pos1 = phone1.length() - matchLength;
+				int pos2 = phone2.length() - matchLength;
+				// A negative position means the international number is shorter than the digits to
+				// compare, e.g. "+1234567" against a 10-digit local number, which gives no match.
+				if (pos1 >= 0 && pos2 >= 0) {
+					result = phone1.regionMatches(pos1, phone2, pos2, matchLength);
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * matches() requires the whole string, so the accepted form is 7 to 15 digits with an optional
+	 * leading plus.
+	 */
+	private static final Pattern PHONE_PATTERN = Pattern.compile("^(\\+\\d{7,15})|(\\d{7,15})$");
+	private static final Pattern IMEI_PATTERN = Pattern.compile("^\\d{15}$");
+
+	private static boolean startsWithPlus(String phone) {
+		return phone.startsWith("+");
+	}
+
+	private static boolean isLocalNumber(String phone) {
+		return !startsWithPlus(phone);
+	}
+
+	private static boolean bothArePhoneNumbers(String phone1, String phone2) {
+		return isPhoneNumber(phone1) && isPhoneNumber(phone2);
+	}
+
+	private static boolean bothInternational(String phone1, String phone2) {
+		return startsWithPlus(phone1) && startsWithPlus(phone2);
+	}
+
+	private static boolean bothLocal(String phone1, String phone2) {
+		return isLocalNumber(phone1) && isLocalNumber(phone2);
+	}
+
+	private static int matchLength(String phone1, String phone2) {
+		int result;
+		if (bothLocal(phone1, phone2)) {
+			result = Math.min(phone1.length(), phone2.length());
+		} else if (isLocalNumber(phone1)) {
+			// When only one number is local, its length capped at 10 sets how many trailing digits
+			// must agree.
+			result = cappedLength(phone1);
+		} else {
+			result = cappedLength(phone2);
+		}
+		return result;
+	}
+
+	private static int cappedLength(String s) {
+		int result = s.length();
+		if (result > 10) {
+			result = 10;
+		}
+		return result;
+	}
+}
