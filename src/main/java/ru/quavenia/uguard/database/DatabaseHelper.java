@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import ru.quavenia.uguard.R;
-import ru.quavenia.uguard.core.model.Event;
+import ru.quavenia.uguard.model.event.Event;
 import ru.quavenia.uguard.util.Notifications;
 
 /**
@@ -260,8 +260,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
                     int type = c.getInt(c.getColumnIndexOrThrow("type"));
                     // Every stored code is mapped through Event. The result decides whether the
                     // row counts as an active alarm.
-                    Event.Type eventType = Event.getTypeByCode(type);
-                    boolean active = Event.isActiveAlarm(eventType);
+                    boolean active = Event.isActiveAlarm(Event.fromType(type));
                     long eventId = c.getLong(c.getColumnIndexOrThrow("_id"));
                     ContentValues values = new ContentValues();
                     // A boolean is stored as 1 or 0.

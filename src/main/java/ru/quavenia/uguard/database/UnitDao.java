@@ -38,6 +38,8 @@ import ru.quavenia.uguard.model.event.PrimaryAlarmEvent;
 import ru.quavenia.uguard.model.event.ProfileAppliedEvent;
 import ru.quavenia.uguard.model.event.SecondaryAlarmEvent;
 import ru.quavenia.uguard.model.event.SourceType;
+import ru.quavenia.uguard.model.event.TempHighEvent;
+import ru.quavenia.uguard.model.event.TempLowEvent;
 import ru.quavenia.uguard.model.event.UserPhoneEvent;
 import ru.quavenia.uguard.util.DeviceUtils;
 
@@ -489,12 +491,12 @@ public final class UnitDao {
 
 	private Boolean readCaseOpen(Cursor cursor) {
 		int col = cursor.getColumnIndexOrThrow("case_open");
-		return cursor.isNull(col) ? null : DeviceUtils.isCaseOpen(cursor.getInt(col));
+		return cursor.isNull(col) ? null : DeviceUtils.isSet(cursor.getInt(col));
 	}
 
 	private Boolean readPowerSupplyNormal(Cursor cursor) {
 		int col = cursor.getColumnIndexOrThrow("power_supply_normal");
-		return cursor.isNull(col) ? null : DeviceUtils.isPowerSupplyNormal(cursor.getInt(col));
+		return cursor.isNull(col) ? null : DeviceUtils.isNonZero(cursor.getInt(col));
 	}
 
 	private Double readPowerSupplyVoltage(Cursor cursor) {
@@ -519,7 +521,7 @@ public final class UnitDao {
 
 	private Boolean readBalanceValid(Cursor cursor) {
 		int col = cursor.getColumnIndexOrThrow("balance_valid");
-		return cursor.isNull(col) ? null : DeviceUtils.isBalanceValid(cursor.getInt(col));
+		return cursor.isNull(col) ? null : DeviceUtils.isEnabled(cursor.getInt(col));
 	}
 
 	private Double readBalance(Cursor cursor) {
@@ -766,7 +768,7 @@ public final class UnitDao {
 
 	private Boolean readOutputState(Cursor cursor) {
 		int col = cursor.getColumnIndexOrThrow("state");
-		return cursor.isNull(col) ? null : DeviceUtils.isOutputOn(cursor.getInt(col));
+		return cursor.isNull(col) ? null : DeviceUtils.isOn(cursor.getInt(col));
 	}
 
 	// Другие операции с таблицей output
@@ -1020,7 +1022,7 @@ public final class UnitDao {
 	private InputState readInputState(Cursor cursor) {
 		int col = cursor.getColumnIndexOrThrow("active");
 		if(!cursor.isNull(col)) {
-			boolean active = DeviceUtils.isInputActive(cursor.getInt(col));
+			boolean active = DeviceUtils.isActive(cursor.getInt(col));
 			col = cursor.getColumnIndexOrThrow("voltage");
 			if(!cursor.isNull(col)) {
 				double voltage = cursor.getDouble(col);
@@ -1374,6 +1376,10 @@ public final class UnitDao {
 		return typeFilter(unitId, Event.getType(new CaseOpenEvent()));
 	}
 
+	private String tempFilter(long unitId) {
+		return typesFilter(unitId, Event.getType(new TempLowEvent()), Event.getType(new TempHighEvent()));
+	}
+
 	private Cursor queryEvents(String selection) {
 		// Newest first. When two events share a sent_time, _id DESC puts the later insert first.
 		return db.query("event", null, selection, null, null, null, "sent_time DESC, _id DESC");
@@ -1412,6 +1418,10 @@ public final class UnitDao {
 
 	public Cursor getBalanceLowEvents(long unitId) {
 		return queryEvents(balanceLowFilter(unitId) + activeAlarmClause());
+	}
+
+	public Cursor getTempEvents(long unitId) {
+		return queryEvents(tempFilter(unitId) + activeAlarmClause());
 	}
 
 	public Event readEvent(Cursor cursor) {
@@ -1505,6 +1515,10 @@ public final class UnitDao {
 		return hasActiveEvents(balanceLowFilter(unitId));
 	}
 
+	public boolean hasActiveTempEvents(long unitId) {
+		return hasActiveEvents(tempFilter(unitId));
+	}
+
 	/**
 	 * Only active_alarm is set to 0; the events stay in the table. Callers add activeAlarmClause,
 	 * so the result reports whether any still-active row changed.
@@ -1541,6 +1555,10 @@ public final class UnitDao {
 
 	public boolean deactivateBalanceLowEvents(long unitId) {
 		return deactivateEvents(balanceLowFilter(unitId) + activeAlarmClause());
+	}
+
+	public boolean deactivateTempEvents(long unitId) {
+		return deactivateEvents(tempFilter(unitId) + activeAlarmClause());
 	}
 
 	/**

@@ -35,7 +35,7 @@ class AddUnitDialogClickListener implements View.OnClickListener {
             hostUrl = "http://" + hostUrl;
         }
         int modeIx = showListener.updateModeSpinner.getSelectedItemPosition();
-        IncomingCallAction updateMode = IncomingCallAction.fromIndex(modeIx);
+        IncomingCallAction updateMode = IncomingCallAction.fromInt(modeIx);
         // Custom-host updates need a URL; without one the mode falls back to NONE.
         if (updateMode == IncomingCallAction.UPDATE_BY_CUSTOM_HOST
             && TextUtils.isEmpty(hostUrl)) {

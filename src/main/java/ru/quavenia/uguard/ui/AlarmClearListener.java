@@ -20,7 +20,7 @@ class AlarmClearListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Alarms are cleared in the store before the refresh, so the redrawn list shows the
         // cleared state. The toast comes last.
-        activity.unitStore.clearAlarms(alarmId);
+        activity.unitStore.deactivateUnitEvents(alarmId);
         activity.refreshList();
         Toast.makeText(activity, R.string.alarms_cleared, Toast.LENGTH_LONG).show();
     }

@@ -218,9 +218,9 @@ public class AlarmsActivity extends ActionBarActivity implements IncomingDataLis
      */
     private void updateTitle() {
 
-        ActionBar actionBar = f();
+        ActionBar actionBar = getSupportActionBar();
         String unitName = database.getUnitName(unitId);
-        actionBar.a(unitName);
+        actionBar.setTitle(unitName);
 
         // Вторая часть
         String subtitle;
@@ -233,7 +233,7 @@ public class AlarmsActivity extends ActionBarActivity implements IncomingDataLis
             subtitle = String.format("%s - %s", suffix, getString(R.string.alarms));
         }
 
-        actionBar.b(subtitle);
+        actionBar.setSubtitle(subtitle);
 
     }
 
@@ -269,15 +269,15 @@ public class AlarmsActivity extends ActionBarActivity implements IncomingDataLis
 
     /**
      * Called on resume, on new data for this unit and after a purge; each call builds a new
-     * AlarmsFragment.
+     * EventLogFragment.
      */
     final void showAlarmList() {
 
-        AlarmsFragment alarms = new AlarmsFragment();
-        alarms.b(getIntent().getExtras());
-        e().a()
-                .b(R.id.alarms, alarms)
-                .a();
+        EventLogFragment alarms = new EventLogFragment();
+        alarms.setArguments(getIntent().getExtras());
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.alarms, alarms)
+                .commit();
 
     }
 
@@ -287,7 +287,7 @@ public class AlarmsActivity extends ActionBarActivity implements IncomingDataLis
     final void refreshOptionsMenu() {
 
         // Does nothing until the options menu has been created and stored.
-        if (!android.support.v4.app.a_2.a(this) && menu != null) {
+        if (!android.support.v4.app.ActivityCompat.invalidateOptionsMenu(this) && menu != null) {
             onPrepareOptionsMenu(menu);
         }
 
@@ -313,19 +313,19 @@ public class AlarmsActivity extends ActionBarActivity implements IncomingDataLis
                 database.deactivateInputEvents(unitId, inputNumber);
                 break;
             case POWER_SUPPLY:
-                database.deactivateTypeVEvents(unitId);
+                database.deactivatePowerFaultEvents(unitId);
                 break;
             case BATTERY:
-                database.deactivateTypeDEEvents(unitId);
+                database.deactivateBatteryLowEvents(unitId);
                 break;
             case CASE:
-                database.deactivateTypeFEvents(unitId);
+                database.deactivateCaseOpenEvents(unitId);
                 break;
             case TEMP:
                 database.deactivateTempEvents(unitId);
                 break;
             case BALANCE:
-                database.deactivateTypeCEvents(unitId);
+                database.deactivateBalanceLowEvents(unitId);
                 break;
             default:
                 throw new IllegalStateException(alarmType.toString());

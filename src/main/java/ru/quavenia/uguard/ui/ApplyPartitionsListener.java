@@ -18,7 +18,7 @@ class ApplyPartitionsListener implements DialogInterface.OnClickListener {
      * either may depend on them.
      */
     @Override public void onClick(DialogInterface dialog, int which) {
-        activity.database.applyPartitions(activity.unitId, checked);
+        activity.database.setOutputsHidden(activity.unitId, checked);
         activity.refreshPages();
         activity.refreshOptionsMenu();
     }

@@ -5,7 +5,7 @@ import ru.quavenia.uguard.comm.CommandCallback;
 import ru.quavenia.uguard.comm.CommandDataResult;
 import ru.quavenia.uguard.comm.CommandSuccess;
 import ru.quavenia.uguard.comm.RequestAction;
-import ru.quavenia.uguard.comm.sender.PacketSender;
+import ru.quavenia.uguard.comm.response.CommandSender;
 
 /**
  * Reply handler for an attended request. A success result asks for attended status over SMS; a
@@ -23,9 +23,9 @@ class AttendedReplyHandler implements CommandCallback {
 
     @Override public void onResult(CommResult result) {
         if (result instanceof CommandSuccess) {
-            activity.smsController.requestAttended(activity.unitId);
+            activity.smsController.sendPing(activity.unitId);
         } else if (result instanceof CommandDataResult) {
-            PacketSender.sendWithAction(((CommandDataResult)result).getData(), activity.unitId, null,
+            CommandSender.INSTANCE.sendUnitAction(((CommandDataResult)result).getData(), activity.unitId, null,
                 RequestAction.ATTENDED);
         } else {
             throw new IllegalStateException();

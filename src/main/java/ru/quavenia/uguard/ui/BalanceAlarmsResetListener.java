@@ -18,7 +18,7 @@ class BalanceAlarmsResetListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        fragment.storage.clearBalanceAlarms(fragment.deviceId);
+        fragment.storage.deactivateBalanceLowEvents(fragment.deviceId);
         fragment.refresh();
         Toast.makeText(fragment.context, R.string.alarms_cleared, Toast.LENGTH_LONG).show();
     }

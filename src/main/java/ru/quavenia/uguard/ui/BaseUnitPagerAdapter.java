@@ -8,7 +8,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
 
-abstract class BaseUnitPagerAdapter extends android.support.v4.app.v {
+abstract class BaseUnitPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
     final UnitFragmentActivity activity;
     protected final Context context;
@@ -19,7 +19,7 @@ abstract class BaseUnitPagerAdapter extends android.support.v4.app.v {
     public BaseUnitPagerAdapter(UnitFragmentActivity activity, FragmentActivity fragmentActivity,
         Resources resources, long pageId) {
 
-        super(fragmentActivity.e());
+        super(fragmentActivity.getSupportFragmentManager());
         this.activity = activity;
         this.context = fragmentActivity;
         this.resources = resources;
@@ -27,7 +27,7 @@ abstract class BaseUnitPagerAdapter extends android.support.v4.app.v {
     }
 
 
-    @Override public int a(Object object) {
+    @Override public int getItemPosition(Object object) {
         // POSITION_NONE
         return -2;
     }

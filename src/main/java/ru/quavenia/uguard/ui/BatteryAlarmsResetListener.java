@@ -18,7 +18,7 @@ class BatteryAlarmsResetListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        fragment.storage.clearBatteryAlarms(fragment.deviceId);
+        fragment.storage.deactivateBatteryLowEvents(fragment.deviceId);
         fragment.refresh();
         Toast.makeText(fragment.context, R.string.alarms_cleared, Toast.LENGTH_LONG).show();
     }

@@ -18,7 +18,7 @@ class CaseAlarmsResetListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        fragment.storage.clearCaseAlarms(fragment.deviceId);
+        fragment.storage.deactivateCaseOpenEvents(fragment.deviceId);
         fragment.refresh();
         Toast.makeText(fragment.context, R.string.alarms_cleared, Toast.LENGTH_LONG).show();
     }

@@ -19,7 +19,7 @@ class ClearLogListener implements DialogInterface.OnClickListener {
 
 
     @Override public void onClick(DialogInterface dialog, int which) {
-        activity.database.clearEventLog(activity.unitId);
+        activity.database.deleteUnitEvents(activity.unitId);
         activity.refreshPages();
         activity.refreshOptionsMenu();
 

@@ -22,10 +22,10 @@ import ru.quavenia.uguard.util.Formats;
  */
 public class DeviceInfoFragment extends BaseDeviceFragment {
     @Override
-    public void e(final Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        a(A());
+        registerForContextMenu(getListView());
         loadList();
     }
 
@@ -33,7 +33,7 @@ public class DeviceInfoFragment extends BaseDeviceFragment {
     public void onCreateContextMenu(final ContextMenu menu, final View v, final ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
 
-        c().getMenuInflater().inflate(R.menu.device_info_context_menu, menu);
+        getActivity().getMenuInflater().inflate(R.menu.device_info_context_menu, menu);
     }
 
     /**
@@ -41,12 +41,12 @@ public class DeviceInfoFragment extends BaseDeviceFragment {
      * joins label and value, so a row "A" / "B" becomes "A: B".
      */
     @Override
-    public boolean b(final MenuItem item) {
+    public boolean onContextItemSelected(final MenuItem item) {
         final boolean result;
         final int groupId = item.getGroupId();
 
         if (groupId != R.id.group_device_info) {
-            result = super.b(item);
+            result = super.onContextItemSelected(item);
         } else {
             final AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
@@ -67,7 +67,7 @@ public class DeviceInfoFragment extends BaseDeviceFragment {
     }
 
     private void loadList() {
-        a(buildInfoAdapter());
+        setListAdapter(buildInfoAdapter());
     }
 
     private ItemAdapter buildInfoAdapter() {
@@ -81,9 +81,9 @@ public class DeviceInfoFragment extends BaseDeviceFragment {
 
         /* Общие данные */
         row = createRow(R.string.device_type, deviceInfo.getDeviceType());
-        adapter.add(row);
-        row = createRow(R.string.device_modification, normalizeModel(deviceInfo.getModification()));
-        adapter.add(row);
+        adapter.addItem(row);
+        row = createRow(R.string.device_modification, normalizeModel(deviceInfo.getDeviceModification()));
+        adapter.addItem(row);
 
         /* Идентификатор платы расширения */
         final String extBoard = deviceInfo.getExtBoard();
@@ -91,43 +91,43 @@ public class DeviceInfoFragment extends BaseDeviceFragment {
         // added, even with an empty value.
         if (!TextUtils.isEmpty(extBoard)) {
             row = createRow(R.string.ext_board, extBoard);
-            adapter.add(row);
+            adapter.addItem(row);
         }
 
         /* Версии */
         row = createRow(R.string.hardware_version, deviceInfo.getHardwareVersion());
-        adapter.add(row);
+        adapter.addItem(row);
         row = createRow(R.string.firmware_version, deviceInfo.getFirmwareVersion());
-        adapter.add(row);
+        adapter.addItem(row);
         row = createRow(R.string.boot_loader_version, deviceInfo.getBootLoaderVersion());
-        adapter.add(row);
+        adapter.addItem(row);
 
         /* Дата сборки */
         row = createRow(R.string.firmware_build_date, deviceInfo.getFirmwareBuildDate());
-        adapter.add(row);
+        adapter.addItem(row);
 
         /* Страна */
         row = createRow(R.string.country_code, deviceInfo.getCountryCode());
-        adapter.add(row);
+        adapter.addItem(row);
 
         /* Уникальные данные */
         final byte[] hardwareId = deviceInfo.getHardwareId();
         String stringedHardwareId = null;
         // Only a 16-byte id is formatted. Null or any other length leaves the row without a value.
         if (hardwareId != null && hardwareId.length == 16) {
-            stringedHardwareId = Formats.bytesToString(hardwareId);
+            stringedHardwareId = Formats.toHex(hardwareId);
         }
 
         row = createRow(R.string.hardware_id, stringedHardwareId);
-        adapter.add(row);
+        adapter.addItem(row);
         row = createRow(R.string.imei, deviceInfo.getImei());
-        adapter.add(row);
+        adapter.addItem(row);
 
         return adapter;
     }
 
     private InfoRow createRow(final int resId, final String value) {
-        return new TextInfoRow(context, a(resId), value);
+        return new TextInfoRow(context, getString(resId), value);
     }
 
     /*

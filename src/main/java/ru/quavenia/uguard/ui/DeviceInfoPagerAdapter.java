@@ -23,18 +23,18 @@ class DeviceInfoPagerAdapter extends BaseUnitPagerAdapter {
     }
 
 
-    @Override public int b() {
+    @Override public int getCount() {
         return 1;
     }
 
-    @Override public Fragment a(int position) {
+    @Override public Fragment getItem(int position) {
         // Checked only when assertions are enabled; otherwise any position returns the device info
         // page.
         assert position == 0;
         return Fragment.instantiate(context, DeviceInfoFragment.class.getName(), null);
     }
 
-    @Override public CharSequence b(int position) {
+    @Override public CharSequence getPageTitle(int position) {
         // Checked only when assertions are enabled; otherwise every position gets the device info
         // title.
         assert position == 0;

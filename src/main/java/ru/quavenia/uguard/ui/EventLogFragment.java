@@ -25,22 +25,22 @@ public class EventLogFragment extends BaseDeviceFragment {
     private Integer inputIndex;
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         return inflater.inflate(R.layout.event_log, null);
     }
 
     @Override
-    public void e(final Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        final Bundle fragmentArguments = b();
+        final Bundle fragmentArguments = getArguments();
         // Without arguments both filters stay null and the full log is shown.
         if (fragmentArguments != null) {
             alarmType = AlarmsActivity.readAlarmType(fragmentArguments);
             inputIndex = AlarmsActivity.readInputNumber(fragmentArguments);
         }
 
-        a(A());
+        registerForContextMenu(getListView());
         loadList();
     }
 
@@ -48,16 +48,16 @@ public class EventLogFragment extends BaseDeviceFragment {
     public void onCreateContextMenu(final ContextMenu menu, final View v, final ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
 
-        c().getMenuInflater().inflate(R.menu.event_log_context_menu, menu);
+        getActivity().getMenuInflater().inflate(R.menu.event_log_context_menu, menu);
     }
 
     @Override
-    public boolean b(final MenuItem item) {
+    public boolean onContextItemSelected(final MenuItem item) {
         final boolean result;
         final int groupId = item.getGroupId();
 
         if (groupId != R.id.group_event_log) {
-            result = super.b(item);
+            result = super.onContextItemSelected(item);
         } else {
             final AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
@@ -82,11 +82,11 @@ public class EventLogFragment extends BaseDeviceFragment {
         final Cursor cursor = queryCursor();
         // startManagingCursor ties the cursor to the activity's lifecycle, so it is not closed
         // here.
-        c().startManagingCursor(cursor);
+        getActivity().startManagingCursor(cursor);
 
         final boolean ariston = (deviceType == DeviceType.CCU422_ARISTON);
         final EventLogAdapter adapter = new EventLogAdapter(context, cursor, storage, deviceId, ariston);
-        a(adapter);
+        setListAdapter(adapter);
     }
 
     private Cursor queryCursor() {
@@ -102,15 +102,15 @@ public class EventLogFragment extends BaseDeviceFragment {
         } else if ((alarmType == AlarmType.INPUT) && (inputIndex != null)) {
             cursor = storage.getInputEvents(deviceId, inputIndex.intValue());
         } else if (alarmType == AlarmType.POWER_SUPPLY) {
-            cursor = storage.getTypeVEvents(deviceId);
+            cursor = storage.getPowerFaultEvents(deviceId);
         } else if (alarmType == AlarmType.BATTERY) {
-            cursor = storage.getTypeDEEvents(deviceId);
+            cursor = storage.getBatteryLowEvents(deviceId);
         } else if (alarmType == AlarmType.CASE) {
-            cursor = storage.getTypeFEvents(deviceId);
+            cursor = storage.getCaseOpenEvents(deviceId);
         } else if (alarmType == AlarmType.TEMP) {
-            cursor = storage.getTypeABEvents(deviceId);
+            cursor = storage.getTempEvents(deviceId);
         } else if (alarmType == AlarmType.BALANCE) {
-            cursor = storage.getTypeCEvents(deviceId);
+            cursor = storage.getBalanceLowEvents(deviceId);
         } else {
             throw new IllegalStateException(alarmType.toString());
         }

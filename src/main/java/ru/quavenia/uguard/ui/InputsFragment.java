@@ -44,9 +44,9 @@ public class InputsFragment extends BaseDeviceFragment {
     /**
      * Inputs are loaded before refreshInputs, because the adapter is built from this array.
      */
-    @Override public void e(Bundle bundle) {
-        super.e(bundle);
-        a(A());
+    @Override public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        registerForContextMenu(getListView());
 
         inputs = loadInputs(deviceId);
         refreshInputs();
@@ -58,17 +58,17 @@ public class InputsFragment extends BaseDeviceFragment {
 
         super.onCreateContextMenu(menu, v, menuInfo);
 
-        MenuInflater inflater = c().getMenuInflater();
+        MenuInflater inflater = getActivity().getMenuInflater();
         inflater.inflate(R.menu.input_context_menu, menu);
 
         AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
-        InputItem item = (InputItem)B().getItem(info.position);
+        InputItem item = (InputItem)getListAdapter().getItem(info.position);
         int number = item.getInput().getNumber();
 
-        // Alarm items are shown only when the unit has alarm info and this input has stored
+        // Alarm items are shown only when the unit has a device type and this input has stored
         // alarms.
-        boolean enabled = storage.getUnit(deviceId).getAlarmInfo() != null
-            && storage.hasInputAlarms(deviceId, number);
+        boolean enabled = storage.getUnit(deviceId).getDeviceType() != null
+            && storage.hasActiveInputEvents(deviceId, number);
 
         menu.findItem(R.id.show_alarms).setVisible(enabled);
         menu.findItem(R.id.reset_alarms).setVisible(enabled);
@@ -79,13 +79,13 @@ public class InputsFragment extends BaseDeviceFragment {
     }
 
 
-    @Override public boolean b(MenuItem item) {
+    @Override public boolean onContextItemSelected(MenuItem item) {
         // Items outside group_input are passed to super untouched.
-        if (item.getGroupId() != R.id.group_input) return super.b(item);
+        if (item.getGroupId() != R.id.group_input) return super.onContextItemSelected(item);
 
         AdapterContextMenuInfo menuInfo = (AdapterContextMenuInfo) item.getMenuInfo();
         // The position indexes the adapter, which lists visible inputs only, not the inputs array.
-        InputItem inputItem = (InputItem)B().getItem(menuInfo.position);
+        InputItem inputItem = (InputItem)getListAdapter().getItem(menuInfo.position);
         Input input = inputItem.getInput();
 
         switch (item.getItemId()) {
@@ -111,7 +111,7 @@ public class InputsFragment extends BaseDeviceFragment {
                 return true;
         }
 
-        return super.b(item);
+        return super.onContextItemSelected(item);
     }
 
 
@@ -130,7 +130,7 @@ public class InputsFragment extends BaseDeviceFragment {
 
     final void refreshInputs() {
         // Does nothing until deviceType is known.
-        if (deviceType != null) a(buildInputAdapter());
+        if (deviceType != null) setListAdapter(buildInputAdapter());
     }
 
 
@@ -138,10 +138,10 @@ public class InputsFragment extends BaseDeviceFragment {
         ItemAdapter adapter = new ItemAdapter(context);
 
         for (Input input : visibleInputs()) {
-            boolean hasAlarms = storage.hasInputAlarms(deviceId, input.getNumber());
+            boolean hasAlarms = storage.hasActiveInputEvents(deviceId, input.getNumber());
             boolean isAriston = deviceType == DeviceType.CCU422_ARISTON;
             InputItem item = new InputItem(context, storage, input, hasAlarms, isAriston);
-            adapter.add(item);
+            adapter.addItem(item);
         }
 
         return adapter;
@@ -165,7 +165,7 @@ public class InputsFragment extends BaseDeviceFragment {
 
     private void showEditDialog(Input input) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        View view = c().getLayoutInflater().inflate(R.layout.dialog_input_edit, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_input_edit, null);
 
         EditText nameField = (EditText)view.findViewById(R.id.name);
         nameField.setText(input.getName());
@@ -208,7 +208,7 @@ public class InputsFragment extends BaseDeviceFragment {
 
     private String buildDialogTitle(Input input) {
         // Formats the input label and number, for example "Input 3".
-        return String.format("%s %d", a(R.string.input), input.getNumber());
+        return String.format("%s %d", getString(R.string.input), input.getNumber());
     }
 
 
@@ -225,7 +225,7 @@ public class InputsFragment extends BaseDeviceFragment {
         String passiveState = passiveStateField.getText().toString();
 
         if (TextUtils.isEmpty(name)) {
-            nameField.setError(a(R.string.empty_field));
+            nameField.setError(getString(R.string.empty_field));
             ok = false;
         }
 
@@ -233,18 +233,18 @@ public class InputsFragment extends BaseDeviceFragment {
         // the input being edited.
         for (Input input : inputs) {
             if (name.equalsIgnoreCase(input.getName()) && input.getNumber() != number) {
-                nameField.setError(a(R.string.input_name_exists));
+                nameField.setError(getString(R.string.input_name_exists));
                 ok = false;
             }
         }
 
         if (TextUtils.isEmpty(activeState)) {
-            activeStateField.setError(a(R.string.empty_field));
+            activeStateField.setError(getString(R.string.empty_field));
             ok = false;
         }
 
         if (TextUtils.isEmpty(passiveState)) {
-            passiveStateField.setError(a(R.string.empty_field));
+            passiveStateField.setError(getString(R.string.empty_field));
             ok = false;
         }
 
@@ -262,7 +262,7 @@ public class InputsFragment extends BaseDeviceFragment {
     private IdNamePair[] buildSensorChoices() {
         ArrayList<IdNamePair> sensors = new ArrayList<IdNamePair>();
         // Entry 0 is always the "none" choice with a null id; findSensorIndex falls back to it.
-        sensors.add(new IdNamePair(null, a(R.string.sensor_none)));
+        sensors.add(new IdNamePair(null, getString(R.string.sensor_none)));
 
         Cursor cur = null;
         try {
@@ -305,7 +305,7 @@ public class InputsFragment extends BaseDeviceFragment {
 
 
     private void confirmResetAlarms(Input input) {
-        Dialogs.showConfirmDialog(context, input.getName(), a(R.string.ask_reset_alarms),
+        Dialogs.showConfirmDialog(context, input.getName(), getString(R.string.ask_reset_alarms),
             new ResetAlarmsListener(this, input));
     }
 

@@ -25,7 +25,7 @@ class OutputCommandCallback implements CommandCallback {
         if (result instanceof CommandSuccess)
             y.smsSender.sendZone(y.deviceId, output.getNumber(), enabled);
         else if (result instanceof CommandDataResult)
-            CommandSender.sendOutputState(
+            CommandSender.INSTANCE.sendOutputState(
                     ((CommandDataResult) result).getData(),
                     y.deviceId,
                     output.getNumber(),

@@ -162,9 +162,9 @@ public class OutputListFragment extends BaseDeviceFragment {
         final EditText name = (EditText) form.findViewById(R.id.name);
         name.setText(output.getName());
         final EditText onDsc = (EditText) form.findViewById(R.id.on_state_description);
-        onDsc.setText(output.getOnDescription());
+        onDsc.setText(output.getOnStateDescription());
         final EditText offDsc = (EditText) form.findViewById(R.id.off_state_description);
-        offDsc.setText(output.getOffDescription());
+        offDsc.setText(output.getOffStateDescription());
         builder.setView(form);
 
         // init metadata labels
@@ -242,7 +242,7 @@ public class OutputListFragment extends BaseDeviceFragment {
     void showSendOptions(final Output output) {
         // Option 0 is the on state and option 1 is off. OutputSendChoiceListener relies on this
         // order.
-        final String[] options = {output.getOnDescription(), output.getOffDescription()};
+        final String[] options = {output.getOnStateDescription(), output.getOffStateDescription()};
         final Boolean state = output.getState();
         // An unknown (null) state preselects on.
         final int checkedItem = state == null || state ? 0 : 1;

@@ -22,11 +22,11 @@ class OutputsSaveCallback implements CommandCallback {
 
 
     @Override
-    public void onResponse(CommResult result) {
+    public void onResult(CommResult result) {
         // A CommandSuccess goes by SMS and a CommandDataResult through CommandSender. Other
         // results throw before finish is reached.
         if (result instanceof CommandSuccess) {
-            parent.activity.smsSender.sendOutputsState(parent.activity.objectId, states);
+            parent.activity.smsSender.sendZones(parent.activity.objectId, states);
             parent.activity.finish();
         } else if (result instanceof CommandDataResult) {
             CommandSender.INSTANCE.sendOutputsState(((CommandDataResult) result).getData(), parent.activity.objectId, states);

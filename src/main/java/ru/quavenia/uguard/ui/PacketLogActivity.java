@@ -196,9 +196,9 @@ public class PacketLogActivity extends ActionBarActivity implements IncomingData
         String unitName = database.getUnitName(unitId);
         String subtitle = buildTitle();
 
-        ActionBar actionBar = f();
-        actionBar.a(unitName);
-        actionBar.b(subtitle);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle(unitName);
+        actionBar.setSubtitle(subtitle);
 
     }
 

@@ -4,7 +4,7 @@ import ru.quavenia.uguard.comm.CommResult;
 import ru.quavenia.uguard.comm.CommandCallback;
 import ru.quavenia.uguard.comm.CommandDataResult;
 import ru.quavenia.uguard.comm.CommandSuccess;
-import ru.quavenia.uguard.comm.sender.PacketSender;
+import ru.quavenia.uguard.comm.response.CommandSender;
 
 /**
  * Reply handler for a sent command. A success result asks for the unit state over SMS; a data
@@ -22,9 +22,9 @@ class PacketReplyHandler implements CommandCallback {
 
     @Override public void onResult(CommResult result) {
         if (result instanceof CommandSuccess) {
-            activity.smsController.requestState(activity.unitId);
+            activity.smsController.sendPong(activity.unitId);
         } else if (result instanceof CommandDataResult) {
-            PacketSender.send(((CommandDataResult)result).getData(), activity.unitId);
+            CommandSender.INSTANCE.sendUnitCommand(((CommandDataResult)result).getData(), activity.unitId);
         } else {
             throw new IllegalStateException();
         }

@@ -19,11 +19,11 @@ class PartitionApplyClickListener implements View.OnClickListener {
      * Otherwise saves, refreshes, then dismisses explicitly.
      */
     @Override public void onClick(View v) {
-        if (UnitFragmentActivity.allUnselected(parent.activity, parent.checked)) {
+        if (parent.activity.allUnselected(parent.checked)) {
             Toast.makeText(parent.activity, R.string.all_partitions_hidden, Toast.LENGTH_LONG).show();
             return;
         }
-        parent.activity.database.setVisiblePartitions(parent.activity.unitId, parent.checked);
+        parent.activity.database.setPartitionsHidden(parent.activity.unitId, parent.checked);
         parent.activity.refreshPages();
         parent.dialog.dismiss();
     }

@@ -20,7 +20,7 @@ class PartitionClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView adapterView, View view, int i, long l) {
-        Object item = fragment.getItemAdapter().getItem(i);
+        Object item = fragment.getListAdapter().getItem(i);
         if (item instanceof PartitionItem2) {
             Partition partition = ((PartitionItem2) item).getPartition();
             int partitionsCount = fragment.deviceType.getPartitionCount();

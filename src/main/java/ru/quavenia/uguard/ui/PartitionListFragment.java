@@ -23,10 +23,10 @@ import ru.quavenia.uguard.model.alarm.AlarmType;
 import ru.quavenia.uguard.ui.items.BalanceItem;
 import ru.quavenia.uguard.ui.items.BatteryItem;
 import ru.quavenia.uguard.ui.items.CaseItem;
-import ru.quavenia.uguard.ui.items.ItemAdapter;
+import ru.quavenia.uguard.ui.adapter.ItemAdapter;
 import ru.quavenia.uguard.ui.items.PartitionItem2;
 import ru.quavenia.uguard.ui.items.PowerSupplyItem;
-import ru.quavenia.uguard.ui.items.SectionItem;
+import ru.quavenia.uguard.ui.adapter.SectionItem;
 import ru.quavenia.uguard.ui.items.TempItem;
 import ru.quavenia.uguard.util.Dialogs;
 
@@ -43,10 +43,10 @@ public class PartitionListFragment extends BaseDeviceFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		ListView listView = getListView();
-		setupListView(listView);
+		registerForContextMenu(listView);
 		listView.setOnItemClickListener(new PartitionClickListener(this));
 		// Loaded once here; buildItems reads both, so they must be set before refresh runs.
-		unitInfo = storage.getDeviceState(deviceId);
+		unitInfo = storage.getUnitState(deviceId);
 		partitions = storage.getPartitions(deviceId);
 		refresh();
 	}
@@ -56,7 +56,7 @@ public class PartitionListFragment extends BaseDeviceFragment {
 			ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		final ItemAdapter items = getItemAdapter();
+		final ItemAdapter items = (ItemAdapter) getListAdapter();
 		Object item = items.getItem(info.position);
 		if (deviceType != null) {
 			getActivity().getMenuInflater().inflate(R.menu.unit_state_context_menu, menu);
@@ -66,16 +66,16 @@ public class PartitionListFragment extends BaseDeviceFragment {
 			boolean hasAlarms = false;
 			boolean canShowLog = true;
 			if (item instanceof PowerSupplyItem) {
-				hasAlarms = storage.hasPowerSupplyAlarms(deviceId);
+				hasAlarms = storage.hasActivePowerFaultEvents(deviceId);
 			} else if (item instanceof BatteryItem) {
-				hasAlarms = storage.hasBatteryAlarms(deviceId);
+				hasAlarms = storage.hasActiveBatteryLowEvents(deviceId);
 			} else if (item instanceof CaseItem) {
-				hasAlarms = storage.hasCaseAlarms(deviceId);
+				hasAlarms = storage.hasActiveCaseOpenEvents(deviceId);
 				canShowLog = false;
 			} else if (item instanceof TempItem) {
-				hasAlarms = storage.hasTempAlarms(deviceId);
+				hasAlarms = storage.hasActiveTempEvents(deviceId);
 			} else if (item instanceof BalanceItem) {
-				hasAlarms = storage.hasBalanceAlarms(deviceId);
+				hasAlarms = storage.hasActiveBalanceLowEvents(deviceId);
 			} else {
 				// Section headers and partition rows have no packet log.
 				canShowLog = false;
@@ -97,16 +97,16 @@ public class PartitionListFragment extends BaseDeviceFragment {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
 		switch (item.getItemId()) {
 			case R.id.edit_partition_name:
-				showRenameDialog(((PartitionItem2)getItemAdapter().getItem(info.position)).getPartition());
+				showRenameDialog(((PartitionItem2)getListAdapter().getItem(info.position)).getPartition());
 				return true;
 			case R.id.show_alarms:
-				openAlarms(getItemAdapter().getItem(info.position));
+				openAlarms(getListAdapter().getItem(info.position));
 				return true;
 			case R.id.reset_alarms:
-				confirmResetAlarms(getItemAdapter().getItem(info.position));
+				confirmResetAlarms(getListAdapter().getItem(info.position));
 				return true;
 			case R.id.show_log:
-				showLog(getItemAdapter().getItem(info.position));
+				showLog(getListAdapter().getItem(info.position));
 				return true;
 		}
 		return super.onContextItemSelected(item);
@@ -115,7 +115,7 @@ public class PartitionListFragment extends BaseDeviceFragment {
 	final void refresh() {
 		// With no device type the current list is left as it is.
 		if (deviceType != null) {
-			setItemAdapter(buildItems());
+			setListAdapter(buildItems());
 		}
 	}
 
@@ -141,17 +141,17 @@ public class PartitionListFragment extends BaseDeviceFragment {
 			}
 		}
 		items.addItem(new SectionItem(context, getString(R.string.section_power)));
-		boolean hasAlarms = storage.hasPowerSupplyAlarms(deviceId);
+		boolean hasAlarms = storage.hasActivePowerFaultEvents(deviceId);
 		items.addItem(new PowerSupplyItem(context, unitInfo, hasAlarms));
-		hasAlarms = storage.hasBatteryAlarms(deviceId);
+		hasAlarms = storage.hasActiveBatteryLowEvents(deviceId);
 		items.addItem(new BatteryItem(context, unitInfo, hasAlarms, ccu422));
 		items.addItem(new SectionItem(context, getString(R.string.section_misc)));
-		hasAlarms = storage.hasCaseAlarms(deviceId);
+		hasAlarms = storage.hasActiveCaseOpenEvents(deviceId);
 		items.addItem(new CaseItem(context, unitInfo, hasAlarms));
-		hasAlarms = storage.hasTempAlarms(deviceId);
+		hasAlarms = storage.hasActiveTempEvents(deviceId);
 		items.addItem(new TempItem(context, unitInfo, hasAlarms));
 		if (!ccu422) {
-			hasAlarms = storage.hasBalanceAlarms(deviceId);
+			hasAlarms = storage.hasActiveBalanceLowEvents(deviceId);
 			items.addItem(new BalanceItem(context, unitInfo, hasAlarms));
 		}
 		return items;
@@ -163,7 +163,7 @@ public class PartitionListFragment extends BaseDeviceFragment {
 	void showPartitionStateDialog(Partition partition, int partitionsCount) {
 		PartitionState partitionState = partition.getState();
 		// The state's ordinal is used as the list index, and the listener maps the position back
-		// with PartitionState.fromIndex, so the choice arrays must follow enum order. A null state
+		// with PartitionState.fromInt, so the choice arrays must follow enum order. A null state
 		// checks the first entry.
 		int checkedItem = partitionState == null ? 0 : partitionState.ordinal();
 		// PROTECT is not pre-selected on devices without protect support; the first choice is

@@ -25,7 +25,7 @@ class PartitionStateChoiceListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         AlertDialog alert = (AlertDialog) dialogInterface;
-        PartitionState state = PartitionState.fromIndex(alert.getListView().getCheckedItemPosition());
+        PartitionState state = PartitionState.fromInt(alert.getListView().getCheckedItemPosition());
         fragment.sendPartitionState(partition, mode, state);
     }
 }

@@ -22,9 +22,9 @@ class PartitionStateResultCallback implements CommandCallback {
         // CommandSuccess sends the state through smsSender, and CommandDataResult sends it with
         // the returned data. Any other result type throws.
         if (result instanceof CommandSuccess) {
-            fragment.smsSender.sendPartitionState(fragment.deviceId, mode);
+            fragment.smsSender.sendAction(fragment.deviceId, mode);
         } else if (result instanceof CommandDataResult) {
-            CommandSender.sendPartitionState(((CommandDataResult)result).getData(), fragment.deviceId, mode);
+            CommandSender.INSTANCE.sendPartitionState(((CommandDataResult)result).getData(), fragment.deviceId, mode);
         } else {
             throw new IllegalStateException();
         }

@@ -22,9 +22,9 @@ class PartitionStatesResultCallback implements CommandCallback {
         // CommandSuccess sends the array through smsSender, and CommandDataResult sends it with
         // the returned data. Any other result type throws.
         if (result instanceof CommandSuccess) {
-            fragment.smsSender.sendPartitionStates(fragment.deviceId, modes);
+            fragment.smsSender.sendActions(fragment.deviceId, modes);
         } else if (result instanceof CommandDataResult) {
-            CommandSender.sendPartitionStates(((CommandDataResult)result).getData(), fragment.deviceId, modes);
+            CommandSender.INSTANCE.sendPartitionStates(((CommandDataResult)result).getData(), fragment.deviceId, modes);
         } else {
             throw new IllegalStateException();
         }

@@ -23,11 +23,11 @@ class PartitionsSaveCallback implements CommandCallback {
 
 
     @Override
-    public void onResponse(CommResult result) {
+    public void onResult(CommResult result) {
         // A success goes by SMS through the activity's sender and a data result through
         // CommandSender. Any other type throws without finishing.
         if (result instanceof CommandSuccess) {
-            parent.activity.smsSender.sendPartitionsState(parent.activity.objectId, partitions);
+            parent.activity.smsSender.sendActions(parent.activity.objectId, partitions);
             parent.activity.finish();
         }
         else if (result instanceof CommandDataResult) {

@@ -18,7 +18,7 @@ class PowerAlarmsResetListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        fragment.storage.clearPowerSupplyAlarms(fragment.deviceId);
+        fragment.storage.deactivatePowerFaultEvents(fragment.deviceId);
         fragment.refresh();
         Toast.makeText(fragment.context, R.string.alarms_cleared, Toast.LENGTH_LONG).show();
     }

@@ -23,7 +23,7 @@ class ProfileApplyCallback implements CommandCallback {
         if (result instanceof CommandSuccess)
             y.smsSender.sendTimer(y.deviceId, profile.getNumber());
         else if (result instanceof CommandDataResult)
-            CommandSender.applyProfile(((CommandDataResult) result).getData(), y.deviceId, profile.getNumber());
+            CommandSender.INSTANCE.applyProfile(((CommandDataResult) result).getData(), y.deviceId, profile.getNumber());
         else
             throw new IllegalStateException();
     }

@@ -21,7 +21,7 @@ class ResetAlarmsListener implements DialogInterface.OnClickListener {
      * Clears the stored alarms, then refreshes so the list drops this input's alarm marker.
      */
     @Override public void onClick(DialogInterface dialog, int which) {
-        fragment.storage.clearInputAlarms(fragment.deviceId, input.getNumber());
+        fragment.storage.deactivateInputEvents(fragment.deviceId, input.getNumber());
         fragment.refreshInputs();
 
         Toast.makeText(fragment.context, R.string.alarms_cleared, Toast.LENGTH_LONG).show();

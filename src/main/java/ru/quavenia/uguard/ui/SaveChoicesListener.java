@@ -17,7 +17,7 @@ class SaveChoicesListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        activity.database.saveChoices(activity.unitId, checked);
+        activity.database.setProfilesHidden(activity.unitId, checked);
         activity.refreshPages();
     }
 }

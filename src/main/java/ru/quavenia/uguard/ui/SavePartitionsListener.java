@@ -18,7 +18,7 @@ class SavePartitionsListener implements DialogInterface.OnClickListener {
      * leaves the options menu as it is.
      */
     @Override public void onClick(DialogInterface dialog, int which) {
-        activity.database.savePartitions(activity.unitId, checked);
+        activity.database.setInputsHidden(activity.unitId, checked);
         activity.refreshPages();
     }
 }

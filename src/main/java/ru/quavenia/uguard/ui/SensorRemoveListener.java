@@ -20,7 +20,7 @@ class SensorRemoveListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The sensor is deleted before the reload, so the list no longer contains it. The toast
         // confirms afterwards.
-        activity.database.removeSensor(sensorId);
+        activity.database.deleteSensor(sensorId);
         activity.reloadList();
         Toast.makeText(activity, R.string.sensor_removed, Toast.LENGTH_LONG).show();
     }

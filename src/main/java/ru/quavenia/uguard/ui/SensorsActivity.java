@@ -17,6 +17,9 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.Spinner;
 
+import de.congrace.exp4j.Calculable;
+import de.congrace.exp4j.ExpressionBuilder;
+
 import ru.quavenia.uguard.R;
 import ru.quavenia.uguard.database.UnitDao;
 import ru.quavenia.uguard.model.Sensor;
@@ -163,7 +166,7 @@ public class SensorsActivity extends ActionBarActivity {
         Sensor item = database.getSensor(sensorId);
         if (item == null) return;
 
-        showSensorDialog(sensorId, item.getName(), item.getExpression(), item.getPrecision(), item.getUnit());
+        showSensorDialog(sensorId, item.getName(), item.getExpr(), item.getPrecision(), item.getUnit());
 
     }
 
@@ -175,7 +178,7 @@ public class SensorsActivity extends ActionBarActivity {
         // The clone keeps all fields but gets id -1, so saving inserts a new row. Its copied name
         // belongs to the original, so validateName rejects it until it is renamed.
         long newItem = -1;
-        showSensorDialog(newItem, item.getName(), item.getExpression(), item.getPrecision(), item.getUnit());
+        showSensorDialog(newItem, item.getName(), item.getExpr(), item.getPrecision(), item.getUnit());
 
     }
 
@@ -313,11 +316,11 @@ public class SensorsActivity extends ActionBarActivity {
 
         try {
 
-            a.a.a.b exp = new a.a.a.f(expr).a(varName).a();
+            Calculable exp = new ExpressionBuilder(expr).withVariableNames(varName).build();
             // The formula is checked only at U = 0. A formula like 1/U is rejected even though it
             // works for other values, whether the evaluation throws or returns infinity.
-            exp.a(varName, 0.0);
-            double res = exp.a();
+            exp.setVariable(varName, 0.0);
+            double res = exp.calculate();
             boolean isBad = (Double.isNaN(res) || Double.isInfinite(res));
             String errorText = isBad ? getString(R.string.wrong_expr) : null;
             return errorText;

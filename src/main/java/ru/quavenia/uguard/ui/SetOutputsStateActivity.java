@@ -62,13 +62,13 @@ public class SetOutputsStateActivity extends ActionBarActivity {
         super.onResume();
         // The sender runs only while the screen is in the foreground. Starting it in onResume
         // pairs with stopping it in onPause.
-        smsSender.start();
+        smsSender.register();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        smsSender.stop();
+        smsSender.unregister();
     }
 
     @Override
@@ -93,8 +93,8 @@ public class SetOutputsStateActivity extends ActionBarActivity {
         String screenName = getString(R.string.set_outputs_state);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(objectName);
-        actionBar.b(screenName);
+        actionBar.setTitle(objectName);
+        actionBar.setSubtitle(screenName);
     }
 
     private void initList(Bundle savedInstanceState) {
@@ -138,14 +138,14 @@ public class SetOutputsStateActivity extends ActionBarActivity {
         // Relays are read from items starting at index 0 and outputs from index 2. Items must hold
         // at least startIndex + count entries, or this throws ArrayIndexOutOfBoundsException.
         DeviceType deviceType = store.getUnit(objectId).getDeviceType();
-        int outputsCount = isRelay ? deviceType.getRelaysCount() : deviceType.getOutputsCount();
+        int outputsCount = isRelay ? deviceType.getRelayCount() : deviceType.getOutputCount();
         int startIndex = isRelay ? 0 : 2;
 
         for (int i = 0; i < outputsCount; i++) {
             final Output item = items[startIndex + i];
             // An item gets a row only if its relay flag matches the section and it is not virtual.
             boolean isTypeAllowed = isRelay ? item.isRelay() : !item.isRelay();
-            boolean isVirtual = item.isVirtual();
+            boolean isVirtual = item.isHidden();
             if (isTypeAllowed && !isVirtual) {
                 filtered.add(item);
             }
@@ -206,7 +206,7 @@ public class SetOutputsStateActivity extends ActionBarActivity {
         return state;
     }
 
-    private boolean isAllNull(Boolean[] states) {
+    boolean isAllNull(Boolean[] states) {
         for (Boolean state : states) {
             if (state != null) {
                 return false;

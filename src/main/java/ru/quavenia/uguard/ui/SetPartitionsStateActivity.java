@@ -65,13 +65,13 @@ public class SetPartitionsStateActivity extends ActionBarActivity {
     protected void onResume() {
         super.onResume();
         // The sender runs only between onResume and onPause.
-        smsSender.start();
+        smsSender.register();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        smsSender.stop();
+        smsSender.unregister();
     }
 
     @Override
@@ -122,8 +122,8 @@ public class SetPartitionsStateActivity extends ActionBarActivity {
         String screenName = getString(R.string.set_partitions_state);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(objectName);
-        actionBar.b(screenName);
+        actionBar.setTitle(objectName);
+        actionBar.setSubtitle(screenName);
     }
 
     private void initList(Bundle savedInstanceState) {
@@ -137,7 +137,7 @@ public class SetPartitionsStateActivity extends ActionBarActivity {
         for (int i = 0; i < partitions.length; i++) {
             final Partition partition = partitions[i];
             // Disabled partitions get no row, so their slot stays NOP in getCommands.
-            if (!partition.isDisabled()) {
+            if (!partition.isHidden()) {
                 // The restored array is read by array position i, but getCommands writes by number
                 // minus one. These agree only while partitions[i] has number i + 1.
                 final int command = commands != null ? commands[i] : PartitionsState.NOP.ordinal();
@@ -196,7 +196,7 @@ public class SetPartitionsStateActivity extends ActionBarActivity {
         return state;
     }
 
-    private boolean isAllNull(PartitionState[] states) {
+    boolean isAllNull(PartitionState[] states) {
         for (PartitionState state : states) {
             if (state != null) {
                 return false;

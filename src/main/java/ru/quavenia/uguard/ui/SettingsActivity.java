@@ -78,8 +78,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             updateKeepDaysSummary();
             // Cancelling first, then scheduling, sets the periodic purge up again after the day
             // count changes.
-            PeriodicPurgeLogAction.cancel(this);
-            PeriodicPurgeLogAction.schedule(this);
+            PeriodicPurgeLogAction.cancelDailyPurge(this);
+            PeriodicPurgeLogAction.scheduleDailyPurge(this);
         } else if (key.equals("pref_alarm_use_default_sound")) {
             updateSoundPrefs();
         }

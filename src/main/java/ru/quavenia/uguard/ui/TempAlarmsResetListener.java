@@ -18,7 +18,7 @@ class TempAlarmsResetListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        fragment.storage.clearTempAlarms(fragment.deviceId);
+        fragment.storage.deactivateTempEvents(fragment.deviceId);
         fragment.refresh();
         Toast.makeText(fragment.context, R.string.alarms_cleared, Toast.LENGTH_LONG).show();
     }

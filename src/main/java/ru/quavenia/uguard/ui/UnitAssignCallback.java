@@ -18,11 +18,11 @@ class UnitAssignCallback implements CommandCallback {
 
 
     @Override
-    public void onResponse(CommResult result) {
+    public void onResult(CommResult result) {
         // A CommandSuccess goes by SMS through the activity. A CommandDataResult goes through
         // CommandSender with its data. Any other result type throws.
         if (result instanceof CommandSuccess)
-            activity.smsHandler.sendUnitCommand(unitId);
+            activity.smsHandler.sendPong(unitId);
         else if (result instanceof CommandDataResult)
             CommandSender.INSTANCE.sendUnitCommand(((CommandDataResult)result).getData(), unitId);
         else

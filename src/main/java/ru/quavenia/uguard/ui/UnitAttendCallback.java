@@ -19,11 +19,11 @@ class UnitAttendCallback implements CommandCallback {
 
 
     @Override
-    public void onResponse(CommResult result) {
+    public void onResult(CommResult result) {
         // A CommandSuccess sends the attended notice by SMS. A CommandDataResult sends an ATTENDED
         // unit action through CommandSender. Any other result type throws IllegalStateException.
         if (result instanceof CommandSuccess)
-            activity.smsHandler.sendAttended(unitId);
+            activity.smsHandler.sendPing(unitId);
         else if (result instanceof CommandDataResult)
             CommandSender.INSTANCE.sendUnitAction(((CommandDataResult)result).getData(), unitId, null, RequestAction.ATTENDED);
         else

@@ -399,7 +399,7 @@ public class UnitFragmentActivity extends ActionBarActivity implements
 	}
 	
 	// The pager shows six pages; in looping mode positions repeat them.
-	private int toSlot(int idx) {
+	int toSlot(int idx) {
 		// Position 3004, for example, maps to slot 4.
 		return idx % 6;
 	}
@@ -488,7 +488,7 @@ public class UnitFragmentActivity extends ActionBarActivity implements
 		alertDialog.show();
 	}
 	
-	private boolean allUnselected(boolean[] items) {
+	boolean allUnselected(boolean[] items) {
 		for (boolean b : items) {if (b == true) return false;}
 		return true;
 	}
@@ -520,7 +520,7 @@ public class UnitFragmentActivity extends ActionBarActivity implements
 		Output[] outputsArray = database.getOutputs(unitId);
 		// Only the first relay plus open-collector outputs are checked. It returns false when the
 		// count is 0.
-		int cnt = unitType.getRelayCount() + unitType.getOpenCollectorCount();
+		int cnt = unitType.getRelayCount() + unitType.getOutputCount();
 		for (int i = 0; i < cnt; i++) {
 			if (!outputsArray[i].isHidden()) {
 				b = true;
@@ -533,7 +533,7 @@ public class UnitFragmentActivity extends ActionBarActivity implements
 	private void showOutputsDialog() {
 		Output[] outputsArray = database.getOutputs(unitId);
 		int nRele = unitType.getRelayCount();
-		int nOC = unitType.getOpenCollectorCount();
+		int nOC = unitType.getOutputCount();
 		
 		String[] names = new String[nRele + nOC];
 		boolean[] items = new boolean[nRele + nOC];
@@ -573,7 +573,7 @@ public class UnitFragmentActivity extends ActionBarActivity implements
 
 		AlertDialog.Builder m = new AlertDialog.Builder(this);
 		m.setTitle(R.string.profiles_visibility);
-		m.setMultiChoiceItems(names, items, new ProfileCheckListener(this, items));
+		m.setMultiChoiceItems(names, items, new PartitionCheckChangeListener(this, items));
 		m.setPositiveButton(R.string.confirm, new SaveChoicesListener(this, items));
 		m.setNegativeButton(R.string.cancel, null);
 		m.show();
@@ -585,7 +585,7 @@ public class UnitFragmentActivity extends ActionBarActivity implements
 	}
 	
 	@Override
-	public void onUnitUpdate(long unitId, int packetType) {
+	public void onUnitDataChanged(long unitId, int packetType) {
 		// Broadcasts for other units are ignored.
 		if (unitId == this.unitId) {
 			

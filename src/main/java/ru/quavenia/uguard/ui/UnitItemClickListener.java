@@ -6,7 +6,7 @@ import android.provider.BaseColumns;
 import android.view.View;
 import android.widget.AdapterView;
 
-import ru.quavenia.uguard.ui.items.UnitItem;
+import ru.quavenia.uguard.ui.adapter.UnitItem;
 
 class UnitItemClickListener implements AdapterView.OnItemClickListener {
 

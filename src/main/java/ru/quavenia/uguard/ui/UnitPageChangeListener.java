@@ -1,12 +1,12 @@
 package ru.quavenia.uguard.ui;
 
-import android.support.v4.view.cn;
+import android.support.v4.view.ViewPager;
 
 /**
- * Only the single-int callback acts, refreshing the activity's options menu; the other two stay
+ * Only onPageSelected acts, refreshing the activity's options menu; the other two stay
  * empty.
  */
-class UnitPageChangeListener implements cn {
+class UnitPageChangeListener implements ViewPager.OnPageChangeListener {
     final UnitFragmentActivity activity;
 
     UnitPageChangeListener(final UnitFragmentActivity activity) {
@@ -14,15 +14,15 @@ class UnitPageChangeListener implements cn {
     }
 
     @Override
-    public void b(final int state) {
+    public void onPageScrollStateChanged(final int state) {
     }
 
     @Override
-    public void a(final int position, final float positionOffset, final int positionOffsetPixels) {
+    public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
     }
 
     @Override
-    public void a(final int position) {
+    public void onPageSelected(final int position) {
         activity.refreshOptionsMenu();
     }
 }

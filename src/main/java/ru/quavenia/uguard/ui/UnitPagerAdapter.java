@@ -10,7 +10,7 @@ import ru.quavenia.uguard.R;
 import ru.quavenia.uguard.model.DeviceType;
 
 /**
- * Six pages per unit, as slots 0 to 5. The fragment order in a(int) and the title order in b(int)
+ * Six pages per unit, as slots 0 to 5. Fragment order in getItem and title order in getPageTitle
  * must stay in step.
  */
 class UnitPagerAdapter extends BaseUnitPagerAdapter {
@@ -29,20 +29,20 @@ class UnitPagerAdapter extends BaseUnitPagerAdapter {
     /**
      * With the loop pager, returns 6000, which is 1000 times the six slots; otherwise returns 6.
      */
-    @Override public int b() {
+    @Override public int getCount() {
         return activity.loopPagerEnabled ? 6000 : 6;
     }
 
-    @Override public Object a(ViewGroup container, int position) {
+    @Override public Object instantiateItem(ViewGroup container, int position) {
         // Positions are mapped through toSlot before reaching super, so super only ever sees slot
         // values.
-        int slot = UnitFragmentActivity.toSlot(activity, position);
-        return super.a(container, slot);
+        int slot = activity.toSlot(position);
+        return super.instantiateItem(container, slot);
     }
 
-    @Override public void a(ViewGroup container, int position, Object object) {
-        int slot = UnitFragmentActivity.toSlot(activity, position);
-        super.a(container, slot, object);
+    @Override public void destroyItem(ViewGroup container, int position, Object object) {
+        int slot = activity.toSlot(position);
+        super.destroyItem(container, slot, object);
     }
 
 
@@ -50,7 +50,7 @@ class UnitPagerAdapter extends BaseUnitPagerAdapter {
      * Switches on the value directly, without toSlot, so it must receive 0 to 5; any other value
      * throws IllegalStateException.
      */
-    @Override public Fragment a(int position) {
+    @Override public Fragment getItem(int position) {
         switch (position) {
             case 0: return Fragment.instantiate(context, PartitionListFragment.class.getName(), null);
             case 1: return Fragment.instantiate(context, InputsFragment.class.getName(), null);
@@ -63,13 +63,13 @@ class UnitPagerAdapter extends BaseUnitPagerAdapter {
     }
 
 
-    @Override public CharSequence b(int position) {
+    @Override public CharSequence getPageTitle(int position) {
         String text;
         Drawable icon;
 
         // Mapped through toSlot like the container calls, so every repeat of a slot gets the same
         // title.
-        position = UnitFragmentActivity.toSlot(activity, position);
+        position = activity.toSlot(position);
 
         if (position == 0) {
             text = resources.getString(R.string.unit_state);

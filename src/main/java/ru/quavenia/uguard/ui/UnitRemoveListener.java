@@ -22,7 +22,7 @@ class UnitRemoveListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The unit is removed before the list refreshes, so the redrawn list no longer shows it.
-        activity.unitStore.removeUnit(unitId);
+        activity.unitStore.deleteUnit(unitId);
         activity.refreshList();
         Toast.makeText(activity, R.string.unit_removed, Toast.LENGTH_LONG).show();
     }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import ru.quavenia.uguard.R;
 import ru.quavenia.uguard.model.DeviceInfo;
-import ru.quavenia.uguard.model.DeviceInfo2;
+import ru.quavenia.uguard.model.UnitInfo;
 import ru.quavenia.uguard.model.DeviceType;
 import ru.quavenia.uguard.model.alarm.AlarmType;
 import ru.quavenia.uguard.comm.IncomingCallAction;
@@ -142,7 +142,7 @@ public class UnitsActivity extends ActionBarActivity implements IncomingDataList
         // The position indexes the adapter that is current when the menu opens, so the menu is
         // built for the long-pressed unit.
         final UnitItem item = (UnitItem) listView.getAdapter().getItem(info.position);
-        final DeviceInfo2 unit = item.getUnit();
+        final UnitInfo unit = item.getUnit();
 
         final DeviceType deviceType = unit.getDeviceType();
 
@@ -161,7 +161,7 @@ public class UnitsActivity extends ActionBarActivity implements IncomingDataList
             }
 
             // The alarm entries appear only while the store reports alarms for this unit.
-            final boolean blocked = unitStore.hasAlarms(unit.getId());
+            final boolean blocked = unitStore.hasActiveUnitEvents(unit.getId());
             menu.findItem(R.id.show_alarms).setVisible(blocked);
             menu.findItem(R.id.reset_alarms).setVisible(blocked);
         }
@@ -176,7 +176,7 @@ public class UnitsActivity extends ActionBarActivity implements IncomingDataList
     public boolean onContextItemSelected(final MenuItem item) {
         final AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         final UnitItem selectedItem = (UnitItem) listView.getAdapter().getItem(menuInfo.position);
-        final DeviceInfo2 unit = selectedItem.getUnit();
+        final UnitInfo unit = selectedItem.getUnit();
 
         final long unitId = unit.getId();
         final String unitName = unit.getName();
@@ -237,7 +237,7 @@ public class UnitsActivity extends ActionBarActivity implements IncomingDataList
     }
 
     @Override
-    public void onUnitUpdated(final long unitId, final int msgType) {
+    public void onUnitDataChanged(final long unitId, final int msgType) {
         refreshList();
     }
 
@@ -272,9 +272,9 @@ public class UnitsActivity extends ActionBarActivity implements IncomingDataList
     private ItemAdapter buildAdapter() {
         final ItemAdapter adapter = new ItemAdapter(this);
 
-        for (final DeviceInfo2 unit : unitStore.getUnits()) {
+        for (final UnitInfo unit : unitStore.getUnits()) {
             final UnitItem item = new UnitItem(this, unitStore, unit);
-            adapter.add(item);
+            adapter.addItem(item);
         }
 
         return adapter;
@@ -296,11 +296,11 @@ public class UnitsActivity extends ActionBarActivity implements IncomingDataList
         final EditText hostField = (EditText) dialogView.findViewById(R.id.ccu_host);
         final Spinner callActionsSpinner = (Spinner) dialogView.findViewById(R.id.incoming_call_actions);
 
-        final DeviceInfo2 unit = unitStore.getUnit(unitId);
+        final UnitInfo unit = unitStore.getUnit(unitId);
         if (unit != null) {
             nameField.setText(unit.getName());
             phoneField.setText(unit.getPhone());
-            passwordField.setText(unit.getSmsPassword());
+            passwordField.setText(unit.getPassword());
             userNameField.setText(unit.getUserName());
             userPasswordField.setText(unit.getUserPassword());
             hostField.setText(unit.getHost());
@@ -424,7 +424,7 @@ public class UnitsActivity extends ActionBarActivity implements IncomingDataList
         } else if (name.contains("'")) {
             errorMessage = getString(R.string.wrong_name);
         } else {
-            final long id = unitStore.findUnitIdByName(name);
+            final long id = unitStore.getUnitIdByName(name);
             if (!isFreeOrSelf(unitId, id)) {
                 errorMessage = getString(R.string.unit_name_exists);
             }
@@ -437,10 +437,10 @@ public class UnitsActivity extends ActionBarActivity implements IncomingDataList
         String errorMessage = null;
 
         if (!TextUtils.isEmpty(phone)) {
-            if (!DeviceUtils.isValidPhone(phone)) {
+            if (!DeviceUtils.isPhoneNumber(phone)) {
                 errorMessage = getString(R.string.wrong_phone);
             } else {
-                final long id = unitStore.findUnitIdByPhone(phone);
+                final long id = unitStore.getUnitIdByPhone(phone);
                 if (!isFreeOrSelf(unitId, id)) {
                     errorMessage = getString(R.string.unit_phone_exists);
                 }
@@ -454,10 +454,10 @@ public class UnitsActivity extends ActionBarActivity implements IncomingDataList
         String errorMessage = null;
 
         if (!TextUtils.isEmpty(imei)) {
-            if (!DeviceUtils.isValidImei(imei)) {
+            if (!DeviceUtils.isImei(imei)) {
                 errorMessage = getString(R.string.wrong_imei);
             } else {
-                final long id = unitStore.findUnitIdByImei(imei);
+                final long id = unitStore.getUnitIdByImei(imei);
                 if (!isFreeOrSelf(unitId, id)) {
                     errorMessage = getString(R.string.unit_imei_exists);
                 }
@@ -487,7 +487,7 @@ public class UnitsActivity extends ActionBarActivity implements IncomingDataList
         }
 
         /* IMEI */
-        unitStore.setImei(unitId, imei);
+        unitStore.setDeviceImei(unitId, imei);
 
         /* Действие на входящий звонок */
         unitStore.setIncomingCallAction(unitId, action);
@@ -500,11 +500,11 @@ public class UnitsActivity extends ActionBarActivity implements IncomingDataList
     private void confirmDeviceInfoRequest(final long unitId, final String unitName) {
         // Both device requests share one confirmation dialog and differ only in the question and
         // the callback.
-        Dialogs.showRequestConfirmDialog(this, unitId, unitStore, unitName, getString(R.string.ask_request_unit_device_info), new UnitAssignCallback(this, unitId));
+        Dialogs.showSendFailureDialog(this, unitId, unitStore, unitName, getString(R.string.ask_request_unit_device_info), new UnitAssignCallback(this, unitId));
     }
 
     private void confirmStateRequest(final long unitId, final String unitName) {
-        Dialogs.showRequestConfirmDialog(this, unitId, unitStore, unitName, getString(R.string.ask_request_unit_state), new UnitAttendCallback(this, unitId));
+        Dialogs.showSendFailureDialog(this, unitId, unitStore, unitName, getString(R.string.ask_request_unit_state), new UnitAttendCallback(this, unitId));
     }
 
     private void confirmResetAlarms(final long unitId, final String unitName) {

@@ -7,7 +7,7 @@ import java.nio.charset.Charset;
 import java.util.regex.Pattern;
 
 import ru.quavenia.uguard.model.DeviceInfo;
-import ru.quavenia.uguard.model.DeviceInfo2;
+import ru.quavenia.uguard.model.UnitInfo;
 import ru.quavenia.uguard.model.DeviceType;
 
 public final class DeviceUtils {
@@ -52,11 +52,11 @@ public final class DeviceUtils {
 	 */
 	public static DeviceType findDeviceType(DeviceInfo deviceInfo, int maxlevel) {
 		DeviceType deviceType = null;
-		if (deviceInfo.getLevel() <= maxlevel) {
-			String name1 = deviceInfo.getModel();
-			String name2 = deviceInfo.getModification();
-			Integer addond = deviceInfo.getAddon();
-			Integer addond2 = deviceInfo.getSecondAddon();
+		if (deviceInfo.getVersionCode() <= maxlevel) {
+			String name1 = deviceInfo.getDeviceType();
+			String name2 = deviceInfo.getDeviceModification();
+			Integer addond = deviceInfo.getInputsCount();
+			Integer addond2 = deviceInfo.getPartitionsCount();
 			if (name1.equalsIgnoreCase("CCU825")) {
 				if (name2.equalsIgnoreCase("H")) {
 					deviceType = DeviceType.CCU825_H;
@@ -254,9 +254,9 @@ public final class DeviceUtils {
 	/**
 	 * Returns the first unit in array order whose phone matches, or null if none does.
 	 */
-	public static DeviceInfo2 findMatchingInfo(DeviceInfo2[] knownUnits, String deviceNumber) {
-		DeviceInfo2 result = null;
-		for (DeviceInfo2 unit : knownUnits) {
+	public static UnitInfo findMatchingInfo(UnitInfo[] knownUnits, String deviceNumber) {
+		UnitInfo result = null;
+		for (UnitInfo unit : knownUnits) {
 			if (DeviceUtils.phoneNumbersMatch(unit.getPhone(), deviceNumber)) {
 				result = unit;
 				break;

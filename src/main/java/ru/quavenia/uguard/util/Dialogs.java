@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import ru.quavenia.uguard.R;
 import ru.quavenia.uguard.comm.CommandCallback;
 import ru.quavenia.uguard.database.UnitDao;
-import ru.quavenia.uguard.model.DeviceInfo2;
+import ru.quavenia.uguard.model.UnitInfo;
 
 public final class Dialogs {
 
@@ -60,18 +60,18 @@ public final class Dialogs {
 	}
 
 	/**
-	 * Order is SMS, HTTP, then the custom command. The custom command is offered only when HTTP
-	 * is, since it needs the same device id, login and password.
+	 * Order is SMS, HTTP, then the unit's own host. The host is offered only when HTTP
+	 * is, since it needs the same IMEI, user name and user password.
 	 */
 	private static String[] buildRequestTypes(Context context, long rowId, UnitDao store) {
 		ArrayList<String> result = new ArrayList<>();
 		if (!TextUtils.isEmpty(store.getUnitPhone(rowId))) {
 			result.add(context.getString(R.string.request_type_sms));
 		}
-		DeviceInfo2 unit = store.getUnit(rowId);
-		if (!TextUtils.isEmpty(store.getDeviceInfo(rowId).getDeviceId()) && !TextUtils.isEmpty(unit.getLogin()) && !TextUtils.isEmpty(unit.getPassword())) {
+		UnitInfo unit = store.getUnit(rowId);
+		if (!TextUtils.isEmpty(store.getDeviceInfo(rowId).getImei()) && !TextUtils.isEmpty(unit.getUserName()) && !TextUtils.isEmpty(unit.getUserPassword())) {
 			result.add(context.getString(R.string.request_type_http));
-			String customCommand = unit.getCustomCommand();
+			String customCommand = unit.getHost();
 			if (!TextUtils.isEmpty(customCommand)) {
 				result.add(customCommand);
 			}

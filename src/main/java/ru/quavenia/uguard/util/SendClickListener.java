@@ -40,13 +40,13 @@ final class SendClickListener implements DialogInterface.OnClickListener {
 		// does.
 		Dialogs.saveRequestType(rowId, store, selectedRow);
 		String requestType = requestTypes[selectedRow];
-		// Matching is by label text, so a custom command equal to the SMS or HTTP label is treated
+		// Matching is by label text, so a host equal to the SMS or HTTP label is treated
 		// as that channel.
 		if (requestType.equals(context.getString(R.string.request_type_sms))) {
 			callback.onResult(new CommandSuccess());
 		} else if (requestType.equals(context.getString(R.string.request_type_http))) {
-			// A null payload marks a plain HTTP request; any other text is sent as a custom
-			// command.
+			// A null payload marks a plain HTTP request; any other text is the unit's own
+			// host.
 			callback.onResult(new CommandDataResult(null));
 		} else {
 			callback.onResult(new CommandDataResult(requestType));

@@ -261,7 +261,7 @@ public final class ResponseParser {
                 InputState[] states = new InputState[count];
                 for (int i = 0; i < count; i++) {
                     JSONObject input = inputs.getJSONObject(i);
-                    boolean active = DeviceUtils.isInputActive(input.getInt("Active"));
+                    boolean active = DeviceUtils.isActive(input.getInt("Active"));
                     double voltage = DeviceUtils.adcToVolts(input.getInt("Voltage"));
                     states[i] = new InputState(active, voltage);
                 }
@@ -284,7 +284,7 @@ public final class ResponseParser {
             if (count == 4 || count == 7) {
                 Boolean[] states = new Boolean[count];
                 for (int i = 0; i < count; i++) {
-                    states[i] = DeviceUtils.isOutputActive(outputs.getInt(i));
+                    states[i] = DeviceUtils.isOn(outputs.getInt(i));
                 }
                 result = states;
             }
@@ -586,7 +586,7 @@ public final class ResponseParser {
 
     /**
      * Number must be between 1 and 16. Partitions is optional; when present it must list between 1
-     * and 4 entries, and each entry is marked through setPartition(pno, true).
+     * and 4 entries, and each entry is marked through setPartitionLink(pno, true).
      */
     private static Event parseInputEvent(boolean active, JSONObject json) throws JSONException {
 
@@ -601,7 +601,7 @@ public final class ResponseParser {
         if (number < 1 || number > 16) {
             result = null;
         } else {
-            result.setNumber(number);
+            result.setInputNumber(number);
             if (json.has("Partitions")) {
                 JSONArray partitions = json.getJSONArray("Partitions");
                 int count = partitions.length();
@@ -610,7 +610,7 @@ public final class ResponseParser {
                 } else {
                     for (int i=0; i<count; i++) {
                         int pno = partitions.getInt(i);
-                        result.setPartition(pno, true);
+                        result.setPartitionLink(pno, true);
                     }
                 }
             }
@@ -628,7 +628,7 @@ public final class ResponseParser {
         if (number < 1 || number > 8) {
             result = null;
         } else {
-            result.setNumber(number);
+            result.setProfileNumber(number);
         }
         return result;
     }
@@ -667,10 +667,10 @@ public final class ResponseParser {
             if (pno < 1 || pno > 4) {
                 result = false;
             } else {
-                out.setPartition(Integer.valueOf(pno));
+                out.setPartitionNumber(Integer.valueOf(pno));
             }
         } else {
-            out.setPartition((Integer) null);
+            out.setPartitionNumber((Integer) null);
         }
         return result;
     }
@@ -739,7 +739,7 @@ public final class ResponseParser {
         if (source.has("KeyName")) {
             String keyName = source.getString("KeyName");
             out.setSourceType(SourceType.TOUCH_MEMORY_USER);
-            out.setSourceInfo(keyName);
+            out.setSource(keyName);
             result = true;
         } else if (source.has("Key")) {
             String key = source.getString("Key");
@@ -747,7 +747,7 @@ public final class ResponseParser {
                 result = false;
             } else {
                 out.setSourceType(SourceType.TOUCH_MEMORY);
-                out.setSourceInfo(key);
+                out.setSource(key);
                 result = true;
             }
         } else {
@@ -763,9 +763,9 @@ public final class ResponseParser {
     private static boolean applyPhone(PartitionEvent out, JSONObject source) throws JSONException {
         if (source.has("Phone")) {
             String phone = source.getString("Phone");
-            out.setSourceInfo(phone);
+            out.setSource(phone);
         } else {
-            out.setSourceInfo((String) null);
+            out.setSource((String) null);
         }
         return true;
     }
@@ -778,7 +778,7 @@ public final class ResponseParser {
         boolean result;
         if (source.has("UserName")) {
             String userName = source.getString("UserName");
-            out.setSourceInfo(userName);
+            out.setSource(userName);
             result = true;
         } else {
             result = false;
@@ -793,7 +793,7 @@ public final class ResponseParser {
     private static Event parseExtRuntimeError(JSONObject deviceState) throws JSONException {
         ExtErrorEvent result = new ExtErrorEvent();
         int code = deviceState.getInt("ErrorCode");
-        result.setErrorCode(code);
+        result.setExtErrorCode(code);
         return result;
     }
 }

@@ -15,8 +15,8 @@ import java.util.Map;
 import ru.quavenia.uguard.comm.MessageProcessor;
 import ru.quavenia.uguard.comm.sms.parser.PayloadParser;
 import ru.quavenia.uguard.database.UnitDao;
-import ru.quavenia.uguard.model.DeviceInfo2;
-import ru.quavenia.uguard.model.message.DeliveryType;
+import ru.quavenia.uguard.model.UnitInfo;
+import ru.quavenia.uguard.model.event.DeliveryType;
 import ru.quavenia.uguard.util.DeviceUtils;
 import ru.quavenia.uguard.util.Md5Util;
 
@@ -100,12 +100,12 @@ public class SmsReceiver extends BroadcastReceiver {
 	}
 
 	private Pair<Integer, Map<Long, SmsChunk>> groupMessages(SmsMessage[] list) {
-		DeviceInfo2[] units = store.getUnits();
+		UnitInfo[] units = store.getUnits();
 		Map<Long, SmsChunk> guardPayload = new HashMap<Long, SmsChunk>();
 
 		int senderGuards = 0;
 		for (SmsMessage message : list) {
-			DeviceInfo2 gd = DeviceUtils.findMatchingInfo(units, message.getOriginatingAddress());
+			UnitInfo gd = DeviceUtils.findMatchingInfo(units, message.getOriginatingAddress());
 
 			if (gd == null) {
 				continue;

@@ -9,7 +9,7 @@ import android.telephony.SmsManager;
 import android.util.Base64;
 
 import ru.quavenia.uguard.database.UnitDao;
-import ru.quavenia.uguard.model.DeviceInfo2;
+import ru.quavenia.uguard.model.UnitInfo;
 import ru.quavenia.uguard.model.PartitionState;
 import ru.quavenia.uguard.util.Md5Util;
 
@@ -110,9 +110,9 @@ public final class SmsSender {
 	 *            a payload block
 	 */
 	private void sendFrame(long id, byte[] sms) {
-		DeviceInfo2 gd = store.getUnit(id);
+		UnitInfo gd = store.getUnit(id);
 		String text = encodeFrame(sms, Md5Util.md5(gd.getPassword()));
-		SmsManager.getDefault().sendTextMessage(gd.getPhoneNumber(), null, text, sentIntent, deliveredIntent);
+		SmsManager.getDefault().sendTextMessage(gd.getPhone(), null, text, sentIntent, deliveredIntent);
 	}
 
 	/**

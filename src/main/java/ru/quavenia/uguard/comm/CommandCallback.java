@@ -1,0 +1,6 @@
+package ru.quavenia.uguard.comm;
+
+public interface CommandCallback {
+
+    void onResult(CommResult result);
+}

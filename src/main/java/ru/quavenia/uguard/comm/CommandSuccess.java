@@ -1,0 +1,4 @@
+package ru.quavenia.uguard.comm;
+
+public class CommandSuccess extends CommResult {
+}

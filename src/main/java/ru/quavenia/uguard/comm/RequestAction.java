@@ -1,0 +1,5 @@
+package ru.quavenia.uguard.comm;
+
+public enum RequestAction {
+    ATTENDED
+}

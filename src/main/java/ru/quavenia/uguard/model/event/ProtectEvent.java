@@ -1,0 +1,4 @@
+package ru.quavenia.uguard.model.event;
+
+public class ProtectEvent extends PartitionEvent {
+}

@@ -1,0 +1,29 @@
+package ru.quavenia.uguard.ui.items;
+
+import android.content.Context;
+
+import ru.quavenia.uguard.R;
+import ru.quavenia.uguard.model.BatteryState;
+import ru.quavenia.uguard.model.DeviceState;
+import ru.quavenia.uguard.ui.adapter.TextInfoRow;
+
+/**
+ * Battery state and charge; an Ariston unit shows the state only.
+ */
+public class BatteryItem extends TextInfoRow {
+
+    public BatteryItem(Context context, DeviceState state, boolean hasAlarms, boolean ccu422) {
+        super(context, context.getString(R.string.battery), valueOf(context, state, ccu422), hasAlarms);
+    }
+
+    public static String valueOf(Context context, DeviceState state, boolean ccu422) {
+        BatteryState battery = state != null ? state.getBatteryState() : null;
+        if (battery == null) {
+            return null;
+        }
+        // battery_states is in BatteryState order.
+        String text = context.getResources().getStringArray(R.array.battery_states)[battery.ordinal()];
+        Integer charge = state.getBatteryCharge();
+        return ccu422 || charge == null ? text : text + ", " + charge + "%";
+    }
+}
