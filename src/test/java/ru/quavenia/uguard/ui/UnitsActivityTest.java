@@ -1,42 +1,391 @@
 package ru.quavenia.uguard.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.telephony.SmsManager;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import ru.quavenia.uguard.R;
+import ru.quavenia.uguard.comm.IncomingCallAction;
+import ru.quavenia.uguard.comm.IncomingDataActivityReceiver;
 import ru.quavenia.uguard.database.UnitDao;
+import ru.quavenia.uguard.log.PeriodicPurgeLogAction;
+import ru.quavenia.uguard.model.DeviceType;
+import ru.quavenia.uguard.model.alarm.AlarmType;
+import ru.quavenia.uguard.model.event.PowerFaultEvent;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnitsActivityTest {
-    static String rowText(ListView list, int position) {
-        ListAdapter adapter = list.getAdapter();
-        View row = adapter.getView(position, null, list);
-        return ((TextView) row.findViewById(android.R.id.text1)).getText() + "|"
-                + ((TextView) row.findViewById(android.R.id.text2)).getText();
+    static final String PHONE = "+79001234567";
+    static final String IMEI = "123456789012345";
+    static final int[] FIELDS = {R.id.unit_name, R.id.phone, R.id.sms_password, R.id.imei,
+            R.id.user_name, R.id.user_password, R.id.ccu_host};
+
+    Application app;
+    UnitDao dao;
+    ActivityController<UnitsActivity> controller;
+    UnitsActivity activity;
+    ListView list;
+
+    @Before
+    public void launch() {
+        app = RuntimeEnvironment.getApplication();
+        dao = new UnitDao(app).open();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage("ru.quavenia.uguard");
+        controller = Robolectric.buildActivity(UnitsActivity.class, intent).setup().visible();
+        activity = controller.get();
+        list = (ListView) activity.findViewById(android.R.id.list);
+    }
+
+    @After
+    public void close() {
+        dao.close();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static CharSequence text(ListView list, int position, int id) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(id)).getText();
+    }
+
+    static boolean marked(CharSequence text) {
+        return text instanceof Spanned
+                && ((Spanned) text).getSpans(0, text.length(), ForegroundColorSpan.class).length > 0;
+    }
+
+    /** The unit dialog: add_unit from the options menu (row < 0) or edit_unit from the row's context menu. */
+    AlertDialog unitDialog(int row) {
+        if (row < 0) {
+            shadowOf(activity).clickMenuItem(R.id.add_unit);
+        } else {
+            pick(row, R.id.edit_unit);
+        }
+        idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Fills name, phone, SMS password, IMEI, user name, user password, host and presses save. */
+    static void save(AlertDialog dialog, String... values) {
+        for (int i = 0; i < values.length; i++) {
+            ((EditText) dialog.findViewById(FIELDS[i])).setText(values[i]);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    long addUnit(String... values) {
+        save(unitDialog(-1), values);
+        return dao.getUnitIdByName(values[0]);
+    }
+
+    /** Long-presses the row; returns its context menu dialog. */
+    AlertDialog longPress(int row) {
+        idle();
+        list.showContextMenuForChild(list.getChildAt(row));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The visible context menu entry with this id, or null when hidden. */
+    static MenuItem entry(AlertDialog menu, int id) {
+        ListAdapter adapter = menu.getListView().getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((MenuItem) adapter.getItem(i)).getItemId() == id) {
+                return (MenuItem) adapter.getItem(i);
+            }
+        }
+        return null;
+    }
+
+    void pick(int row, int id) {
+        AlertDialog menu = longPress(row);
+        MenuItem item = entry(menu, id);
+        assertNotNull("hidden entry " + id, item);
+        ListAdapter adapter = menu.getListView().getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == item) {
+                shadowOf(menu).clickOnItem(i);
+            }
+        }
+        idle();
+    }
+
+    /** Answers the latest dialog with its positive button and returns the dialog. */
+    static AlertDialog yes() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return dialog;
+    }
+
+    /** Stores the device type as a device-info answer does, with its incoming-data broadcast. */
+    void setType(long id, DeviceType type) {
+        dao.setUnitDeviceType(id, type);
+        IncomingDataActivityReceiver.notifyListeners(app, id, 0);
+        idle();
+    }
+
+    Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    String marks(AlertDialog dialog) {
+        StringBuilder result = new StringBuilder();
+        for (int id : FIELDS) {
+            CharSequence error = ((EditText) dialog.findViewById(id)).getError();
+            if (error != null) {
+                result.append(id).append('=').append(error).append(';');
+            }
+        }
+        return result.toString();
+    }
+
+    String mark(int field, int message) {
+        return field + "=" + activity.getString(message) + ";";
     }
 
     @Test
-    public void launcherListsStoredUnit() {
-        UnitDao dao = new UnitDao(RuntimeEnvironment.getApplication()).open();
-        dao.addUnit("Dacha", "+79001234567", "secret12", null, null, null);
-        dao.close();
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("ru.quavenia.uguard");
-        UnitsActivity activity = Robolectric.buildActivity(UnitsActivity.class, intent).setup().get();
-        ListView list = (ListView) activity.findViewById(android.R.id.list);
+    public void listShowsUnitsMarksAlarmsIsRebuiltAndOpensUnit() {
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, activity.findViewById(android.R.id.empty).getVisibility());
+
+        long id = addUnit("Dacha", PHONE, "secret12");
+        assertEquals("Dacha", text(list, 0, android.R.id.text1).toString());
+        assertEquals(PHONE, text(list, 0, android.R.id.text2).toString());
+        assertFalse(marked(text(list, 0, android.R.id.text1)));
+
+        PowerFaultEvent old = new PowerFaultEvent();
+        old.setSentTime(1000L);
+        dao.insertEvent(id, old);
+        IncomingDataActivityReceiver.notifyListeners(app, id, 1);
+        idle();
+        assertTrue(marked(text(list, 0, android.R.id.text1)));
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_log_keep_days", "3").commit();
+        new PeriodicPurgeLogAction().onReceive(app, new Intent());
+        idle();
+        assertFalse(marked(text(list, 0, android.R.id.text1)));
+
+        dao.addUnit("Garage", "+79007654321", "secret12", null, null, null);
+        controller.pause().resume();
+        assertEquals(2, list.getAdapter().getCount());
+
+        idle();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent started = nextStarted();
+        assertEquals(UnitFragmentActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(id, started.getLongExtra("_id", -1));
+        assertEquals(0, started.getIntExtra("current_page", -1));
+    }
+
+    @Test
+    public void addAndEditUnitStoreImeiAndCallActionAndWarnWithoutSmsPassword() {
+        AlertDialog dialog = unitDialog(-1);
+        ((Spinner) dialog.findViewById(R.id.incoming_call_actions)).setSelection(1);
+        save(dialog, "Dacha", PHONE, "", IMEI, "admin", "password1", "ccu.example");
+        assertFalse(dialog.isShowing());
+        long id = dao.getUnitIdByName("Dacha");
+        assertEquals(IMEI, dao.getDeviceImei(id));
+        assertEquals(IncomingCallAction.UPDATE_BY_CUSTOM_HOST, dao.getIncomingCallAction(id));
+        assertEquals("http://ccu.example", dao.getUnit(id).getHost());
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(warning.isShowing());
+        assertEquals(activity.getString(R.string.empty_sms_password), shadowOf(warning).getMessage().toString());
+
+        AlertDialog edit = unitDialog(0);
+        assertEquals(IMEI, ((EditText) edit.findViewById(R.id.imei)).getText().toString());
+        save(edit, "Dacha", PHONE, "secret12");
+        assertEquals("", marks(edit));
+        assertFalse(edit.isShowing());
+        assertEquals("secret12", dao.getUnit(id).getPassword());
+        assertEquals(IMEI, dao.getDeviceImei(id));
+        assertEquals(edit, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void validateFormMarksTheFirstFailingRuleAndKeepsTheDialogOpen() {
+        addUnit("Dacha", PHONE, "secret12", IMEI, "admin", "password1");
+        AlertDialog d = unitDialog(-1);
+        save(d);
+        assertEquals(mark(R.id.unit_name, R.string.empty_field), marks(d));
+        save(d, "It's");
+        assertEquals(mark(R.id.unit_name, R.string.wrong_name), marks(d));
+        save(d, "Dacha");
+        assertEquals(mark(R.id.unit_name, R.string.unit_name_exists), marks(d));
+        save(d, "Garage", "12-34");
+        assertEquals(mark(R.id.phone, R.string.wrong_phone), marks(d));
+        save(d, "Garage", PHONE);
+        assertEquals(mark(R.id.phone, R.string.unit_phone_exists), marks(d));
+        save(d, "Garage", "", "", "12345");
+        assertEquals(mark(R.id.imei, R.string.wrong_imei), marks(d));
+        save(d, "Garage", "", "", IMEI);
+        assertEquals(mark(R.id.imei, R.string.unit_imei_exists), marks(d));
+        save(d, "Garage", "", "secret12", "");
+        assertEquals(mark(R.id.phone, R.string.empty_field), marks(d));
+        save(d, "Garage", "", "", "");
+        assertEquals(mark(R.id.phone, R.string.empty_phone_and_imei)
+                + mark(R.id.imei, R.string.empty_imei_and_phone), marks(d));
+        save(d, "Garage", "", "", "490154203237518", "", "");
+        assertEquals(mark(R.id.user_name, R.string.empty_field), marks(d));
+        save(d, "Garage", "", "", "490154203237518", "admin", "");
+        assertEquals(mark(R.id.user_password, R.string.empty_field), marks(d));
+        save(d, "Garage", "", "", "490154203237518", "admin", "1234567");
+        assertEquals(mark(R.id.user_password, R.string.user_password_min_length), marks(d));
+        save(d, "Garage", "+79007654321", "", "", "admin", "");
+        assertEquals(mark(R.id.imei, R.string.empty_field), marks(d));
+        assertTrue(d.isShowing());
         assertEquals(1, list.getAdapter().getCount());
-        String row = rowText(list, 0);
-        assertTrue(row, row.contains("Dacha") && row.contains("+79001234567"));
+
+        save(d, "Garage", "", "", "490154203237518", "admin", "12345678");
+        assertEquals("", marks(d));
+        assertFalse(d.isShowing());
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void removeUnitAfterConfirmationTakesItsRowsAlong() {
+        long id = addUnit("Dacha", PHONE, "secret12");
+        dao.insertEvent(id, new PowerFaultEvent());
+        pick(0, R.id.remove_unit);
+        assertEquals(activity.getString(R.string.ask_remove_unit),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        yes();
+        assertNull(dao.getUnit(id));
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, dao.getPartitions(id).length);
+        assertEquals(0, dao.getOutputs(id).length);
+        assertEquals(0, dao.getInputs(id).length);
+        assertEquals(0, dao.getProfiles(id).length);
+        assertEquals(0, dao.getUnitEvents(id).getCount());
+    }
+
+    @Test
+    public void callUnitDialsItsPhoneAndIsHiddenWithoutOne() {
+        addUnit("Dacha", PHONE, "secret12");
+        pick(0, R.id.call_unit);
+        Intent dial = nextStarted();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + PHONE, dial.getDataString());
+
+        addUnit("Garage", "", "", IMEI, "admin", "password1");
+        assertNull(entry(longPress(1), R.id.call_unit));
+    }
+
+    @Test
+    public void requestDeviceInfoBySmsGoesToTheUnitPhone() {
+        addUnit("Dacha", PHONE, "secret12");
+        AlertDialog menu = longPress(0);
+        assertNull(entry(menu, R.id.request_unit_state));
+        assertNull(entry(menu, R.id.profiles));
+        assertNull(entry(menu, R.id.event_log));
+        pick(0, R.id.request_unit_device_info);
+        assertEquals(activity.getString(R.string.ask_request_unit_device_info),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        yes();
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(1, chooser.getListView().getCount());
+        assertEquals("SMS", chooser.getListView().getAdapter().getItem(0).toString());
+        yes();
+        assertEquals(PHONE, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+    }
+
+    @Test
+    public void requestStateOffersEveryChannelRemembersTheChoiceAndReachesCommandSender() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_server_url", "http://127.0.0.1:1/").commit();
+        long id = addUnit("Dacha", PHONE, "secret12", IMEI, "admin", "password1", "ccu.example");
+        setType(id, DeviceType.CCU825_H);
+        pick(0, R.id.request_unit_state);
+        yes();
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        ListAdapter types = chooser.getListView().getAdapter();
+        assertEquals("SMS|HTTP|http://ccu.example", types.getItem(0) + "|" + types.getItem(1) + "|" + types.getItem(2));
+        shadowOf(chooser).clickOnItem(1);
+        yes();
+        Intent error = null;
+        for (int i = 0; i < 200 && error == null; i++) {
+            Thread.sleep(50);
+            idle();
+            error = nextStarted();
+        }
+        assertEquals(HttpErrorResponseActivity.class.getName(), error.getComponent().getClassName());
+
+        pick(0, R.id.request_unit_state);
+        yes();
+        assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
+    }
+
+    @Test
+    public void alarmEntriesShowOnlyWithActiveAlarmsAndResetDeactivatesThem() {
+        long id = addUnit("Dacha", PHONE, "secret12");
+        setType(id, DeviceType.CCU825_H);
+        AlertDialog menu = longPress(0);
+        assertNull(entry(menu, R.id.show_alarms));
+        assertNull(entry(menu, R.id.reset_alarms));
+
+        dao.insertEvent(id, new PowerFaultEvent());
+        pick(0, R.id.show_alarms);
+        Intent alarms = nextStarted();
+        assertEquals(AlarmsActivity.class.getName(), alarms.getComponent().getClassName());
+        assertEquals(id, alarms.getLongExtra("_id", -1));
+        assertEquals(AlarmType.ALL, alarms.getSerializableExtra("alarm_type"));
+
+        pick(0, R.id.reset_alarms);
+        yes();
+        assertFalse(dao.hasActiveUnitEvents(id));
+        assertEquals(activity.getString(R.string.alarms_cleared), ShadowToast.getTextOfLatestToast());
+        assertNull(entry(longPress(0), R.id.show_alarms));
+    }
+
+    @Test
+    public void profilesEventLogSettingsAndAboutOpenTheirScreens() {
+        long id = addUnit("Boiler", PHONE, "secret12");
+        setType(id, DeviceType.CCU422_ARISTON);
+        assertEquals(activity.getString(R.string.ariston_profiles), entry(longPress(0), R.id.profiles).getTitle().toString());
+        pick(0, R.id.profiles);
+        assertEquals(3, nextStarted().getIntExtra("current_page", -1));
+        pick(0, R.id.event_log);
+        Intent log = nextStarted();
+        assertEquals(UnitFragmentActivity.class.getName(), log.getComponent().getClassName());
+        assertEquals(id, log.getLongExtra("_id", -1));
+        assertEquals(4, log.getIntExtra("current_page", -1));
+
+        shadowOf(activity).clickMenuItem(R.id.settings);
+        assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.about);
+        AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("uGuard", ((TextView) about.findViewById(R.id.name)).getText().toString());
+        assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.version)).getText().toString());
     }
 }
