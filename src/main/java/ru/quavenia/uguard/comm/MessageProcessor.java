@@ -19,6 +19,7 @@ import ru.quavenia.uguard.model.event.Event;
 import ru.quavenia.uguard.model.event.EventfulDeviceState;
 import ru.quavenia.uguard.model.event.InputActiveEvent;
 import ru.quavenia.uguard.model.event.PowerFaultEvent;
+import ru.quavenia.uguard.model.event.ProfileAppliedEvent;
 import ru.quavenia.uguard.model.event.TempHighEvent;
 import ru.quavenia.uguard.model.event.TempLowEvent;
 import ru.quavenia.uguard.ui.AlarmsActivity;
@@ -70,6 +71,10 @@ public class MessageProcessor {
                 event.setReceivedTime(now);
                 event.setDeliveryType(deliveryType);
                 store.insertEvent(unitId, event);
+                if (event instanceof ProfileAppliedEvent) {
+                    store.clearProfilesApplied(unitId);
+                    store.applyProfile(unitId, ((ProfileAppliedEvent) event).getProfileNumber());
+                }
                 if (Event.isActiveAlarm(event)) {
                     showAlarm(event);
                 }
