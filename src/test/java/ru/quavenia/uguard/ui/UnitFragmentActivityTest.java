@@ -142,6 +142,16 @@ public class UnitFragmentActivityTest {
         open(new Intent(app, UnitFragmentActivity.class).putExtra("_id", id).putExtra("current_page", page));
     }
 
+    // as the units list opens it: a tap on the row, or its context menu entry
+    void openFromUnits(String entry) {
+        UnitsActivity units = Robolectric.buildActivity(UnitsActivity.class).setup().visible().get();
+        idle();
+        ListView list = (ListView) units.findViewById(android.R.id.list);
+        if (entry == null) tap(list, 0);
+        else assertTrue(contextMenu(list, 0, entry));
+        open(shadowOf(units).getNextStartedActivity());
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -246,7 +256,8 @@ public class UnitFragmentActivityTest {
     }
 
     static String row(ListView l, int pos) {
-        return UnitsActivityTest.rowText(l, pos);
+        android.view.View v = l.getAdapter().getView(pos, null, l);
+        return ((TextView) v.findViewById(android.R.id.text1)).getText() + "|" + ((TextView) v.findViewById(android.R.id.text2)).getText();
     }
 
     // all rows, a section header as "#"
@@ -279,10 +290,7 @@ public class UnitFragmentActivityTest {
     public void pagerShowsSixPagesWithIconTitles() {
         long id = unit("CCU825", "H", 8, 1);
         store(id, state(new int[] {1}, 0), TIME);
-        UnitsActivity units = Robolectric.buildActivity(UnitsActivity.class).setup().get();
-        ListView list = (ListView) units.findViewById(android.R.id.list);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        open(shadowOf(units).getNextStartedActivity());
+        openFromUnits(null);
         String[] titles = {"STATE", "INPUTS", "OUTPUTS", "PROFILES", "EVENT LOG", "DEVICE INFO"};
         assertEquals(6, pager.getAdapter().getCount());
         for (int i = 0; i < 6; i++) {
@@ -398,7 +406,8 @@ public class UnitFragmentActivityTest {
     }
 
     @Test
-    public void statePageRowsAndContextMenu() {
+    public void statePageRowsTapAndContextMenu() throws Exception {
+        httpServer();
         long id = unit("CCU825", "MZ", 8, 4);
         store(id, state(new int[] {1, 2, 0, 1}, 1, 1, 7, 0), TIME);
         dao.setPartitionsHidden(id, new boolean[] {true, true, true, false});
@@ -406,6 +415,15 @@ public class UnitFragmentActivityTest {
         ListView l = page(0, PartitionListFragment.class);
         assertEquals("# / Partition 1|Arm / Partition 2|Disarm / Partition 3|Unknown / # / Power supply|12.5 V"
                 + " / Battery|OK, 80% / # / Case|Open / Temperature|23 \u00b0C / Balance|123.45", rows(l));
+        tap(l, 2);
+        assertEquals(2, dialog().getListView().getCount());
+        choose(0);
+        choose(0);
+        assertArrayEquals(b(1, 2, 4), sms());
+        tap(l, 3);
+        choose(1);
+        choose(1);
+        assertEquals("cmd=SetPartitions&imei=123456789012345&partitions=--D-", query());
         assertTrue(marked(l, 5));
         assertFalse(marked(l, 6) || contextMenu(l, 6, "Show alarms"));
         assertTrue(contextMenu(l, 5, "Show alarms"));
@@ -423,7 +441,8 @@ public class UnitFragmentActivityTest {
     }
 
     @Test
-    public void partitionTapSendsTheChosenState() throws Exception {
+    public void singlePartitionIsAlwaysShownAndOffersProtect() throws Exception {
+        httpServer();
         long id = unit("CCU825", "H", 8, 1);
         dao.setPartitionsHidden(id, new boolean[] {false});
         open(id, 0);
@@ -434,23 +453,10 @@ public class UnitFragmentActivityTest {
         choose(2);
         choose(0);
         assertArrayEquals(b(1, 2, 3), sms());
-    }
-
-    @Test
-    public void fourPartitionsSendTheirFormBySmsAndHttp() throws Exception {
-        httpServer();
-        long id = unit("CCU825", "MZ", 8, 4);
-        open(id, 0);
-        ListView l = page(0, PartitionListFragment.class);
-        tap(l, 2);
-        assertEquals(2, dialog().getListView().getCount());
-        choose(0);
-        choose(0);
-        assertArrayEquals(b(1, 2, 4), sms());
-        tap(l, 3);
+        tap(l, 1);
         choose(1);
         choose(1);
-        assertEquals("cmd=SetPartitions&imei=123456789012345&partitions=--D-", query());
+        assertEquals("cmd=SetPartitions&imei=123456789012345&partitions=D", query());
     }
 
     @Test
@@ -526,7 +532,7 @@ public class UnitFragmentActivityTest {
     public void profilesPageAppliesAndEdits() {
         long id = unit("CCU825", "H", 8, 1);
         store(id, state(new int[] {1}, 1, 16, 2, 0, 3), TIME);
-        open(new Intent(app, UnitFragmentActivity.class).putExtra("_id", id).putExtra("current_page", 3));
+        openFromUnits("Profiles");
         ListView l = page(3, ProfileListFragment.class);
         assertEquals(3, pager.getCurrentItem());
         assertEquals(8, l.getAdapter().getCount());
@@ -546,7 +552,8 @@ public class UnitFragmentActivityTest {
         long id = unit("CCU825", "MZ", 8, 4);
         store(id, state(new int[] {1, 1, 1, 1}, 3, 1, 1, 0, 17, 2, 0, 2, 4, 3, '+', '7', '9', 16, 3, 0, 5), TIME);
         store(id, state(new int[] {1, 1, 1, 1}, 2, 20, 4, 0, 0x34, 0x12, 15, 5, 0, 3, 1), TIME + 60000);
-        open(id, 4);
+        openFromUnits("Event log");
+        assertEquals(4, pager.getCurrentItem());
         ListView l = page(4, EventLogFragment.class);
         String t1 = time(TIME + 60000);
         String t0 = time(TIME);
