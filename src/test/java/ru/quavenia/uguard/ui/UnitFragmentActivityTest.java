@@ -503,9 +503,10 @@ public class UnitFragmentActivityTest {
         choose(0);
         assertArrayEquals(b(1, 3, 0, 1, 0, 0, 0, 0, 0), sms());
         assertTrue(contextMenu(l, 4, "Edit"));
-        assertFalse(save(R.id.name, "relay 1") || save(R.id.on_state_description, ""));
-        ((EditText) dialog().findViewById(R.id.on_state_description)).setText("Open");
-        assertTrue(save(R.id.name, "Gate"));
+        assertFalse(save(R.id.name, "relay 1"));
+        ((EditText) dialog().findViewById(R.id.name)).setText("Gate");
+        assertFalse(save(R.id.on_state_description, ""));
+        assertTrue(save(R.id.on_state_description, "Open"));
         assertEquals("Gate|Open", row(l, 4));
         assertTrue(contextMenu(l, 4, "Packet log"));
         assertEquals(3, started().getIntExtra("number", 0));
