@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -107,6 +108,12 @@ public class SetStateActivitiesTest {
         activity.findViewById(R.id.cancel).performClick();
         assertTrue(activity.isFinishing());
         assertNull(sms().getLastSentTextMessageParams());
+    }
+
+    // the SMS manager is one object for the whole run: forget what earlier tests sent
+    @Before
+    public void forgetSentSms() {
+        sms().clearLastSentTextMessageParams();
     }
 
     @Test
