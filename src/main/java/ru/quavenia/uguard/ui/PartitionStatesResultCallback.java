@@ -24,7 +24,7 @@ class PartitionStatesResultCallback implements CommandCallback {
         if (result instanceof CommandSuccess) {
             fragment.smsSender.sendActions(fragment.deviceId, modes);
         } else if (result instanceof CommandDataResult) {
-            CommandSender.INSTANCE.sendPartitionStates(((CommandDataResult)result).getData(), fragment.deviceId, modes);
+            CommandSender.INSTANCE.sendPartitionsState(((CommandDataResult)result).getData(), fragment.deviceId, modes);
         } else {
             throw new IllegalStateException();
         }

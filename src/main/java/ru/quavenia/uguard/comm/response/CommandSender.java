@@ -74,10 +74,6 @@ public enum CommandSender {
         sendPartitionsState(host, unitId, new PartitionState[] { state });
     }
 
-    public void sendPartitionStates(String host, long unitId, PartitionState[] states) {
-        sendPartitionsState(host, unitId, states);
-    }
-
     public void sendPartitionsState(String host, long unitId, PartitionState[] states) {
         StringBuilder value = new StringBuilder();
         for (PartitionState state : states) {

@@ -34,7 +34,7 @@ public final class Compressor {
         try {
             while (!inflater.finished()) {
                 int count = inflater.inflate(buffer);
-                if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                if (count == 0 && inflater.needsInput()) {
                     return null;
                 }
                 out.write(buffer, 0, count);
