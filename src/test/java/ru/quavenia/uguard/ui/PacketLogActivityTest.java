@@ -1,7 +1,7 @@
 package ru.quavenia.uguard.ui;
 
 import static org.junit.Assert.*;
-import static ru.quavenia.uguard.ui.AlarmsActivityTest.feed;
+import static ru.quavenia.uguard.TestData.*;
 import static ru.quavenia.uguard.ui.AlarmsActivityTest.state;
 
 import android.content.Intent;
@@ -9,7 +9,6 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -22,7 +21,7 @@ public class PacketLogActivityTest {
 
     @Test
     public void eachItemShowsItsValueFromEveryLoggedPacketNewestFirst() {
-        UnitDao dao = new UnitDao(RuntimeEnvironment.getApplication()).open();
+        UnitDao dao = new UnitDao(app()).open();
         long id = AlarmsActivityTest.addUnit(dao, null);
         long t1 = 1600000000000L;
         feed(dao, id, state(0x8100, 1 << 2, 125, 4, 21, 12345), t1);
@@ -38,9 +37,9 @@ public class PacketLogActivityTest {
             {PacketLogType.TEMP, null, "Temperature", "Unknown", "21 \u00b0C"},
             {PacketLogType.BALANCE, null, "Balance", "Unknown", "123.45"}};
         for (Object[] item : items) {
-            Intent intent = AlarmsActivityTest.intent(PacketLogActivity.class, id).putExtra("packet_log_type", (PacketLogType) item[0]);
+            Intent intent = intent(PacketLogActivity.class, id).putExtra("packet_log_type", (PacketLogType) item[0]);
             if (item[1] != null) intent.putExtra("number", ((Integer) item[1]).intValue());
-            PacketLogActivity activity = AlarmsActivityTest.start(PacketLogActivity.class, intent);
+            PacketLogActivity activity = start(PacketLogActivity.class, intent);
             assertEquals("Dacha", activity.getSupportActionBar().getTitle());
             assertEquals(item[2], activity.getSupportActionBar().getSubtitle());
             assertEquals(Arrays.asList(time2 + item[3], time1 + item[4]), AlarmsActivityTest.rows(activity, true));

@@ -2,17 +2,11 @@ package ru.quavenia.uguard.ui;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static ru.quavenia.uguard.ui.AlarmsActivityTest.IMEI;
+import static ru.quavenia.uguard.TestData.*;
 import static ru.quavenia.uguard.ui.AlarmsActivityTest.addUnit;
-import static ru.quavenia.uguard.ui.AlarmsActivityTest.idle;
-import static ru.quavenia.uguard.ui.AlarmsActivityTest.intent;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,13 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,10 +32,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import ru.quavenia.uguard.R;
-import ru.quavenia.uguard.comm.sms.SmsFrame;
-import ru.quavenia.uguard.comm.sms.ValidResult;
 import ru.quavenia.uguard.database.UnitDao;
-import ru.quavenia.uguard.util.Md5Util;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetStateActivitiesTest {
@@ -81,17 +69,7 @@ public class SetStateActivitiesTest {
     // sends with the chooser's request type at position type (0 SMS, 1 HTTP)
     static void send(Activity activity, int type) {
         activity.findViewById(R.id.send).performClick();
-        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-        chooser.getListView().setItemChecked(type, true);
-        chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    static byte[] smsCommand() {
-        ShadowSmsManager.TextSmsParams params = sms().getLastSentTextMessageParams();
-        assertEquals("+79001234567", params.getDestinationAddress());
-        byte[] frame = Base64.decode(params.getText(), Base64.NO_WRAP);
-        return ((ValidResult) SmsFrame.parseFrame(frame, Md5Util.md5("secret12"))).getPayload();
+        choose(type);
     }
 
     static void sendsNothing(Activity activity) {
@@ -118,7 +96,7 @@ public class SetStateActivitiesTest {
 
     @Test
     public void setPartitionsStateSendsThePicksBySms() {
-        UnitDao dao = new UnitDao(RuntimeEnvironment.getApplication()).open();
+        UnitDao dao = new UnitDao(app()).open();
         long id = addUnit(dao, null);
         dao.setPartitionsHidden(id, new boolean[] {true, false, true, true});
         ActivityController<SetPartitionsStateActivity> c = open(SetPartitionsStateActivity.class, id);
@@ -135,14 +113,14 @@ public class SetStateActivitiesTest {
         assertEquals(Arrays.asList("Partition 1=2 Disarm/Arm", "Partition 3=2 Disarm/Arm", "Partition 4=1 Disarm/Arm"), rows(c.get()));
         send(c.get(), 0);
         // two bits a partition (1 arm, 2 disarm): arm 1 and 3, disarm 4
-        assertArrayEquals(new byte[] {1, 2, (byte) 0x91}, smsCommand());
+        assertArrayEquals(new byte[] {1, 2, (byte) 0x91}, sentSms());
         assertTrue(c.get().isFinishing());
         cancelCloses(SetPartitionsStateActivity.class, id);
     }
 
     @Test
     public void setOutputsStateSendsThePicksBySms() {
-        UnitDao dao = new UnitDao(RuntimeEnvironment.getApplication()).open();
+        UnitDao dao = new UnitDao(app()).open();
         long id = addUnit(dao, null);
         dao.setOutputsHidden(id, new boolean[] {true, true, true, false, true, true, true});
         ActivityController<SetOutputsStateActivity> c = open(SetOutputsStateActivity.class, id);
@@ -156,24 +134,16 @@ public class SetStateActivitiesTest {
         assertEquals(Arrays.asList("Relay 2=1 On/Off", "Output 3=2 On/Off"), Arrays.asList(rows(c.get()).get(2), rows(c.get()).get(5)));
         send(c.get(), 0);
         // by output number: relay 2 on, number 5 (Output 3) off
-        assertArrayEquals(new byte[] {1, 3, 0, 1, 0, 0, 2, 0, 0}, smsCommand());
+        assertArrayEquals(new byte[] {1, 3, 0, 1, 0, 0, 2, 0, 0}, sentSms());
         assertTrue(c.get().isFinishing());
         cancelCloses(SetOutputsStateActivity.class, id);
     }
 
     @Test
     public void bothScreensSendOverHttp() throws Exception {
-        final BlockingQueue<String> queries = new LinkedBlockingQueue<String>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            queries.add(exchange.getRequestURI().getQuery());
-            exchange.sendResponseHeaders(500, -1);
-            exchange.close();
-        });
-        server.start();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("pref_server_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
-        long id = addUnit(new UnitDao(RuntimeEnvironment.getApplication()).open(), "user");
+        BlockingQueue<String> queries = new LinkedBlockingQueue<String>();
+        HttpServer server = httpServer(queries);
+        long id = addUnit(new UnitDao(app()).open(), "user");
         Activity partitions = open(SetPartitionsStateActivity.class, id).get();
         pick(partitions, 0, 2);
         pick(partitions, 3, 1);
@@ -187,10 +157,7 @@ public class SetStateActivitiesTest {
         assertTrue(outputs.isFinishing());
         assertNull(sms().getLastSentTextMessageParams());
         // let the (error) answers reach the main thread before the test ends
-        for (int i = 0; i < 250 && shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null; i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        awaitStarted();
         server.stop(0);
     }
 }
