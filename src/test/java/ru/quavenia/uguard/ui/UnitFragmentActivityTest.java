@@ -2,27 +2,23 @@ package ru.quavenia.uguard.ui;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.quavenia.uguard.TestData.*;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
-import android.telephony.SmsManager;
 import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
-import android.util.Base64;
 import android.view.MenuItem;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -35,33 +31,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.net.InetSocketAddress;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import ru.quavenia.uguard.R;
-import ru.quavenia.uguard.comm.MessageProcessor;
-import ru.quavenia.uguard.comm.sms.SmsFrame;
-import ru.quavenia.uguard.comm.sms.ValidResult;
-import ru.quavenia.uguard.comm.sms.parser.PayloadParser;
+import ru.quavenia.uguard.TestData;
 import ru.quavenia.uguard.database.UnitDao;
 import ru.quavenia.uguard.model.PacketLogType;
 import ru.quavenia.uguard.model.Sensor;
 import ru.quavenia.uguard.model.alarm.AlarmType;
-import ru.quavenia.uguard.model.event.DeliveryType;
 import ru.quavenia.uguard.util.Formats;
-import ru.quavenia.uguard.util.Md5Util;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class UnitFragmentActivityTest {
     static final long TIME = 1500000000000L;
-    static final int YES = AlertDialog.BUTTON_POSITIVE;
     Application app;
     UnitDao dao;
     ActivityController<UnitFragmentActivity> controller;
@@ -81,54 +67,14 @@ public class UnitFragmentActivityTest {
         if (server != null) server.stop(0);
     }
 
-    static byte[] b(int... v) {
-        byte[] r = new byte[v.length];
-        for (int i = 0; i < v.length; i++) r[i] = (byte) v[i];
-        return r;
-    }
-
-    static void text(ByteArrayOutputStream out, String s, int len) {
-        out.write(s.getBytes(), 0, s.length());
-        for (int i = s.length(); i < len; i++) out.write(0);
-    }
-
     long unit(String type, String mod, int inputs, int partitions) {
-        long id = dao.addUnit("Dacha", "+79001234567", "secret12", "user", "pw", null);
-        info(id, type, mod, inputs, partitions);
-        return id;
-    }
-
-    // device-info payload (GAPS §4): hardware id 00..0E AB, IMEI 123456789012345, version code 1
-    void info(long id, String type, String mod, int inputs, int partitions) {
-        ByteArrayOutputStream p = new ByteArrayOutputStream();
-        p.write(b(1, 0), 0, 2);
-        text(p, type, 8);
-        text(p, mod, 12);
-        text(p, "1.2", 8);
-        text(p, "3.4", 8);
-        text(p, "5.6", 8);
-        text(p, "2016-01-02", 12);
-        text(p, "RU", 4);
-        p.write(b(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 0xAB), 0, 16);
-        text(p, "123456789012345", 15);
-        p.write(b(1, inputs, partitions), 0, 3);
-        text(p, "", 8);
-        store(id, p.toByteArray(), TIME);
+        return addUnit(dao, "user", type, mod, inputs, partitions, TIME);
     }
 
     // state payload: input 1 active at 5 V, input 2 passive at 2.5 V, outputs 1 and 3 on, the
     // partition codes, case open, 12.5 V, battery OK 80 %, 23 C, balance 123.45, then the events
-    static byte[] state(int[] partitions, int eventCount, int... events) {
-        ByteArrayOutputStream p = new ByteArrayOutputStream();
-        p.write(b(1, 1, 2, 0x00, 0x88, 0x00, 0x04, 7, 0x05, partitions.length), 0, 10);
-        for (int c : partitions) p.write(c);
-        p.write(b(1, 125, 4, 80, 23, 1, 0x39, 0x30, 0, 0, eventCount), 0, 11);
-        p.write(b(events), 0, events.length);
-        return p.toByteArray();
-    }
-
-    void store(long id, byte[] payload, long time) {
-        new MessageProcessor(app, dao, id).process(PayloadParser.parse(payload), payload, time, DeliveryType.SMS);
+    static byte[] state(int[] partitions, int[]... events) {
+        return TestData.state(new int[] {0x8800, 0x0400}, 5, partitions, 1, 125, 4, 23, 12345, events);
     }
 
     void open(Intent intent) {
@@ -139,21 +85,17 @@ public class UnitFragmentActivityTest {
     }
 
     void open(long id, int page) {
-        open(new Intent(app, UnitFragmentActivity.class).putExtra("_id", id).putExtra("current_page", page));
+        open(intent(UnitFragmentActivity.class, id).putExtra("current_page", page));
     }
 
     // as the units list opens it: a tap on the row, or its context menu entry
     void openFromUnits(String entry) {
-        UnitsActivity units = Robolectric.buildActivity(UnitsActivity.class).setup().visible().get();
+        UnitsActivity units = launch().get();
         idle();
         ListView list = (ListView) units.findViewById(android.R.id.list);
         if (entry == null) tap(list, 0);
         else assertTrue(contextMenu(list, 0, entry));
-        open(shadowOf(units).getNextStartedActivity());
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        open(nextStarted());
     }
 
     ListView page(int item, Class<? extends ListFragment> c) {
@@ -176,27 +118,7 @@ public class UnitFragmentActivityTest {
     }
 
     void click(int menuId) {
-        shadowOf(activity).clickMenuItem(menuId);
-        idle();
-    }
-
-    Intent started() {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    static AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    static void press(int which) {
-        dialog().getButton(which).performClick();
-        idle();
-    }
-
-    // checks a row of the latest single-choice dialog and presses its positive button
-    static void choose(int item) {
-        dialog().getListView().setItemChecked(item, true);
-        press(YES);
+        clickMenu(activity, menuId);
     }
 
     static void tap(ListView l, int pos) {
@@ -207,9 +129,7 @@ public class UnitFragmentActivityTest {
     // long press on a row, then the context menu item with that title; false when not offered
     static boolean contextMenu(ListView l, int pos, String title) {
         AlertDialog before = dialog();
-        l.getChildAt(pos - l.getFirstVisiblePosition()).showContextMenu();
-        idle();
-        AlertDialog menu = dialog();
+        AlertDialog menu = longPress(l, pos);
         if (menu == before) return false;
         for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
             if (title.equals(((MenuItem) menu.getListView().getAdapter().getItem(i)).getTitle().toString())) {
@@ -230,34 +150,8 @@ public class UnitFragmentActivityTest {
         return !d.isShowing();
     }
 
-    // the payload of the last SMS, which must have gone to the unit's phone
-    static byte[] sms() {
-        ShadowSmsManager.TextSmsParams m = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-        assertEquals("+79001234567", m.getDestinationAddress());
-        byte[] frame = Base64.decode(m.getText(), Base64.NO_WRAP);
-        return ((ValidResult) SmsFrame.parseFrame(frame, Md5Util.md5("secret12"))).getPayload();
-    }
-
-    // a local HTTP server set as pref_server_url; it records each query and answers 500
-    void httpServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            queries.add(ex.getRequestURI().getQuery());
-            ex.sendResponseHeaders(500, -1);
-            ex.close();
-        });
-        server.start();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("pref_server_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
-    }
-
     String query() throws Exception {
         return queries.poll(10, TimeUnit.SECONDS);
-    }
-
-    static String row(ListView l, int pos) {
-        android.view.View v = l.getAdapter().getView(pos, null, l);
-        return ((TextView) v.findViewById(android.R.id.text1)).getText() + "|" + ((TextView) v.findViewById(android.R.id.text2)).getText();
     }
 
     // all rows, a section header as "#"
@@ -273,11 +167,6 @@ public class UnitFragmentActivityTest {
         assertEquals(prefix, actual.substring(0, Math.min(prefix.length(), actual.length())));
     }
 
-    static boolean marked(ListView l, int pos) {
-        CharSequence t = ((TextView) l.getAdapter().getView(pos, null, l).findViewById(android.R.id.text1)).getText();
-        return t instanceof Spanned && ((Spanned) t).getSpans(0, t.length(), ForegroundColorSpan.class).length > 0;
-    }
-
     String clip() {
         return ((ClipboardManager) app.getSystemService(ClipboardManager.class)).getText().toString();
     }
@@ -289,7 +178,7 @@ public class UnitFragmentActivityTest {
     @Test
     public void pagerShowsSixPagesWithIconTitles() {
         long id = unit("CCU825", "H", 8, 1);
-        store(id, state(new int[] {1}, 0), TIME);
+        feed(dao, id, state(new int[] {1}), TIME);
         openFromUnits(null);
         String[] titles = {"STATE", "INPUTS", "OUTPUTS", "PROFILES", "EVENT LOG", "DEVICE INFO"};
         assertEquals(6, pager.getAdapter().getCount());
@@ -303,7 +192,7 @@ public class UnitFragmentActivityTest {
         assertEquals("Dacha", activity.getSupportActionBar().getTitle());
         assertEquals(time(TIME), activity.getSupportActionBar().getSubtitle());
         click(android.R.id.home);
-        assertEquals(UnitsActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(UnitsActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 
@@ -316,7 +205,7 @@ public class UnitFragmentActivityTest {
         assertEquals("Device type|Unknown", row(page(0, DeviceInfoFragment.class), 0));
         assertEquals("request_unit_device_info", menu());
         assertNull(activity.getSupportActionBar().getSubtitle());
-        info(id, "CCU422", "ARISTON", 4, 1);
+        feed(dao, id, deviceInfo("CCU422", "ARISTON", 4, 1), TIME);
         idle();
         assertEquals(6, pager.getAdapter().getCount());
         assertEquals(5, pager.getCurrentItem());
@@ -333,30 +222,30 @@ public class UnitFragmentActivityTest {
         page(3004, EventLogFragment.class);
         assertEquals("settings", menu());
         click(R.id.settings);
-        assertEquals(SettingsActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
     public void optionsMenuFollowsThePage() throws Exception {
-        httpServer();
+        server = httpServer(queries);
         long id = unit("CCU825", "MZ", 8, 4);
-        store(id, state(new int[] {1, 1, 1, 1}, 1, 1, 7, 0), TIME);
+        feed(dao, id, state(new int[] {1, 1, 1, 1}, new int[] {1, 7}), TIME);
         open(id, 0);
         assertEquals("request_unit_state set_partitions_state partitions_visibility", menu());
         click(R.id.request_unit_state);
         press(YES);
         choose(0);
-        assertArrayEquals(b(1, 1), sms());
+        assertArrayEquals(new byte[] {1, 1}, sentSms());
         click(R.id.set_partitions_state);
-        assertEquals(id, started().getLongExtra("_id", 0));
+        assertEquals(id, nextStarted().getLongExtra("_id", 0));
         page(1, InputsFragment.class);
         assertEquals("request_unit_state inputs_visibility sensors", menu());
         click(R.id.sensors);
-        assertEquals(SensorsActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(SensorsActivity.class.getName(), nextStarted().getComponent().getClassName());
         page(2, OutputListFragment.class);
         assertEquals("request_unit_state set_outputs_state outputs_visibility", menu());
         click(R.id.set_outputs_state);
-        assertEquals(SetOutputsStateActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(SetOutputsStateActivity.class.getName(), nextStarted().getComponent().getClassName());
         page(3, ProfileListFragment.class);
         assertEquals("profiles_visibility", menu());
         assertEquals(1, page(4, EventLogFragment.class).getAdapter().getCount());
@@ -407,9 +296,9 @@ public class UnitFragmentActivityTest {
 
     @Test
     public void statePageRowsTapAndContextMenu() throws Exception {
-        httpServer();
+        server = httpServer(queries);
         long id = unit("CCU825", "MZ", 8, 4);
-        store(id, state(new int[] {1, 2, 0, 1}, 1, 1, 7, 0), TIME);
+        feed(dao, id, state(new int[] {1, 2, 0, 1}, new int[] {1, 7}), TIME);
         dao.setPartitionsHidden(id, new boolean[] {true, true, true, false});
         open(id, 0);
         ListView l = page(0, PartitionListFragment.class);
@@ -419,7 +308,7 @@ public class UnitFragmentActivityTest {
         assertEquals(2, dialog().getListView().getCount());
         choose(0);
         choose(0);
-        assertArrayEquals(b(1, 2, 4), sms());
+        assertArrayEquals(new byte[] {1, 2, 4}, sentSms());
         tap(l, 3);
         choose(1);
         choose(1);
@@ -427,12 +316,12 @@ public class UnitFragmentActivityTest {
         assertTrue(marked(l, 5));
         assertFalse(marked(l, 6) || contextMenu(l, 6, "Show alarms"));
         assertTrue(contextMenu(l, 5, "Show alarms"));
-        assertEquals(AlarmType.POWER_SUPPLY, started().getSerializableExtra("alarm_type"));
+        assertEquals(AlarmType.POWER_SUPPLY, nextStarted().getSerializableExtra("alarm_type"));
         assertTrue(contextMenu(l, 5, "Reset alarms"));
         press(YES);
         assertFalse(marked(l, 5) || dao.hasActivePowerFaultEvents(id));
         assertTrue(contextMenu(l, 9, "Packet log"));
-        assertEquals(PacketLogType.TEMP, started().getSerializableExtra("packet_log_type"));
+        assertEquals(PacketLogType.TEMP, nextStarted().getSerializableExtra("packet_log_type"));
         assertFalse(contextMenu(l, 8, "Packet log"));
         assertTrue(contextMenu(l, 1, "Edit"));
         assertFalse(save(R.id.name, "") || save(R.id.name, "partition 2"));
@@ -442,7 +331,7 @@ public class UnitFragmentActivityTest {
 
     @Test
     public void singlePartitionIsAlwaysShownAndOffersProtect() throws Exception {
-        httpServer();
+        server = httpServer(queries);
         long id = unit("CCU825", "H", 8, 1);
         dao.setPartitionsHidden(id, new boolean[] {false});
         open(id, 0);
@@ -452,7 +341,7 @@ public class UnitFragmentActivityTest {
         assertEquals(3, dialog().getListView().getCount());
         choose(2);
         choose(0);
-        assertArrayEquals(b(1, 2, 3), sms());
+        assertArrayEquals(new byte[] {1, 2, 3}, sentSms());
         tap(l, 1);
         choose(1);
         choose(1);
@@ -463,7 +352,7 @@ public class UnitFragmentActivityTest {
     public void inputsPageStatesSensorAndContextMenu() {
         long id = unit("CCU825", "H", 8, 1);
         dao.insertSensor(new Sensor("Temp", "U*10", 1, "C"));
-        store(id, state(new int[] {1}, 1, 15, 1, 0, 1, 1), TIME);
+        feed(dao, id, state(new int[] {1}, new int[] {15, 1, 1, 1}), TIME);
         open(id, 1);
         ListView l = page(1, InputsFragment.class);
         assertEquals(8, l.getAdapter().getCount());
@@ -479,20 +368,20 @@ public class UnitFragmentActivityTest {
         assertEquals("Boiler|25.0 C", row(l, 1));
         assertEquals("On", dao.getInput(id, 2).getActiveStateDescription());
         assertTrue(contextMenu(l, 0, "Show alarms"));
-        Intent alarms = started();
+        Intent alarms = nextStarted();
         assertEquals(AlarmType.INPUT, alarms.getSerializableExtra("alarm_type"));
         assertEquals(1, alarms.getIntExtra("alarm_input_number", 0));
         assertTrue(contextMenu(l, 0, "Reset alarms"));
         press(YES);
         assertFalse(marked(l, 0) || contextMenu(l, 0, "Reset alarms"));
         assertTrue(contextMenu(l, 0, "Packet log"));
-        assertEquals(1, started().getIntExtra("number", 0));
+        assertEquals(1, nextStarted().getIntExtra("number", 0));
     }
 
     @Test
     public void outputsPageSendsAndEdits() {
         long id = unit("CCU825", "H", 8, 1);
-        store(id, state(new int[] {1}, 0), TIME);
+        feed(dao, id, state(new int[] {1}), TIME);
         open(id, 2);
         ListView l = page(2, OutputListFragment.class);
         starts("# / Relay 1|On / Relay 2|Off / # / Output 1|On / Output 2|Off", rows(l));
@@ -501,7 +390,7 @@ public class UnitFragmentActivityTest {
         assertEquals(1, dialog().getListView().getCheckedItemPosition());
         choose(0);
         choose(0);
-        assertArrayEquals(b(1, 3, 0, 1, 0, 0, 0, 0, 0), sms());
+        assertArrayEquals(new byte[] {1, 3, 0, 1, 0, 0, 0, 0, 0}, sentSms());
         assertTrue(contextMenu(l, 4, "Edit"));
         assertFalse(save(R.id.name, "relay 1"));
         ((EditText) dialog().findViewById(R.id.name)).setText("Gate");
@@ -509,13 +398,13 @@ public class UnitFragmentActivityTest {
         assertTrue(save(R.id.on_state_description, "Open"));
         assertEquals("Gate|Open", row(l, 4));
         assertTrue(contextMenu(l, 4, "Packet log"));
-        assertEquals(3, started().getIntExtra("number", 0));
+        assertEquals(3, nextStarted().getIntExtra("number", 0));
     }
 
     @Test
     public void aristonShowsItsOwnPages() {
         long id = unit("CCU422", "ARISTON", 4, 1);
-        store(id, state(new int[] {1}, 0), TIME);
+        feed(dao, id, state(new int[] {1}), TIME);
         open(id, 0);
         assertEquals("# / Power supply|12.5 V / Battery|OK / # / Case|Open / Temperature|23 \u00b0C",
                 rows(page(0, PartitionListFragment.class)));
@@ -524,7 +413,7 @@ public class UnitFragmentActivityTest {
         tap(l, 0);
         press(YES);
         choose(0);
-        assertArrayEquals(b(1, 3, 0, 1, 0, 0, 0, 0, 0), sms());
+        assertArrayEquals(new byte[] {1, 3, 0, 1, 0, 0, 0, 0, 0}, sentSms());
         page(1, InputsFragment.class);
         assertEquals("request_unit_state", menu());
     }
@@ -532,7 +421,7 @@ public class UnitFragmentActivityTest {
     @Test
     public void profilesPageAppliesAndEdits() {
         long id = unit("CCU825", "H", 8, 1);
-        store(id, state(new int[] {1}, 1, 16, 2, 0, 3), TIME);
+        feed(dao, id, state(new int[] {1}, new int[] {16, 2, 3}), TIME);
         openFromUnits("Profiles");
         ListView l = page(3, ProfileListFragment.class);
         assertEquals(3, pager.getCurrentItem());
@@ -541,7 +430,7 @@ public class UnitFragmentActivityTest {
         tap(l, 0);
         press(YES);
         choose(0);
-        assertArrayEquals(b(1, 14, 0), sms());
+        assertArrayEquals(new byte[] {1, 14, 0}, sentSms());
         assertTrue(contextMenu(l, 0, "Edit"));
         assertFalse(save(R.id.name, "") || save(R.id.name, "Profile 3"));
         assertTrue(save(R.id.name, "Night"));
@@ -551,8 +440,9 @@ public class UnitFragmentActivityTest {
     @Test
     public void eventLogListsNewestFirstAndCopies() {
         long id = unit("CCU825", "MZ", 8, 4);
-        store(id, state(new int[] {1, 1, 1, 1}, 3, 1, 1, 0, 17, 2, 0, 2, 4, 3, '+', '7', '9', 16, 3, 0, 5), TIME);
-        store(id, state(new int[] {1, 1, 1, 1}, 2, 20, 4, 0, 0x34, 0x12, 15, 5, 0, 3, 1), TIME + 60000);
+        feed(dao, id, state(new int[] {1, 1, 1, 1}, new int[] {1, 1},
+                new int[] {17, 2, 2, 4, 3, '+', '7', '9'}, new int[] {16, 3, 5}), TIME);
+        feed(dao, id, state(new int[] {1, 1, 1, 1}, new int[] {20, 4, 0x34, 0x12}, new int[] {15, 5, 3, 1}), TIME + 60000);
         openFromUnits("Event log");
         assertEquals(4, pager.getCurrentItem());
         ListView l = page(4, EventLogFragment.class);

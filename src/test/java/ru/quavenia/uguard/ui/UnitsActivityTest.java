@@ -6,16 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.quavenia.uguard.TestData.*;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
-import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -28,26 +24,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.quavenia.uguard.R;
 import ru.quavenia.uguard.comm.IncomingCallAction;
 import ru.quavenia.uguard.comm.IncomingDataActivityReceiver;
 import ru.quavenia.uguard.database.UnitDao;
-import ru.quavenia.uguard.log.PeriodicPurgeLogAction;
 import ru.quavenia.uguard.model.DeviceType;
 import ru.quavenia.uguard.model.alarm.AlarmType;
 import ru.quavenia.uguard.model.event.PowerFaultEvent;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnitsActivityTest {
-    static final String PHONE = "+79001234567";
-    static final String IMEI = "123456789012345";
     static final int[] FIELDS = {R.id.unit_name, R.id.phone, R.id.sms_password, R.id.imei,
             R.id.user_name, R.id.user_password, R.id.ccu_host};
 
@@ -58,11 +48,10 @@ public class UnitsActivityTest {
     ListView list;
 
     @Before
-    public void launch() {
-        app = RuntimeEnvironment.getApplication();
+    public void setUp() {
+        app = app();
         dao = new UnitDao(app).open();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage("ru.quavenia.uguard");
-        controller = Robolectric.buildActivity(UnitsActivity.class, intent).setup().visible();
+        controller = launch();
         activity = controller.get();
         list = (ListView) activity.findViewById(android.R.id.list);
     }
@@ -72,29 +61,14 @@ public class UnitsActivityTest {
         dao.close();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static CharSequence text(ListView list, int position, int id) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(id)).getText();
-    }
-
-    static boolean marked(CharSequence text) {
-        return text instanceof Spanned
-                && ((Spanned) text).getSpans(0, text.length(), ForegroundColorSpan.class).length > 0;
-    }
-
     /** The unit dialog: add_unit from the options menu (row < 0) or edit_unit from the row's context menu. */
     AlertDialog unitDialog(int row) {
         if (row < 0) {
-            shadowOf(activity).clickMenuItem(R.id.add_unit);
+            clickMenu(activity, R.id.add_unit);
         } else {
             pick(row, R.id.edit_unit);
         }
-        idle();
-        return ShadowAlertDialog.getLatestAlertDialog();
+        return dialog();
     }
 
     /** Fills name, phone, SMS password, IMEI, user name, user password, host and presses save. */
@@ -102,20 +76,13 @@ public class UnitsActivityTest {
         for (int i = 0; i < values.length; i++) {
             ((EditText) dialog.findViewById(FIELDS[i])).setText(values[i]);
         }
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getButton(YES).performClick();
         idle();
     }
 
     long addUnit(String... values) {
         save(unitDialog(-1), values);
         return dao.getUnitIdByName(values[0]);
-    }
-
-    /** Long-presses the row; returns its context menu dialog. */
-    AlertDialog longPress(int row) {
-        idle();
-        list.showContextMenuForChild(list.getChildAt(row));
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** The visible context menu entry with this id, or null when hidden. */
@@ -130,7 +97,7 @@ public class UnitsActivityTest {
     }
 
     void pick(int row, int id) {
-        AlertDialog menu = longPress(row);
+        AlertDialog menu = longPress(list, row);
         MenuItem item = entry(menu, id);
         assertNotNull("hidden entry " + id, item);
         ListAdapter adapter = menu.getListView().getAdapter();
@@ -142,23 +109,11 @@ public class UnitsActivityTest {
         idle();
     }
 
-    /** Answers the latest dialog with its positive button and returns the dialog. */
-    static AlertDialog yes() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        return dialog;
-    }
-
     /** Stores the device type as a device-info answer does, with its incoming-data broadcast. */
     void setType(long id, DeviceType type) {
         dao.setUnitDeviceType(id, type);
         IncomingDataActivityReceiver.notifyListeners(app, id, 0);
         idle();
-    }
-
-    Intent nextStarted() {
-        return shadowOf(app).getNextStartedActivity();
     }
 
     String marks(AlertDialog dialog) {
@@ -184,19 +139,17 @@ public class UnitsActivityTest {
         long id = addUnit("Dacha", PHONE, "secret12");
         assertEquals("Dacha", text(list, 0, android.R.id.text1).toString());
         assertEquals(PHONE, text(list, 0, android.R.id.text2).toString());
-        assertFalse(marked(text(list, 0, android.R.id.text1)));
+        assertFalse(marked(list, 0));
 
         PowerFaultEvent old = new PowerFaultEvent();
         old.setSentTime(1000L);
         dao.insertEvent(id, old);
         IncomingDataActivityReceiver.notifyListeners(app, id, 1);
         idle();
-        assertTrue(marked(text(list, 0, android.R.id.text1)));
+        assertTrue(marked(list, 0));
 
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_log_keep_days", "3").commit();
-        new PeriodicPurgeLogAction().onReceive(app, new Intent());
-        idle();
-        assertFalse(marked(text(list, 0, android.R.id.text1)));
+        purge("3");
+        assertFalse(marked(list, 0));
 
         dao.addUnit("Garage", "+79007654321", "secret12", null, null, null);
         controller.pause().resume();
@@ -220,7 +173,7 @@ public class UnitsActivityTest {
         assertEquals(IMEI, dao.getDeviceImei(id));
         assertEquals(IncomingCallAction.UPDATE_BY_CUSTOM_HOST, dao.getIncomingCallAction(id));
         assertEquals("http://ccu.example", dao.getUnit(id).getHost());
-        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog warning = dialog();
         assertTrue(warning.isShowing());
         assertEquals(activity.getString(R.string.empty_sms_password), shadowOf(warning).getMessage().toString());
 
@@ -231,7 +184,7 @@ public class UnitsActivityTest {
         assertFalse(edit.isShowing());
         assertEquals("secret12", dao.getUnit(id).getPassword());
         assertEquals(IMEI, dao.getDeviceImei(id));
-        assertEquals(edit, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(edit, dialog());
     }
 
     @Test
@@ -280,8 +233,8 @@ public class UnitsActivityTest {
         dao.insertEvent(id, new PowerFaultEvent());
         pick(0, R.id.remove_unit);
         assertEquals(activity.getString(R.string.ask_remove_unit),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        yes();
+                shadowOf(dialog()).getMessage().toString());
+        press(YES);
         assertNull(dao.getUnit(id));
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, dao.getPartitions(id).length);
@@ -300,57 +253,52 @@ public class UnitsActivityTest {
         assertEquals("tel:" + PHONE, dial.getDataString());
 
         addUnit("Garage", "", "", IMEI, "admin", "password1");
-        assertNull(entry(longPress(1), R.id.call_unit));
+        assertNull(entry(longPress(list, 1), R.id.call_unit));
     }
 
     @Test
     public void requestDeviceInfoBySmsGoesToTheUnitPhone() {
         addUnit("Dacha", PHONE, "secret12");
-        AlertDialog menu = longPress(0);
+        AlertDialog menu = longPress(list, 0);
         assertNull(entry(menu, R.id.request_unit_state));
         assertNull(entry(menu, R.id.profiles));
         assertNull(entry(menu, R.id.event_log));
         pick(0, R.id.request_unit_device_info);
         assertEquals(activity.getString(R.string.ask_request_unit_device_info),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        yes();
-        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+                shadowOf(dialog()).getMessage().toString());
+        press(YES);
+        AlertDialog chooser = dialog();
         assertEquals(1, chooser.getListView().getCount());
         assertEquals("SMS", chooser.getListView().getAdapter().getItem(0).toString());
-        yes();
+        press(YES);
         assertEquals(PHONE, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
     }
 
     @Test
     public void requestStateOffersEveryChannelRemembersTheChoiceAndReachesCommandSender() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_server_url", "http://127.0.0.1:1/").commit();
+        pref("pref_server_url", "http://127.0.0.1:1/");
         long id = addUnit("Dacha", PHONE, "secret12", IMEI, "admin", "password1", "ccu.example");
         setType(id, DeviceType.CCU825_H);
         pick(0, R.id.request_unit_state);
-        yes();
-        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        press(YES);
+        AlertDialog chooser = dialog();
         ListAdapter types = chooser.getListView().getAdapter();
         assertEquals("SMS|HTTP|http://ccu.example", types.getItem(0) + "|" + types.getItem(1) + "|" + types.getItem(2));
         shadowOf(chooser).clickOnItem(1);
-        yes();
-        Intent error = null;
-        for (int i = 0; i < 200 && error == null; i++) {
-            Thread.sleep(50);
-            idle();
-            error = nextStarted();
-        }
+        press(YES);
+        Intent error = awaitStarted();
         assertEquals(HttpErrorResponseActivity.class.getName(), error.getComponent().getClassName());
 
         pick(0, R.id.request_unit_state);
-        yes();
-        assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
+        press(YES);
+        assertEquals(1, dialog().getListView().getCheckedItemPosition());
     }
 
     @Test
     public void alarmEntriesShowOnlyWithActiveAlarmsAndResetDeactivatesThem() {
         long id = addUnit("Dacha", PHONE, "secret12");
         setType(id, DeviceType.CCU825_H);
-        AlertDialog menu = longPress(0);
+        AlertDialog menu = longPress(list, 0);
         assertNull(entry(menu, R.id.show_alarms));
         assertNull(entry(menu, R.id.reset_alarms));
 
@@ -362,17 +310,17 @@ public class UnitsActivityTest {
         assertEquals(AlarmType.ALL, alarms.getSerializableExtra("alarm_type"));
 
         pick(0, R.id.reset_alarms);
-        yes();
+        press(YES);
         assertFalse(dao.hasActiveUnitEvents(id));
         assertEquals(activity.getString(R.string.alarms_cleared), ShadowToast.getTextOfLatestToast());
-        assertNull(entry(longPress(0), R.id.show_alarms));
+        assertNull(entry(longPress(list, 0), R.id.show_alarms));
     }
 
     @Test
     public void profilesEventLogSettingsAndAboutOpenTheirScreens() {
         long id = addUnit("Boiler", PHONE, "secret12");
         setType(id, DeviceType.CCU422_ARISTON);
-        assertEquals(activity.getString(R.string.ariston_profiles), entry(longPress(0), R.id.profiles).getTitle().toString());
+        assertEquals(activity.getString(R.string.ariston_profiles), entry(longPress(list, 0), R.id.profiles).getTitle().toString());
         pick(0, R.id.profiles);
         assertEquals(3, nextStarted().getIntExtra("current_page", -1));
         pick(0, R.id.event_log);
@@ -381,10 +329,10 @@ public class UnitsActivityTest {
         assertEquals(id, log.getLongExtra("_id", -1));
         assertEquals(4, log.getIntExtra("current_page", -1));
 
-        shadowOf(activity).clickMenuItem(R.id.settings);
+        clickMenu(activity, R.id.settings);
         assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
-        shadowOf(activity).clickMenuItem(R.id.about);
-        AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
+        clickMenu(activity, R.id.about);
+        AlertDialog about = dialog();
         assertEquals("uGuard", ((TextView) about.findViewById(R.id.name)).getText().toString());
         assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.version)).getText().toString());
     }
