@@ -5,17 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.quavenia.uguard.TestData.*;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
@@ -30,12 +27,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -51,6 +45,7 @@ import java.util.List;
 
 import ru.quavenia.uguard.MainApplication;
 import ru.quavenia.uguard.R;
+import ru.quavenia.uguard.TestData;
 import ru.quavenia.uguard.database.UnitDao;
 import ru.quavenia.uguard.model.BatteryState;
 import ru.quavenia.uguard.model.DeviceState;
@@ -80,7 +75,7 @@ public class HttpChannelTest {
     static String url, shortImeiUrl;
 
     // Starts the stand-in on a free loopback port and gives its URL.
-    static String start(String imei) throws Exception {
+    static String server(String imei) throws Exception {
         int port = freePort();
         Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "stubs/DeviceServer.java", "" + port, USER, PASSWORD, imei).redirectErrorStream(true).start();
@@ -97,8 +92,8 @@ public class HttpChannelTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
-        url = start(IMEI);
-        shortImeiUrl = start(SHORT_IMEI);
+        url = server(IMEI);
+        shortImeiUrl = server(SHORT_IMEI);
     }
 
     @AfterClass
@@ -106,10 +101,6 @@ public class HttpChannelTest {
         for (Process p : servers) {
             p.destroy();
         }
-    }
-
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     UnitDao db;
@@ -124,12 +115,8 @@ public class HttpChannelTest {
         db.close();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static void setServer(String value) {
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("pref_server_url", value).commit();
+        pref("pref_server_url", value);
     }
 
     long addUnit(String name, String host, DeviceType type) {
@@ -141,8 +128,7 @@ public class HttpChannelTest {
 
     static List<Notification> notifications(boolean ongoing) {
         List<Notification> result = new ArrayList<Notification>();
-        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification n : shadowOf(nm).getAllNotifications()) {
+        for (Notification n : TestData.notifications()) {
             if (((n.flags & Notification.FLAG_ONGOING_EVENT) != 0) == ongoing) {
                 result.add(n);
             }
@@ -159,37 +145,24 @@ public class HttpChannelTest {
         }
     }
 
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    static void click(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        idle();
-    }
-
     // In the request-type chooser picks a row (0 = HTTP, 1 = the unit's host) and sends.
     static void send(int row) {
         AlertDialog chooser = dialog();
         chooser.getListView().performItemClick(null, row, row);
-        click(chooser, AlertDialog.BUTTON_POSITIVE);
+        press(YES);
     }
 
     static void confirmAndSend(int row) {
-        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        press(YES);
         send(row);
     }
 
     static UnitFragmentActivity unitScreen(long id, int page) {
-        Intent intent = new Intent(app(), UnitFragmentActivity.class).putExtra("_id", id).putExtra("current_page", page);
-        UnitFragmentActivity activity = Robolectric.buildActivity(UnitFragmentActivity.class, intent).setup().get();
-        idle();
-        return activity;
+        return start(UnitFragmentActivity.class, intent(UnitFragmentActivity.class, id).putExtra("current_page", page));
     }
 
     static void requestDeviceInfo(UnitFragmentActivity activity, int row) throws InterruptedException {
-        shadowOf(activity).clickMenuItem(R.id.request_unit_device_info);
-        idle();
+        clickMenu(activity, R.id.request_unit_device_info);
         confirmAndSend(row);
         awaitEnd();
     }
@@ -227,12 +200,6 @@ public class HttpChannelTest {
     }
 
 
-
-
-    static Intent nextStarted() {
-        return shadowOf(app()).getNextStartedActivity();
-    }
-
     static Intent started(Class<?> type) {
         Intent intent = nextStarted();
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -255,7 +222,7 @@ public class HttpChannelTest {
         long id = addUnit("Dacha", null, DeviceType.CCU825_MZ);
         // The stand-in's active inputs 1, 3 and 7 reported alarms at its start; only this test
         // acknowledges (ack=1, clearing them), the other tests' events are left out below.
-        unitsMenu(Robolectric.buildActivity(UnitsActivity.class).setup().get(), R.id.request_unit_state);
+        unitsMenu(launch().get(), R.id.request_unit_state);
         confirmAndSend(0);
         awaitEnd();
         DeviceState s = db.getUnitState(id);
@@ -286,13 +253,12 @@ public class HttpChannelTest {
         UnitFragmentActivity unit = unitScreen(id, 2);
         // one output: relay 1 (row 1 after the relay section) on
         clickRow(unit, OutputListFragment.class, 1);
-        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        press(YES);
         send(0);
         awaitEnd();
         assertEquals(Boolean.TRUE, db.getUnitState(id).getOutputStates()[0]);
         // seven outputs: 1 off, 2..7 on, chosen as each row's spinner reports it
-        SetOutputsStateActivity outputs = Robolectric.buildActivity(SetOutputsStateActivity.class,
-                new Intent().putExtra("_id", id)).setup().get();
+        SetOutputsStateActivity outputs = start(SetOutputsStateActivity.class, intent(SetOutputsStateActivity.class, id));
         ListView list = (ListView) outputs.findViewById(android.R.id.list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i) instanceof OutputItem) {
@@ -310,14 +276,13 @@ public class HttpChannelTest {
         clickRow(unit, PartitionListFragment.class, 2);
         AlertDialog choice = dialog();
         choice.getListView().performItemClick(null, PartitionState.ARM.ordinal(), 0);
-        click(choice, AlertDialog.BUTTON_POSITIVE);
+        press(YES);
         send(0);
         awaitEnd();
         assertEquals("[DISARM, ARM, DISARM, DISARM]", Arrays.toString(db.getUnitState(id).getPartitionStates()));
         // four partitions: all armed
-        SetPartitionsStateActivity partitions = Robolectric.buildActivity(SetPartitionsStateActivity.class,
-                new Intent().putExtra("_id", id)).setup().get();
-        shadowOf(partitions).clickMenuItem(R.id.all_arm);
+        SetPartitionsStateActivity partitions = start(SetPartitionsStateActivity.class, intent(SetPartitionsStateActivity.class, id));
+        clickMenu(partitions, R.id.all_arm);
         partitions.findViewById(R.id.send).performClick();
         idle();
         send(0);
@@ -357,8 +322,7 @@ public class HttpChannelTest {
         setServer("http://127.0.0.1:" + silent.getLocalPort() + "/");
         long id = addUnit("Dacha", null, null);
         UnitFragmentActivity activity = unitScreen(id, 0);
-        shadowOf(activity).clickMenuItem(R.id.request_unit_device_info);
-        idle();
+        clickMenu(activity, R.id.request_unit_device_info);
         confirmAndSend(0);
         Socket connection = silent.accept();
         connection.setSoTimeout(10000);
@@ -366,8 +330,8 @@ public class HttpChannelTest {
         notifications(true).get(0).contentIntent.send();
         Intent intent = started(CancelHttpRequestActivity.class);
         assertEquals("Dacha", intent.getStringExtra("title"));
-        CancelHttpRequestActivity cancel = Robolectric.buildActivity(CancelHttpRequestActivity.class, intent).setup().get();
-        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        CancelHttpRequestActivity cancel = start(CancelHttpRequestActivity.class, intent);
+        press(YES);
         assertTrue(cancel.isFinishing());
         assertTrue(notifications(true).isEmpty());
         // the app closes the connection, and the request's end brings no answer and no error
@@ -408,8 +372,7 @@ public class HttpChannelTest {
             assertNull(db.getDeviceInfo(id).getDeviceType());
             assertNull(db.getUnit(id).getDeviceType());
         }
-        Robolectric.buildActivity(HttpErrorResponseActivity.class, intent).setup();
-        idle();
+        start(HttpErrorResponseActivity.class, intent);
         AlertDialog error = dialog();
         assertEquals("Garage", shadowOf(error).getTitle().toString());
         assertEquals(intent.getStringExtra("text"), shadowOf(error).getMessage().toString());
@@ -423,7 +386,7 @@ public class HttpChannelTest {
         assertTrue(app() instanceof MainApplication);
         setServer(url);
         long id = addUnit("Dacha", null, null);
-        ActivityController<UnitsActivity> units = Robolectric.buildActivity(UnitsActivity.class).setup();
+        ActivityController<UnitsActivity> units = launch();
         unitsMenu(units.get(), R.id.request_unit_device_info);
         confirmAndSend(0);
         units.pause().stop().destroy();

@@ -8,23 +8,19 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.quavenia.uguard.TestData.*;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.os.Looper;
 import android.telephony.SmsManager;
-import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
 import android.util.Base64;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -64,15 +59,12 @@ import ru.quavenia.uguard.util.codec.StreamCipher;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsChannelTest {
-    static final String PHONE = "+79001234567";
-    static final String PASSWORD = "secret12";
     static final long SENT = 1600000000000L;
     // input 2 active (bit 0x8000, ADC 2048), input 1 passive; outputs 1 and 3 on; partitions ARM,
-    // DISARM, none, PROTECT; case open; 12.3 V; battery OK 80 %; -5 C; balance 123.45
-    static final byte[] STATE = {1, 1, 2, 0, 1, 0, (byte) 0x88, 7, 5, 4, 1, 2, 0, 3, 1, 123, 4, 80, -5,
-            1, 0x39, 0x30, 0, 0};
+    // DISARM, none, PROTECT; case open; 12.3 V; battery OK 80 %; -5 C; balance 123.45;
     // InputActive id 7, input 2, partitions 1 and 3; ProfileApplied id 8, profile 3
-    static final byte[] EVENTS = {2, 15, 7, 0, 2, 5, 16, 8, 0, 3};
+    static final byte[] STATE = state(new int[] {0x0100, 0x8800}, 5, new int[] {1, 2, 0, 3}, 1, 123, 4, -5, 12345,
+            new int[] {15, 7, 2, 5}, new int[] {16, 8, 3});
 
     Application app;
     UnitDao dao;
@@ -80,7 +72,7 @@ public class SmsChannelTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
+        app = app();
         dao = new UnitDao(app).open();
         unitId = dao.addUnit("Dacha", PHONE, PASSWORD, null, null, null);
     }
@@ -88,29 +80,6 @@ public class SmsChannelTest {
     @After
     public void tearDown() {
         dao.close();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static byte[] concat(byte[]... parts) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (byte[] p : parts) {
-            out.write(p, 0, p.length);
-        }
-        return out.toByteArray();
-    }
-
-    static byte[] cString(String s, int size) {
-        return Arrays.copyOf(s.getBytes(), size);
-    }
-
-    static byte[] deviceInfo(String model, String modification, int level) {
-        return concat(new byte[] {1, 0}, cString(model, 8), cString(modification, 12), cString("1.0", 8),
-                cString("2.1", 8), cString("0.9", 8), cString("2020-05-01", 12), cString("RU", 4),
-                new byte[16], cString("123456789012345", 15), new byte[] {(byte) level, 8, 4},
-                cString("", 8));
     }
 
     static String frame(byte[] payload, String password) {
@@ -173,11 +142,6 @@ public class SmsChannelTest {
         return !reached[0];
     }
 
-    static boolean marked(ListView list) {
-        CharSequence text = ((TextView) list.getAdapter().getView(0, null, list).findViewById(android.R.id.text1)).getText();
-        return text instanceof Spanned && ((Spanned) text).getSpans(0, text.length(), ForegroundColorSpan.class).length > 0;
-    }
-
     int count(Cursor cursor) {
         int n = cursor.getCount();
         cursor.close();
@@ -187,7 +151,6 @@ public class SmsChannelTest {
     @Test
     public void sendsEachCommandFramedWithThePassword() {
         SmsSender sender = new SmsSender(app, dao);
-        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         Boolean[] zones = {true, false, null, null, true, null, false};
         PartitionState[] four = {PartitionState.ARM, PartitionState.DISARM, null, PartitionState.ARM};
         byte[][] expected = {{1, 0}, {1, 1}, {1, 2, 3}, {1, 2, 0x49}, {1, 3, 0, 0, 1, 0, 0, 0, 0},
@@ -202,11 +165,7 @@ public class SmsChannelTest {
                 case 5: sender.sendZones(unitId, zones); break;
                 default: sender.sendTimer(unitId, 5); break;
             }
-            ShadowSmsManager.TextSmsParams sent = sms.getLastSentTextMessageParams();
-            assertEquals(PHONE, sent.getDestinationAddress());
-            byte[] frame = Base64.decode(sent.getText(), Base64.DEFAULT);
-            ParseResult result = SmsFrame.parseFrame(frame, Md5Util.md5(PASSWORD));
-            assertArrayEquals("command " + i, expected[i], ((ValidResult) result).getPayload());
+            assertArrayEquals("command " + i, expected[i], sentSms());
         }
     }
 
@@ -215,7 +174,7 @@ public class SmsChannelTest {
         byte[] rc4 = StreamCipher.encrypt("Plaintext".getBytes(), "Key".getBytes());
         assertEquals("BBF316E8D940AF0AD3", Formats.toHex(rc4));
         assertEquals(0x29B1, Checksum.compute("123456789".getBytes()));
-        byte[] info = deviceInfo("CCU825", "MZ", 1);
+        byte[] info = deviceInfo("CCU825", "MZ", 8, 4);
         byte[] frame = SmsFrame.buildFrame(info, null);
         assertEquals(1, frame[1]);
         assertTrue(frame.length < info.length);
@@ -229,8 +188,7 @@ public class SmsChannelTest {
 
     @Test
     public void sentAndDeliveryStatusToastsWhileScreenRegistered() throws Exception {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage("ru.quavenia.uguard");
-        ActivityController<UnitsActivity> screen = Robolectric.buildActivity(UnitsActivity.class, launch).setup();
+        ActivityController<UnitsActivity> screen = launch();
         new SmsSender(app, dao).sendPong(unitId);
         ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         int[] codes = {Activity.RESULT_OK, SmsManager.RESULT_ERROR_NO_SERVICE, SmsManager.RESULT_ERROR_RADIO_OFF};
@@ -252,12 +210,12 @@ public class SmsChannelTest {
 
     @Test
     public void deviceInfoSmsInTwoPartsStoresInfoAndType() {
-        String text = frame(deviceInfo("CCU825", "MZ", 1), PASSWORD);
+        String text = frame(deviceInfo("CCU825", "MZ", 8, 4), PASSWORD);
         assertTrue(receive(PHONE, text.substring(0, 60), text.substring(60)));
         DeviceInfo info = dao.getDeviceInfo(unitId);
         assertEquals("CCU825", info.getDeviceType());
         assertEquals("MZ", info.getDeviceModification());
-        assertEquals("2020-05-01", info.getFirmwareBuildDate());
+        assertEquals("2016-01-02", info.getFirmwareBuildDate());
         assertEquals("123456789012345", info.getImei());
         assertEquals(Integer.valueOf(4), info.getPartitionsCount());
         assertEquals(DeviceType.CCU825_MZ, dao.getUnit(unitId).getDeviceType());
@@ -265,8 +223,7 @@ public class SmsChannelTest {
 
     @Test
     public void stateSmsStoresStatePacketLogAndEvents() {
-        byte[] payload = concat(STATE, EVENTS);
-        assertTrue(receive(PHONE, frame(payload, PASSWORD)));
+        assertTrue(receive(PHONE, frame(STATE, PASSWORD)));
         DeviceState state = dao.getUnitState(unitId);
         assertFalse(state.getInputStates()[0].isActive());
         assertTrue(state.getInputStates()[1].isActive());
@@ -284,7 +241,7 @@ public class SmsChannelTest {
 
         Cursor logs = dao.getPacketLogs(unitId);
         assertTrue(logs.moveToFirst());
-        assertArrayEquals(payload, dao.readPacketLog(logs).getData());
+        assertArrayEquals(STATE, dao.readPacketLog(logs).getData());
         assertEquals(SENT, dao.readPacketLog(logs).getSentTime());
         assertEquals(1, logs.getCount());
         logs.close();
@@ -305,10 +262,9 @@ public class SmsChannelTest {
 
     @Test
     public void activeAlarmPostsNotificationOpeningAlarms() {
-        receive(PHONE, frame(concat(STATE, EVENTS), PASSWORD));
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(nm).getAllNotifications().size());
-        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        receive(PHONE, frame(STATE, PASSWORD));
+        assertEquals(1, notifications().size());
+        Notification n = notifications().get(0);
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(AlarmsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(unitId, open.getLongExtra("_id", -1));
@@ -319,25 +275,21 @@ public class SmsChannelTest {
 
     @Test
     public void incomingDataRefreshesOpenScreens() {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage("ru.quavenia.uguard");
-        UnitsActivity units = Robolectric.buildActivity(UnitsActivity.class, launch).setup().get();
+        UnitsActivity units = launch().get();
         ListView unitList = (ListView) units.findViewById(android.R.id.list);
         unitList.performItemClick(unitList.getAdapter().getView(0, null, unitList), 0, 0);
-        Intent unit = shadowOf(units).getNextStartedActivity();
-        UnitFragmentActivity unitScreen = Robolectric.buildActivity(UnitFragmentActivity.class, unit).setup().get();
-        Intent alarms = new Intent(app, AlarmsActivity.class).putExtra("_id", unitId)
-                .putExtra("alarm_type", AlarmType.ALL);
-        AlarmsActivity alarmsScreen = Robolectric.buildActivity(AlarmsActivity.class, alarms).setup().get();
-        Intent log = new Intent(app, PacketLogActivity.class).putExtra("_id", unitId)
-                .putExtra("packet_log_type", PacketLogType.POWER_SUPPLY);
-        PacketLogActivity logScreen = Robolectric.buildActivity(PacketLogActivity.class, log).setup().get();
-        assertFalse(marked(unitList));
+        UnitFragmentActivity unitScreen = start(UnitFragmentActivity.class, nextStarted());
+        AlarmsActivity alarmsScreen = start(AlarmsActivity.class,
+                intent(AlarmsActivity.class, unitId).putExtra("alarm_type", AlarmType.ALL));
+        PacketLogActivity logScreen = start(PacketLogActivity.class,
+                intent(PacketLogActivity.class, unitId).putExtra("packet_log_type", PacketLogType.POWER_SUPPLY));
+        assertFalse(marked(unitList, 0));
         Object alarmList = alarmsScreen.getSupportFragmentManager().findFragmentById(R.id.alarms);
         assertNull(unitScreen.getSupportActionBar().getSubtitle());
 
-        receive(PHONE, frame(concat(STATE, EVENTS), PASSWORD));
+        receive(PHONE, frame(STATE, PASSWORD));
 
-        assertTrue(marked(unitList));
+        assertTrue(marked(unitList, 0));
         assertNotNull(unitScreen.getSupportActionBar().getSubtitle());
         assertNotSame(alarmList, alarmsScreen.getSupportFragmentManager().findFragmentById(R.id.alarms));
         assertEquals(1, ((ListView) logScreen.findViewById(android.R.id.list)).getAdapter().getCount());
@@ -345,7 +297,7 @@ public class SmsChannelTest {
 
     @Test
     public void refusedInputStoresNothingAndIsNotHidden() {
-        byte[] info = deviceInfo("CCU825", "MZ", 1);
+        byte[] info = deviceInfo("CCU825", "MZ", 8, 4);
         byte[] bad = SmsFrame.buildFrame(info, Md5Util.md5(PASSWORD));
         bad[bad.length - 1] ^= 1;
         assertFalse(receive("+79009999999", frame(info, PASSWORD)));
