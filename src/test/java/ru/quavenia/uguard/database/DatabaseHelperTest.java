@@ -1,10 +1,9 @@
 package ru.quavenia.uguard.database;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static ru.quavenia.uguard.TestData.notifications;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -13,8 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
@@ -67,10 +64,6 @@ public class DatabaseHelperTest {
         db.close();
     }
 
-    private List<Notification> notices() {
-        return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
-    }
-
     @Test
     public void version1DatabaseUpgradesToCurrentSchema() {
         makeOld(1, V1);
@@ -82,7 +75,7 @@ public class DatabaseHelperTest {
                 + " partition3_link, partition4_link) VALUES (1, 1, 0, 0, 0, 0, 0), (2, 2, 1, 0, 0, 0, 0)");
         db.close();
         assertEquals(fresh, schema());
-        assertEquals("Device info reset", notices().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Device info reset", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("null null \n2 null \n", query("SELECT u.device_type, imei FROM unit u LEFT JOIN unit_device_info i ON u._id = unit_id"));
         assertEquals("16 Profile 8 \n", query("SELECT count(*), max(name) FROM profile"));
         assertEquals("RTD-02 null \nRTD-03 null \nRTD-04 2 \n", query("SELECT name, precision FROM sensor"));

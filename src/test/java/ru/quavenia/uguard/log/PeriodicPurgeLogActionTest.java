@@ -2,12 +2,11 @@ package ru.quavenia.uguard.log;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.quavenia.uguard.TestData.*;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -50,10 +49,10 @@ public class PeriodicPurgeLogActionTest {
 
     // schedules the purge as the settings screen does and lets the alarm fire
     private int purge(String keepDays) throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_log_keep_days", keepDays).commit();
+        pref("pref_log_keep_days", keepDays);
         PeriodicPurgeLogAction.scheduleDailyPurge(app);
         shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         int n = 0;
         for (Intent i : shadowOf(app).getBroadcastIntents())
             if ("ru.quavenia.uguard.PURGE_LOG_COMPLETED".equals(i.getAction())) n++;
@@ -69,10 +68,8 @@ public class PeriodicPurgeLogActionTest {
             }
         }
         // as PartitionListFragment opens it
-        Intent intent = new Intent(app, PacketLogActivity.class).putExtra("_id", unitA)
-                .putExtra("packet_log_type", PacketLogType.POWER_SUPPLY);
-        ListView list = (ListView) Robolectric.buildActivity(PacketLogActivity.class, intent).setup().get()
-                .findViewById(android.R.id.list);
+        Intent intent = intent(PacketLogActivity.class, unitA).putExtra("packet_log_type", PacketLogType.POWER_SUPPLY);
+        ListView list = (ListView) start(PacketLogActivity.class, intent).findViewById(android.R.id.list);
         assertEquals(2, list.getCount());
         purge("3");
         assertEquals(11, rows(unitA));

@@ -2,11 +2,11 @@ package ru.quavenia.uguard.ui;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.quavenia.uguard.TestData.*;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.widget.*;
 
 import org.junit.*;
@@ -33,11 +33,6 @@ public class SensorsActivityTest {
         list = (ListView) activity.findViewById(android.R.id.list);
     }
 
-    private static AlertDialog shown() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     private List<String> names() {
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < list.getCount(); i++) names.add(((Cursor) list.getItemAtPosition(i)).getString(1));
@@ -60,13 +55,12 @@ public class SensorsActivityTest {
         ((Spinner) d.findViewById(R.id.sensor_precision_values)).setSelection(precision);
         ((TextView) d.findViewById(R.id.sensor_unit)).setText(unit);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shown();
+        dialog();
     }
 
     // a long press shows the context menu as a dialog
     private List<String> contextMenu(String name) {
-        list.showContextMenuForChild(list.getChildAt(names().indexOf(name)));
-        ListAdapter items = shown().getListView().getAdapter();
+        ListAdapter items = longPress(list, names().indexOf(name)).getListView().getAdapter();
         List<String> entries = new ArrayList<String>();
         for (int i = 0; i < items.getCount(); i++) entries.add(items.getItem(i).toString());
         return entries;
@@ -74,21 +68,21 @@ public class SensorsActivityTest {
 
     private AlertDialog pick(String name, int entry) {
         int index = contextMenu(name).indexOf(activity.getString(entry));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
-        return shown();
+        shadowOf(dialog()).clickOnItem(index);
+        return dialog();
     }
 
     @Test
     public void listsAddsAndEditsSensors() {
         assertEquals("[RTD-02, RTD-03, RTD-04]", names().toString());
-        shadowOf(activity).clickMenuItem(R.id.add_sensor);
-        AlertDialog d = shown();
+        clickMenu(activity, R.id.add_sensor);
+        AlertDialog d = dialog();
         save(d, "Pressure", "U * 2", 0, "bar");
         assertFalse(d.isShowing());
         assertEquals("[RTD-02, RTD-03, RTD-04, Pressure]", names().toString());
         assertEquals("U * 2|0|bar", stored("Pressure"));
         list.performItemClick(list.getChildAt(3), 3, list.getItemIdAtPosition(3));
-        d = shown();
+        d = dialog();
         assertEquals("Pressure", field(d, R.id.name, false));
         assertEquals(0, ((Spinner) d.findViewById(R.id.sensor_precision_values)).getSelectedItemPosition());
         save(d, "Pressure", "U * 3", 2, "bar");
@@ -97,8 +91,8 @@ public class SensorsActivityTest {
 
     @Test
     public void dialogRefusesBadFieldsAndStaysOpen() {
-        shadowOf(activity).clickMenuItem(R.id.add_sensor);
-        AlertDialog d = shown();
+        clickMenu(activity, R.id.add_sensor);
+        AlertDialog d = dialog();
         Object[][] cases = {
                 {"", "U", R.id.name, R.string.empty_field},
                 {"A'B", "U", R.id.name, R.string.wrong_name},
@@ -130,7 +124,7 @@ public class SensorsActivityTest {
         pick("RTD-04", R.string.remove).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertEquals(4, list.getCount());
         pick("RTD-04", R.string.remove).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shown();
+        dialog();
         assertEquals("[RTD-02, RTD-03, RTD-03 copy]", names().toString());
         assertEquals(activity.getString(R.string.sensor_removed), ShadowToast.getTextOfLatestToast());
     }

@@ -2,11 +2,11 @@ package ru.quavenia.uguard.ui;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.quavenia.uguard.TestData.*;
 
 import android.app.*;
 import android.content.*;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.*;
 import android.widget.ListView;
 
@@ -31,31 +31,25 @@ public class SettingsActivityTest {
         activity = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().get();
     }
 
-    private static AlertDialog shown() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     private Preference tap(String key) {
         ListView list = activity.getListView();
         Preference p = activity.findPreference(key);
         int i = 0;
         while (list.getItemAtPosition(i) != p) i++;
         list.performItemClick(null, i, 0);
-        shown();
+        dialog();
         return p;
     }
 
     private void enter(String key, String value) {
         ((EditTextPreference) tap(key)).getEditText().setText(value);
-        shown().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shown();
+        press(YES);
     }
 
     private Notification testAlarm() {
         ListView list = activity.getListView();
         list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
-        return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        return notifications().get(0);
     }
 
     @Test
@@ -89,12 +83,11 @@ public class SettingsActivityTest {
         DataSource smoke = DataSource.toDataSource(app, Uri.parse("android.resource://ru.quavenia.uguard/" + R.raw.smoke));
         ShadowMediaPlayer.addMediaInfo(smoke, new ShadowMediaPlayer.MediaInfo(500, 0));
         SoundListPreference pref = (SoundListPreference) tap("pref_alarm_default_sound");
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        shadowOf(dialog()).clickOnItem(2);
         ShadowMediaPlayer player = shadowOf(pref.previewPlayer);
         assertEquals(smoke, player.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
-        shown().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shown();
+        press(YES);
         assertEquals("smoke", prefs.getString("pref_alarm_default_sound", null));
     }
 
