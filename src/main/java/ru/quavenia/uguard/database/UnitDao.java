@@ -108,7 +108,7 @@ public final class UnitDao {
 		values.put("host", host);
 		// device_type starts as null until setUnitDeviceType records a type.
 		values.put("device_type", (Integer) null);
-		return db.insert("unit", null, values);
+		return db.insertOrThrow("unit", null, values);
 	}
 
 	public boolean updateUnit(long unitId, String name, String phone, String password, String userName, String userPassword, String host) {

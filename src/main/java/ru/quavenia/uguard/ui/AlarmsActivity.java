@@ -300,12 +300,12 @@ public class AlarmsActivity extends ActionBarActivity implements IncomingDataLis
     }
 
     /**
-     * Runs after the user confirms. Each alarm type has its own deactivation query; ALL
-     * deactivates every event of the unit.
+     * Runs after the user confirms. Each alarm type has its own deactivation query; ALL, like a
+     * missing type, deactivates every event of the unit.
      */
     final void resetAlarms() {
 
-        switch (alarmType) {
+        switch (alarmType == null ? AlarmType.ALL : alarmType) {
             case ALL:
                 database.deactivateUnitEvents(unitId);
                 break;

@@ -146,7 +146,12 @@ public class SensorsActivity extends ActionBarActivity {
         String[] projection = { "name" };
         int[] viewIds = {android.R.id.text1};
         SimpleCursorAdapter adapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, cursor, projection, viewIds);
+        SimpleCursorAdapter previous = (SimpleCursorAdapter) listView.getAdapter();
         listView.setAdapter(adapter);
+        if (previous != null) {
+            stopManagingCursor(previous.getCursor());
+            previous.getCursor().close();
+        }
 
     }
 

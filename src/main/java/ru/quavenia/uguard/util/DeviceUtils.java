@@ -137,36 +137,36 @@ public final class DeviceUtils {
 						deviceType = DeviceType.CCU825_GATE;
 					}
 				} else if (name2.equalsIgnoreCase("HOME")) {
-					if (addond == 1 << 4) {
+					if (addond != null && addond == 1 << 4) {
 						deviceType = DeviceType.CCU825_HOME_E011;
 					} else {
 						deviceType = DeviceType.CCU825_HOME;
 					}
 				} else if (name2.equalsIgnoreCase("HOME+")) {
 					// The two addon values choose variants independently: 1 << 4 adds E011 and a
-					// second addon of 4 adds MZ.
-					if (addond == 1 << 4) {
-						if (addond2 == 4) {
+					// second addon of 4 adds MZ; a null addon adds nothing.
+					if (addond != null && addond == 1 << 4) {
+						if (addond2 != null && addond2 == 4) {
 							deviceType = DeviceType.CCU825_HOME_PLUS_MZ_E011;
 						} else {
 							deviceType = DeviceType.CCU825_HOME_PLUS_E011;
 						}
 					} else {
-						if (addond2 == 4) {
+						if (addond2 != null && addond2 == 4) {
 							deviceType = DeviceType.CCU825_HOME_PLUS_MZ;
 						} else {
 							deviceType = DeviceType.CCU825_HOME_PLUS;
 						}
 					}
 				} else if (name2.equalsIgnoreCase("PLC")) {
-					if (addond == 1 << 4) {
-						if (addond2 == 4) {
+					if (addond != null && addond == 1 << 4) {
+						if (addond2 != null && addond2 == 4) {
 							deviceType = DeviceType.CCU825_PLC_MZ_E011;
 						} else {
 							deviceType = DeviceType.CCU825_PLC_E011;
 						}
 					} else {
-						if (addond2 == 4) {
+						if (addond2 != null && addond2 == 4) {
 							deviceType = DeviceType.CCU825_PLC_MZ;
 						} else {
 							deviceType = DeviceType.CCU825_PLC;

@@ -92,6 +92,21 @@ public class AlarmsActivityTest {
     }
 
     @Test
+    public void withoutATypeListsAndResetsAllAlarms() {
+        UnitDao dao = new UnitDao(app()).open();
+        long id = addUnit(dao, null);
+        feed(dao, id, state(0, 0, 0, 4, 20, 100, new int[] {1, 1}, new int[] {15, 1, 3, 1}), 2000);
+        AlarmsActivity activity = start(AlarmsActivity.class, intent(AlarmsActivity.class, id));
+        assertEquals("All alarms", activity.getSupportActionBar().getSubtitle());
+        assertEquals(2, rows(activity, false).size());
+        menu(activity).performIdentifierAction(R.id.reset_alarms, 0);
+        press(YES);
+        assertFalse(dao.hasActiveUnitEvents(id));
+        // with no type the list is the whole log, which keeps the events
+        assertEquals(2, rows(activity, false).size());
+    }
+
+    @Test
     public void alarmsAndPacketLogRefreshOnIncomingDataAndPurge() {
         UnitDao dao = new UnitDao(app()).open();
         long id = addUnit(dao, null);

@@ -34,11 +34,14 @@ public class SmsReceiver extends BroadcastReceiver {
 		this.context = context;
 		store = new UnitDao(context);
 		store.open();
-		SmsMessage[] messages = extractMessages(intent);
-		if (messages != null && messages.length > 0) {
-			handleMessages(messages);
+		try {
+			SmsMessage[] messages = extractMessages(intent);
+			if (messages != null && messages.length > 0) {
+				handleMessages(messages);
+			}
+		} finally {
+			store.close();
 		}
-		store.close();
 	}
 
 	private SmsMessage[] extractMessages(Intent intent) {

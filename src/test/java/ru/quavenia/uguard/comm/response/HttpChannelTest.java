@@ -21,6 +21,7 @@ import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -45,6 +46,7 @@ import java.util.List;
 
 import ru.quavenia.uguard.MainApplication;
 import ru.quavenia.uguard.R;
+import ru.quavenia.uguard.comm.MessageProcessor;
 import ru.quavenia.uguard.TestData;
 import ru.quavenia.uguard.database.UnitDao;
 import ru.quavenia.uguard.model.BatteryState;
@@ -216,6 +218,25 @@ public class HttpChannelTest {
         assertEquals(DeviceType.CCU825_MZ, db.getUnit(id).getDeviceType());
         assertEquals(5, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
     }
+    @Test
+    public void deviceInfoWithoutOptionalCountsGivesTheVariantOfTheCountsGiven() throws Exception {
+        long id = addUnit("Dacha", null, null);
+        // modification, optional counts, the type stored
+        Object[][] cases = {
+                {"HOME", "", DeviceType.CCU825_HOME},
+                {"HOME+", "", DeviceType.CCU825_HOME_PLUS},
+                {"HOME+", ",\"InputsCount\":16", DeviceType.CCU825_HOME_PLUS_E011},
+                {"PLC", ",\"PartitionsCount\":4", DeviceType.CCU825_PLC_MZ},
+                {"PLC", "", DeviceType.CCU825_PLC}};
+        for (Object[] c : cases) {
+            JSONObject json = new JSONObject("{\"DeviceType\":\"CCU825\",\"DeviceMod\":\"" + c[0] + "\",\"HwVer\":\"3.1\","
+                    + "\"FwVer\":\"1.2.0\",\"BootVer\":\"1.0\",\"FwBuildDate\":\"2020-01-15\",\"CountryCode\":\"RU\","
+                    + "\"Serial\":\"00112233445566778899AABBCCDDEEFF\",\"IMEI\":\"" + IMEI + "\",\"uGuardVerCode\":1" + c[1] + "}");
+            new MessageProcessor(app(), db, id).process(ResponseParser.parseDeviceInfo(json), null, 1000, DeliveryType.HTTP);
+            assertEquals(c[2], db.getUnit(id).getDeviceType());
+        }
+    }
+
     @Test
     public void attendedStateStoresStateAndEventsAndNotifiesAlarms() throws Exception {
         setServer(url);
