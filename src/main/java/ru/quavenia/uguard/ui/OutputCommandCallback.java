@@ -8,12 +8,12 @@ import ru.quavenia.uguard.comm.response.CommandSender;
 import ru.quavenia.uguard.model.Output;
 
 class OutputCommandCallback implements CommandCallback {
-    final OutputListFragment y;
+    final OutputListFragment fragment;
     final Output output;
     final boolean enabled;
 
-    OutputCommandCallback(final OutputListFragment aThis, final Output output, final boolean enabled) {
-        this.y = aThis;
+    OutputCommandCallback(final OutputListFragment fragment, final Output output, final boolean enabled) {
+        this.fragment = fragment;
         this.output = output;
         this.enabled = enabled;
     }
@@ -23,11 +23,11 @@ class OutputCommandCallback implements CommandCallback {
         // A plain CommandSuccess sends the state through smsSender. A CommandDataResult passes its
         // data to CommandSender instead. Any other result type throws IllegalStateException.
         if (result instanceof CommandSuccess)
-            y.smsSender.sendZone(y.deviceId, output.getNumber(), enabled);
+            fragment.smsSender.sendZone(fragment.deviceId, output.getNumber(), enabled);
         else if (result instanceof CommandDataResult)
             CommandSender.INSTANCE.sendOutputState(
                     ((CommandDataResult) result).getData(),
-                    y.deviceId,
+                    fragment.deviceId,
                     output.getNumber(),
                     enabled);
         else

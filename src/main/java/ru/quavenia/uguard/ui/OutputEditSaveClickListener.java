@@ -5,26 +5,26 @@ import android.view.View;
 // posited listener should not dismiss dialog on its own if entered data is wrong
 // but dialog must dismiss if data is valid and ready to save
 class OutputEditSaveClickListener implements View.OnClickListener {
-    final OutputEditShowListener y;
+    final OutputEditShowListener showListener;
 
-    OutputEditSaveClickListener(final OutputEditShowListener aThis) {
-        y = aThis;
+    OutputEditSaveClickListener(final OutputEditShowListener showListener) {
+        this.showListener = showListener;
     }
 
     @Override
     public void onClick(View view) {
-        final int id = y.output.getNumber();
+        final int id = showListener.output.getNumber();
         // If validation fails, the field errors are shown and the dialog stays open.
-        if (y.y.validateInput(id, y.name, y.onDsc, y.offDsc)) {
-            final String name = y.name.getText().toString();
-            final String onState = y.onDsc.getText().toString();
-            final String offState = y.offDsc.getText().toString();
-            y.y.saveOutput(id, name, onState, offState);
-            y.y.outputs = y.y.loadOutputs(y.y.deviceId); // have to do it to reflect modified labels
-            y.y.rebuildAdapter();
+        if (showListener.fragment.validateInput(id, showListener.name, showListener.onDsc, showListener.offDsc)) {
+            final String name = showListener.name.getText().toString();
+            final String onState = showListener.onDsc.getText().toString();
+            final String offState = showListener.offDsc.getText().toString();
+            showListener.fragment.saveOutput(id, name, onState, offState);
+            showListener.fragment.outputs = showListener.fragment.loadOutputs(showListener.fragment.deviceId); // have to do it to reflect modified labels
+            showListener.fragment.rebuildAdapter();
             // The dialog is dismissed manually because this listener replaced the auto-dismissing
             // one. This happens only after saving and refreshing.
-            y.dialog.dismiss();
+            showListener.dialog.dismiss();
         }
     }
 }

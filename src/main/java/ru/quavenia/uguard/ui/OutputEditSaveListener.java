@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 // must override listener later to avoid auto dismissal, see rest of code
 class OutputEditSaveListener implements DialogInterface.OnClickListener {
-    final OutputListFragment y;
+    final OutputListFragment fragment;
 
-    OutputEditSaveListener(final OutputListFragment aThis) {
-        y = aThis;
+    OutputEditSaveListener(final OutputListFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**

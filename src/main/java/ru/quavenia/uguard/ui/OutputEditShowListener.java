@@ -8,15 +8,15 @@ import android.widget.EditText;
 import ru.quavenia.uguard.model.Output;
 
 class OutputEditShowListener implements DialogInterface.OnShowListener {
-    final OutputListFragment y;
+    final OutputListFragment fragment;
     final AlertDialog dialog;
     final EditText name;
     final EditText onDsc;
     final Output output;
     final EditText offDsc;
 
-    OutputEditShowListener(final OutputListFragment aThis, final AlertDialog dialog, final Output output, final EditText name, final EditText onDsc, final EditText offDsc) {
-        y = aThis;
+    OutputEditShowListener(final OutputListFragment fragment, final AlertDialog dialog, final Output output, final EditText name, final EditText onDsc, final EditText offDsc) {
+        this.fragment = fragment;
         this.dialog = dialog;
         this.output = output;
         this.name = name;

@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 import ru.quavenia.uguard.model.Output;
 
 class OutputSendChoiceListener implements DialogInterface.OnClickListener {
-    final OutputListFragment y;
+    final OutputListFragment fragment;
     final Output output;
 
-    OutputSendChoiceListener(final OutputListFragment aThis, final Output output) {
-        this.y = aThis;
+    OutputSendChoiceListener(final OutputListFragment fragment, final Output output) {
+        this.fragment = fragment;
         this.output = output;
     }
 
@@ -20,6 +20,6 @@ class OutputSendChoiceListener implements DialogInterface.OnClickListener {
         int choice = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
         // Any other position, including no selection, sends off.
         boolean enabled = choice == 0;
-        y.setOutputState(output, enabled);
+        fragment.setOutputState(output, enabled);
     }
 }

@@ -8,11 +8,11 @@ import ru.quavenia.uguard.comm.response.CommandSender;
 import ru.quavenia.uguard.model.Profile;
 
 class ProfileApplyCallback implements CommandCallback {
-    final ProfileListFragment y;
+    final ProfileListFragment fragment;
     final Profile profile;
 
-    ProfileApplyCallback(final ProfileListFragment aThis, final Profile profile) {
-        this.y = aThis;
+    ProfileApplyCallback(final ProfileListFragment fragment, final Profile profile) {
+        this.fragment = fragment;
         this.profile = profile;
     }
 
@@ -21,9 +21,9 @@ class ProfileApplyCallback implements CommandCallback {
         // A plain CommandSuccess sends through smsSender. A CommandDataResult passes its data to
         // CommandSender. Any other result type throws IllegalStateException.
         if (result instanceof CommandSuccess)
-            y.smsSender.sendTimer(y.deviceId, profile.getNumber());
+            fragment.smsSender.sendTimer(fragment.deviceId, profile.getNumber());
         else if (result instanceof CommandDataResult)
-            CommandSender.INSTANCE.applyProfile(((CommandDataResult) result).getData(), y.deviceId, profile.getNumber());
+            CommandSender.INSTANCE.applyProfile(((CommandDataResult) result).getData(), fragment.deviceId, profile.getNumber());
         else
             throw new IllegalStateException();
     }

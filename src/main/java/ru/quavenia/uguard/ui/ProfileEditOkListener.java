@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 // must override listener later to avoid auto dismissal, see rest of code
 class ProfileEditOkListener implements DialogInterface.OnClickListener {
-    final ProfileListFragment y;
+    final ProfileListFragment fragment;
 
-    ProfileEditOkListener(final ProfileListFragment aThis) {
-        y = aThis;
+    ProfileEditOkListener(final ProfileListFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**

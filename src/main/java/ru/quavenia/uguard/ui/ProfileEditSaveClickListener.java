@@ -5,22 +5,22 @@ import android.view.View;
 // posited listener should not dismiss dialog on its own if entered data is wrong
 // but dialog must dismiss if data is valid and ready to save
 class ProfileEditSaveClickListener implements View.OnClickListener {
-    final ProfileEditShowListener y;
+    final ProfileEditShowListener showListener;
 
-    ProfileEditSaveClickListener(final ProfileEditShowListener aThis) {
-        y = aThis;
+    ProfileEditSaveClickListener(final ProfileEditShowListener showListener) {
+        this.showListener = showListener;
     }
 
     @Override
     public void onClick(View view) {
-        final int id = y.profile.getNumber();
+        final int id = showListener.profile.getNumber();
         // An invalid name leaves the dialog open with its error shown.
-        if (y.y.validateName(id, y.name)) {
-            final String name = y.name.getText().toString();
-            y.y.storage.setProfileName(y.y.deviceId, id, name);
+        if (showListener.fragment.validateName(id, showListener.name)) {
+            final String name = showListener.name.getText().toString();
+            showListener.fragment.storage.setProfileName(showListener.fragment.deviceId, id, name);
             // The list is rebuilt so the new name appears before dismissal.
-            y.y.refreshProfiles();
-            y.dialog.dismiss();
+            showListener.fragment.refreshProfiles();
+            showListener.dialog.dismiss();
         }
     }
 }

@@ -8,13 +8,13 @@ import android.widget.EditText;
 import ru.quavenia.uguard.model.Profile;
 
 class ProfileEditShowListener implements DialogInterface.OnShowListener {
-    final ProfileListFragment y;
+    final ProfileListFragment fragment;
     final AlertDialog dialog;
     final EditText name;
     final Profile profile;
 
-    ProfileEditShowListener(final ProfileListFragment aThis, final AlertDialog dialog, final Profile profile, final EditText name) {
-        y = aThis;
+    ProfileEditShowListener(final ProfileListFragment fragment, final AlertDialog dialog, final Profile profile, final EditText name) {
+        this.fragment = fragment;
         this.dialog = dialog;
         this.profile = profile;
         this.name = name;

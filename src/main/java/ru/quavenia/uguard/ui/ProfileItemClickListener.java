@@ -6,16 +6,16 @@ import android.widget.AdapterView;
 import ru.quavenia.uguard.ui.adapter.ProfileListItem;
 
 class ProfileItemClickListener implements AdapterView.OnItemClickListener {
-    final ProfileListFragment y;
+    final ProfileListFragment fragment;
 
-    ProfileItemClickListener(final ProfileListFragment aThis) {
-        y = aThis;
+    ProfileItemClickListener(final ProfileListFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onItemClick(AdapterView parent, View v, int position, long id) {
         // Every row is a ProfileListItem because there are no section headers, so this cast holds.
-        ProfileListItem item = (ProfileListItem) y.getListAdapter().getItem(position);
-        y.confirmApply(item.getProfile());
+        ProfileListItem item = (ProfileListItem) fragment.getListAdapter().getItem(position);
+        fragment.confirmApply(item.getProfile());
     }
 }

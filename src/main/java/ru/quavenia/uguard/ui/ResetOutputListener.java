@@ -3,10 +3,10 @@ package ru.quavenia.uguard.ui;
 import android.content.DialogInterface;
 
 class ResetOutputListener implements DialogInterface.OnClickListener {
-    final OutputListFragment y;
+    final OutputListFragment fragment;
 
-    ResetOutputListener(final OutputListFragment aThis) {
-        this.y = aThis;
+    ResetOutputListener(final OutputListFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
@@ -15,6 +15,6 @@ class ResetOutputListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // the Ariston output only resets the module, so it is always switched on
-        y.setOutputState(y.getAristonOutput(), true);
+        fragment.setOutputState(fragment.getAristonOutput(), true);
     }
 }
