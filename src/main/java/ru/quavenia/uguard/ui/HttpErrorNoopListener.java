@@ -12,7 +12,7 @@ class HttpErrorNoopListener implements DialogInterface.OnClickListener {
 
 
     /**
-     * Empty: AlertDialog still dismisses itself after a button listener runs.
+     * This never runs once onShow replaces the button's click listener.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {

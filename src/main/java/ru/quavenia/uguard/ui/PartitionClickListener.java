@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import ru.quavenia.uguard.model.Partition;
-import ru.quavenia.uguard.ui.items.PartitionItem2;
+import ru.quavenia.uguard.ui.items.PartitionStateItem;
 
 /**
  * Only partition rows react to a tap. Rows exist only after deviceType is set, so deviceType is
@@ -21,8 +21,8 @@ class PartitionClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView adapterView, View view, int i, long l) {
         Object item = fragment.getListAdapter().getItem(i);
-        if (item instanceof PartitionItem2) {
-            Partition partition = ((PartitionItem2) item).getPartition();
+        if (item instanceof PartitionStateItem) {
+            Partition partition = ((PartitionStateItem) item).getPartition();
             int partitionsCount = fragment.deviceType.getPartitionCount();
             fragment.showPartitionStateDialog(partition, partitionsCount);
         }

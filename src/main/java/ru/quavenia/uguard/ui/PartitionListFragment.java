@@ -24,7 +24,7 @@ import ru.quavenia.uguard.ui.items.BalanceItem;
 import ru.quavenia.uguard.ui.items.BatteryItem;
 import ru.quavenia.uguard.ui.items.CaseItem;
 import ru.quavenia.uguard.ui.adapter.ItemAdapter;
-import ru.quavenia.uguard.ui.items.PartitionItem2;
+import ru.quavenia.uguard.ui.items.PartitionStateItem;
 import ru.quavenia.uguard.ui.items.PowerSupplyItem;
 import ru.quavenia.uguard.ui.adapter.SectionItem;
 import ru.quavenia.uguard.ui.items.TempItem;
@@ -61,7 +61,7 @@ public class PartitionListFragment extends BaseDeviceFragment {
 		if (deviceType != null) {
 			getActivity().getMenuInflater().inflate(R.menu.unit_state_context_menu, menu);
 			// Renaming is offered only on four-partition devices and only on partition rows.
-			boolean enableEditPartitionName = deviceType.getPartitionCount() == 4 && item instanceof PartitionItem2;
+			boolean enableEditPartitionName = deviceType.getPartitionCount() == 4 && item instanceof PartitionStateItem;
 			menu.findItem(R.id.edit_partition_name).setVisible(enableEditPartitionName);
 			boolean hasAlarms = false;
 			boolean canShowLog = true;
@@ -97,7 +97,7 @@ public class PartitionListFragment extends BaseDeviceFragment {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
 		switch (item.getItemId()) {
 			case R.id.edit_partition_name:
-				showRenameDialog(((PartitionItem2)getListAdapter().getItem(info.position)).getPartition());
+				showRenameDialog(((PartitionStateItem)getListAdapter().getItem(info.position)).getPartition());
 				return true;
 			case R.id.show_alarms:
 				openAlarms(getListAdapter().getItem(info.position));
@@ -131,11 +131,11 @@ public class PartitionListFragment extends BaseDeviceFragment {
 			// A single-partition device always shows partitions[0], hidden or not, so the array
 			// must not be empty. Otherwise only partitions that are not hidden are listed.
 			if (deviceType.getPartitionCount() == 1) {
-				items.addItem(new PartitionItem2(context, partitions[0], true));
+				items.addItem(new PartitionStateItem(context, partitions[0], true));
 			} else {
 				for (Partition partition : partitions) {
 					if (!partition.isHidden()) {
-						items.addItem(new PartitionItem2(context, partition, false));
+						items.addItem(new PartitionStateItem(context, partition, false));
 					}
 				}
 			}

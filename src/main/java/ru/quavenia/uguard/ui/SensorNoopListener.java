@@ -12,7 +12,7 @@ class SensorNoopListener implements DialogInterface.OnClickListener {
 
 
     /**
-     * Empty: AlertDialog dismisses itself after the button listener returns.
+     * This never runs once onShow replaces the button's click listener.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {

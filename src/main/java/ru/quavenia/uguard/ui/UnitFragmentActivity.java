@@ -478,7 +478,7 @@ public class UnitFragmentActivity extends ActionBarActivity implements
 		// The listeners share the items array with the dialog, so checkbox changes are seen when
 		// the dialog is confirmed.
 		m.setMultiChoiceItems(names, items, new PartitionCheckListener(this, items));
-		m.setPositiveButton(R.string.confirm, new CancelClickListener(this));
+		m.setPositiveButton(R.string.confirm, new PartitionsDialogNoOpListener(this));
 		m.setNegativeButton(R.string.cancel, null);
 		
 		AlertDialog alertDialog = m.create();
@@ -510,7 +510,7 @@ public class UnitFragmentActivity extends ActionBarActivity implements
 		AlertDialog.Builder m = new AlertDialog.Builder(this);
 		m.setTitle(R.string.inputs_visibility);
 		m.setMultiChoiceItems(names, items, new ChoiceSelectListener(this, items));
-		m.setPositiveButton(R.string.confirm, new SavePartitionsListener(this, items));
+		m.setPositiveButton(R.string.confirm, new SaveInputsListener(this, items));
 		m.setNegativeButton(R.string.cancel, null);
 		m.show();
 	}
@@ -552,7 +552,7 @@ public class UnitFragmentActivity extends ActionBarActivity implements
 		AlertDialog.Builder m = new AlertDialog.Builder(this);
 		m.setTitle(R.string.outputs_visibility);
 		m.setMultiChoiceItems(names, items, new ChoiceStoreListener(this, items));
-		m.setPositiveButton(R.string.confirm, new ApplyPartitionsListener(this, items));
+		m.setPositiveButton(R.string.confirm, new ApplyOutputsListener(this, items));
 		m.setNegativeButton(R.string.cancel, null);
 		m.show();
 	}
@@ -573,7 +573,7 @@ public class UnitFragmentActivity extends ActionBarActivity implements
 
 		AlertDialog.Builder m = new AlertDialog.Builder(this);
 		m.setTitle(R.string.profiles_visibility);
-		m.setMultiChoiceItems(names, items, new PartitionCheckChangeListener(this, items));
+		m.setMultiChoiceItems(names, items, new ProfileCheckListener(this, items));
 		m.setPositiveButton(R.string.confirm, new SaveChoicesListener(this, items));
 		m.setNegativeButton(R.string.cancel, null);
 		m.show();

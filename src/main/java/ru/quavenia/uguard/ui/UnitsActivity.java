@@ -320,7 +320,7 @@ public class UnitsActivity extends ActionBarActivity implements IncomingDataList
         builder.setTitle(R.string.unit);
         // Saving is wired in AddUnitDialogShowListener, which receives the dialog and every field
         // once the dialog is shown.
-        builder.setPositiveButton(R.string.save, new NoOpDialogClickListener2(this));
+        builder.setPositiveButton(R.string.save, new UnitDialogNoOpListener(this));
         builder.setNegativeButton(R.string.cancel, null);
 
         final AlertDialog dialog = builder.create();

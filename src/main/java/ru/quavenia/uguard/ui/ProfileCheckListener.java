@@ -2,12 +2,12 @@ package ru.quavenia.uguard.ui;
 
 import android.content.DialogInterface;
 
-class PartitionCheckChangeListener implements DialogInterface.OnMultiChoiceClickListener {
+class ProfileCheckListener implements DialogInterface.OnMultiChoiceClickListener {
 
     final UnitFragmentActivity activity;
     final boolean[] checked;
 
-    PartitionCheckChangeListener(UnitFragmentActivity activity, boolean[] checked) {
+    ProfileCheckListener(UnitFragmentActivity activity, boolean[] checked) {
         this.activity = activity;
         this.checked = checked;
     }

@@ -10,11 +10,11 @@ import ru.quavenia.uguard.ui.adapter.TextInfoRow;
  * A partition and its state. The only partition of a one-partition unit is titled just
  * "partition", since it cannot be renamed.
  */
-public class PartitionItem2 extends TextInfoRow {
+public class PartitionStateItem extends TextInfoRow {
 
     private final Partition partition;
 
-    public PartitionItem2(Context context, Partition partition, boolean single) {
+    public PartitionStateItem(Context context, Partition partition, boolean single) {
         super(context, single ? context.getString(R.string.partition) : partition.getName(), stateOf(context, partition), false);
         this.partition = partition;
     }

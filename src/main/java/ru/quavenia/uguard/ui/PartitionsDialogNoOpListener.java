@@ -2,17 +2,17 @@ package ru.quavenia.uguard.ui;
 
 import android.content.DialogInterface;
 
-class CancelClickListener implements DialogInterface.OnClickListener {
+class PartitionsDialogNoOpListener implements DialogInterface.OnClickListener {
 
     final UnitFragmentActivity activity;
 
-    CancelClickListener(UnitFragmentActivity activity) {
+    PartitionsDialogNoOpListener(UnitFragmentActivity activity) {
         this.activity = activity;
     }
 
 
     /**
-     * Does nothing; AlertDialog still dismisses itself after a button click.
+     * This never runs once onShow replaces the button's click listener.
      */
     @Override public void onClick(DialogInterface dlg, int which) {
 

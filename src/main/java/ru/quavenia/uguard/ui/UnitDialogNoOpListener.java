@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Exists only so the dialog creates a positive button to override.
  */
-class NoOpDialogClickListener2 implements DialogInterface.OnClickListener {
+class UnitDialogNoOpListener implements DialogInterface.OnClickListener {
 
     final UnitsActivity activity;
 
-    NoOpDialogClickListener2(UnitsActivity activity) {
+    UnitDialogNoOpListener(UnitsActivity activity) {
         this.activity = activity;
     }
 

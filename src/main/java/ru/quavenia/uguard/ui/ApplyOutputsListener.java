@@ -2,19 +2,19 @@ package ru.quavenia.uguard.ui;
 
 import android.content.DialogInterface;
 
-class ApplyPartitionsListener implements DialogInterface.OnClickListener {
+class ApplyOutputsListener implements DialogInterface.OnClickListener {
 
     final UnitFragmentActivity activity;
     final boolean[] checked;
 
-    ApplyPartitionsListener(UnitFragmentActivity activity, boolean[] checked) {
+    ApplyOutputsListener(UnitFragmentActivity activity, boolean[] checked) {
         this.activity = activity;
         this.checked = checked;
     }
 
 
     /**
-     * Applies the checked partitions, then refreshes both the pages and the options menu, since
+     * Applies the checked outputs, then refreshes both the pages and the options menu, since
      * either may depend on them.
      */
     @Override public void onClick(DialogInterface dialog, int which) {
