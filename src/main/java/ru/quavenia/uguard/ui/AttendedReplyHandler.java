@@ -23,7 +23,7 @@ class AttendedReplyHandler implements CommandCallback {
 
     @Override public void onResult(CommResult result) {
         if (result instanceof CommandSuccess) {
-            activity.smsController.sendPing(activity.unitId);
+            activity.smsController.sendStateRequest(activity.unitId);
         } else if (result instanceof CommandDataResult) {
             CommandSender.INSTANCE.sendUnitAction(((CommandDataResult)result).getData(), activity.unitId, null,
                 RequestAction.ATTENDED);

@@ -23,7 +23,7 @@ class OutputCommandCallback implements CommandCallback {
         // A plain CommandSuccess sends the state through smsSender. A CommandDataResult passes its
         // data to CommandSender instead. Any other result type throws IllegalStateException.
         if (result instanceof CommandSuccess)
-            fragment.smsSender.sendZone(fragment.deviceId, output.getNumber(), enabled);
+            fragment.smsSender.sendOutput(fragment.deviceId, output.getNumber(), enabled);
         else if (result instanceof CommandDataResult)
             CommandSender.INSTANCE.sendOutputState(
                     ((CommandDataResult) result).getData(),

@@ -26,7 +26,7 @@ class OutputsSaveCallback implements CommandCallback {
         // A CommandSuccess goes by SMS and a CommandDataResult through CommandSender. Other
         // results throw before finish is reached.
         if (result instanceof CommandSuccess) {
-            parent.activity.smsSender.sendZones(parent.activity.objectId, states);
+            parent.activity.smsSender.sendOutputs(parent.activity.objectId, states);
             parent.activity.finish();
         } else if (result instanceof CommandDataResult) {
             CommandSender.INSTANCE.sendOutputsState(((CommandDataResult) result).getData(), parent.activity.objectId, states);

@@ -7,7 +7,7 @@ import ru.quavenia.uguard.comm.CommandSuccess;
 import ru.quavenia.uguard.comm.response.CommandSender;
 
 /**
- * Reply handler for a sent command. A success result asks for the unit state over SMS; a data
+ * Reply handler for a sent command. A success result asks for the device info over SMS; a data
  * result is sent on as a packet. Any other result type throws IllegalStateException, so new result
  * types must be handled here.
  */
@@ -22,7 +22,7 @@ class PacketReplyHandler implements CommandCallback {
 
     @Override public void onResult(CommResult result) {
         if (result instanceof CommandSuccess) {
-            activity.smsController.sendPong(activity.unitId);
+            activity.smsController.sendDeviceInfoRequest(activity.unitId);
         } else if (result instanceof CommandDataResult) {
             CommandSender.INSTANCE.sendUnitCommand(((CommandDataResult)result).getData(), activity.unitId);
         } else {

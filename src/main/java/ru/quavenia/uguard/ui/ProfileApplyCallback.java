@@ -21,7 +21,7 @@ class ProfileApplyCallback implements CommandCallback {
         // A plain CommandSuccess sends through smsSender. A CommandDataResult passes its data to
         // CommandSender. Any other result type throws IllegalStateException.
         if (result instanceof CommandSuccess)
-            fragment.smsSender.sendTimer(fragment.deviceId, profile.getNumber());
+            fragment.smsSender.sendApplyProfile(fragment.deviceId, profile.getNumber());
         else if (result instanceof CommandDataResult)
             CommandSender.INSTANCE.applyProfile(((CommandDataResult) result).getData(), fragment.deviceId, profile.getNumber());
         else

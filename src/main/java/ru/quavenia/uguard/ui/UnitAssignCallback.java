@@ -22,7 +22,7 @@ class UnitAssignCallback implements CommandCallback {
         // A CommandSuccess goes by SMS through the activity. A CommandDataResult goes through
         // CommandSender with its data. Any other result type throws.
         if (result instanceof CommandSuccess)
-            activity.smsHandler.sendPong(unitId);
+            activity.smsHandler.sendDeviceInfoRequest(unitId);
         else if (result instanceof CommandDataResult)
             CommandSender.INSTANCE.sendUnitCommand(((CommandDataResult)result).getData(), unitId);
         else

@@ -23,7 +23,7 @@ class UnitAttendCallback implements CommandCallback {
         // A CommandSuccess sends the attended notice by SMS. A CommandDataResult sends an ATTENDED
         // unit action through CommandSender. Any other result type throws IllegalStateException.
         if (result instanceof CommandSuccess)
-            activity.smsHandler.sendPing(unitId);
+            activity.smsHandler.sendStateRequest(unitId);
         else if (result instanceof CommandDataResult)
             CommandSender.INSTANCE.sendUnitAction(((CommandDataResult)result).getData(), unitId, null, RequestAction.ATTENDED);
         else

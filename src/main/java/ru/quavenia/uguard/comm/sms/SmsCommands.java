@@ -12,11 +12,11 @@ public final class SmsCommands {
 	private SmsCommands() {
 	}
 
-	public static byte[] pingCommand() {
+	public static byte[] deviceInfoRequestCommand() {
 		return new byte[] { 1, 0 };
 	}
 
-	public static byte[] pongCommand() {
+	public static byte[] stateRequestCommand() {
 		return new byte[] { 1, 1 };
 	}
 
@@ -63,32 +63,32 @@ public final class SmsCommands {
 		return result;
 	}
 
-	public static byte[] zoneCommand(int zone, boolean b) {
-		assert zone >= 1 && zone <= 7;
+	public static byte[] outputCommand(int output, boolean on) {
+		assert output >= 1 && output <= 7;
 		byte[] command = new byte[9];
 		Arrays.fill(command, (byte) 0);
 		command[0] = 1;
 		command[1] = 3;
-		command[2 + (zone - 1)] = b ? (byte) 1 : (byte) 2;
+		command[2 + (output - 1)] = on ? (byte) 1 : (byte) 2;
 		return command;
 	}
 
-	public static byte[] zonesCommand(Boolean[] zones) {
-		assert zones.length == 7;
+	public static byte[] outputsCommand(Boolean[] outputs) {
+		assert outputs.length == 7;
 		byte[] command = new byte[9];
 		command[0] = 1;
 		command[1] = 3;
-		for (int i = 0; i < zones.length; i++) {
-			if (zones[i] == null) {
+		for (int i = 0; i < outputs.length; i++) {
+			if (outputs[i] == null) {
 				command[2 + i] = 0;
 			} else {
-				command[2 + i] = zones[i] ? (byte) 1 : (byte) 2;
+				command[2 + i] = outputs[i] ? (byte) 1 : (byte) 2;
 			}
 		}
 		return command;
 	}
 
-	public static byte[] timerCommand(int interval) {
-		return new byte[] { 1, 0x0e, (byte) ((interval - 1) & 0xff) };
+	public static byte[] applyProfileCommand(int profileNumber) {
+		return new byte[] { 1, 0x0e, (byte) ((profileNumber - 1) & 0xff) };
 	}
 }

@@ -51,13 +51,13 @@ public final class SmsSender {
 		context.unregisterReceiver(deliveredReceiver);
 	}
 
-	public void sendPing(long id) {
-		byte[] command = SmsCommands.pongCommand();
+	public void sendStateRequest(long id) {
+		byte[] command = SmsCommands.stateRequestCommand();
 		sendFrame(id, command);
 	}
 
-	public void sendPong(long id) {
-		byte[] command = SmsCommands.pingCommand();
+	public void sendDeviceInfoRequest(long id) {
+		byte[] command = SmsCommands.deviceInfoRequestCommand();
 		sendFrame(id, command);
 	}
 
@@ -78,26 +78,26 @@ public final class SmsSender {
 	}
 
 	/**
-	 * Sends a command to set a zone status on a guard.
+	 * Sends a command to set an output state on a guard.
 	 */
-	public void sendZone(long id, int zone, boolean b) {
-		byte[] command = SmsCommands.zoneCommand(zone, b);
+	public void sendOutput(long id, int output, boolean on) {
+		byte[] command = SmsCommands.outputCommand(output, on);
 		sendFrame(id, command);
 	}
 
 	/**
-	 * Sends a command to set status of all zones at once on a guard.
+	 * Sends a command to set the state of all outputs at once on a guard.
 	 */
-	public void sendZones(long id, Boolean[] zones) {
-		byte[] command = SmsCommands.zonesCommand(zones);
+	public void sendOutputs(long id, Boolean[] outputs) {
+		byte[] command = SmsCommands.outputsCommand(outputs);
 		sendFrame(id, command);
 	}
 
 	/**
-	 * Sends a command to set the guard timer parameters.
+	 * Sends a command to apply a profile on a guard.
 	 */
-	public void sendTimer(long id, int interval) {
-		byte[] command = SmsCommands.timerCommand(interval);
+	public void sendApplyProfile(long id, int profileNumber) {
+		byte[] command = SmsCommands.applyProfileCommand(profileNumber);
 		sendFrame(id, command);
 	}
 

@@ -151,19 +151,19 @@ public class SmsChannelTest {
     @Test
     public void sendsEachCommandFramedWithThePassword() {
         SmsSender sender = new SmsSender(app, dao);
-        Boolean[] zones = {true, false, null, null, true, null, false};
+        Boolean[] outputs = {true, false, null, null, true, null, false};
         PartitionState[] four = {PartitionState.ARM, PartitionState.DISARM, null, PartitionState.ARM};
         byte[][] expected = {{1, 0}, {1, 1}, {1, 2, 3}, {1, 2, 0x49}, {1, 3, 0, 0, 1, 0, 0, 0, 0},
                 {1, 3, 1, 2, 0, 0, 1, 0, 2}, {1, 14, 4}};
         for (int i = 0; i < expected.length; i++) {
             switch (i) {
-                case 0: sender.sendPong(unitId); break;
-                case 1: sender.sendPing(unitId); break;
+                case 0: sender.sendDeviceInfoRequest(unitId); break;
+                case 1: sender.sendStateRequest(unitId); break;
                 case 2: sender.sendAction(unitId, PartitionState.PROTECT); break;
                 case 3: sender.sendActions(unitId, four); break;
-                case 4: sender.sendZone(unitId, 3, true); break;
-                case 5: sender.sendZones(unitId, zones); break;
-                default: sender.sendTimer(unitId, 5); break;
+                case 4: sender.sendOutput(unitId, 3, true); break;
+                case 5: sender.sendOutputs(unitId, outputs); break;
+                default: sender.sendApplyProfile(unitId, 5); break;
             }
             assertArrayEquals("command " + i, expected[i], sentSms());
         }
@@ -189,7 +189,7 @@ public class SmsChannelTest {
     @Test
     public void sentAndDeliveryStatusToastsWhileScreenRegistered() throws Exception {
         ActivityController<UnitsActivity> screen = launch();
-        new SmsSender(app, dao).sendPong(unitId);
+        new SmsSender(app, dao).sendDeviceInfoRequest(unitId);
         ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         int[] codes = {Activity.RESULT_OK, SmsManager.RESULT_ERROR_NO_SERVICE, SmsManager.RESULT_ERROR_RADIO_OFF};
         int[] texts = {R.string.sms_sent_ok, R.string.sms_sent_no_service, R.string.sms_sent_radio_off};
