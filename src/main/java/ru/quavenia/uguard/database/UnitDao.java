@@ -86,7 +86,7 @@ public final class UnitDao {
 			insertDeviceInfo(unitId);
 			insertUnitState(unitId);
 			insertDefaultPartitions(unitId);
-			insertDefaultRelays(unitId);
+			insertDefaultOutputs(unitId);
 			insertDefaultInputs(unitId);
 			insertDefaultProfiles(unitId);
 			db.setTransactionSuccessful();
@@ -480,7 +480,7 @@ public final class UnitDao {
 			if(cursor.moveToFirst()) {
 				int col = cursor.getColumnIndexOrThrow("timestamp");
 				// Null when the state was cleared or never saved.
-				return cursor.isNull(col) ? null : (Long) cursor.getLong(col);
+				return cursor.isNull(col) ? null : cursor.getLong(col);
 			}
 			return null;
 		} finally {
@@ -654,22 +654,22 @@ public final class UnitDao {
 	}
 
 	/**
-	 * openPartitions[i] applies to partition i + 1. Entries beyond the existing rows make the
+	 * visiblePartitions[i] applies to partition i + 1. Entries beyond the existing rows make the
 	 * result false.
 	 */
-	public boolean setPartitionsHidden(long unitId, boolean[] openPartitions) {
+	public boolean setPartitionsHidden(long unitId, boolean[] visiblePartitions) {
 		boolean result = true;
-		for(int i = 0; i < openPartitions.length; i++)
-			result &= updatePartitionHidden(unitId, i + 1, openPartitions[i]);
+		for(int i = 0; i < visiblePartitions.length; i++)
+			result &= updatePartitionHidden(unitId, i + 1, visiblePartitions[i]);
 		return result;
 	}
 
 	/**
-	 * The flag means open, so it is stored inverted: open true writes hidden 0.
+	 * The flag means visible, so it is stored inverted: visible true writes hidden 0.
 	 */
-	private boolean updatePartitionHidden(long unitId, int number, boolean open) {
+	private boolean updatePartitionHidden(long unitId, int number, boolean visible) {
 		ContentValues values = new ContentValues();
-		values.put("hidden", !open);
+		values.put("hidden", !visible);
 		String where = "unit_id=" + unitId + " AND " +
 			"number=" + number;
 		return db.update("partition", values, where, null) > 0;
@@ -677,7 +677,7 @@ public final class UnitDao {
 
 	// Операции с таблицей output
 
-	private void insertDefaultRelays(long unitId) {
+	private void insertDefaultOutputs(long unitId) {
 		// Relays 1 and 2 share the relay on and off descriptions.
 		for(int i = 1; i <= 2; i++) {
 			String name = String.format("%s %d", context.getString(R.string.relay), i);
@@ -709,18 +709,18 @@ public final class UnitDao {
 	}
 
 	/**
-	 * openOutputs[i] applies to output i + 1 and is stored inverted as hidden.
+	 * visibleOutputs[i] applies to output i + 1 and is stored inverted as hidden.
 	 */
-	public boolean setOutputsHidden(long unitId, boolean[] openOutputs) {
+	public boolean setOutputsHidden(long unitId, boolean[] visibleOutputs) {
 		boolean result = true;
-		for(int i = 0; i < openOutputs.length; i++)
-			result &= updateOutputHidden(unitId, i + 1, openOutputs[i]);
+		for(int i = 0; i < visibleOutputs.length; i++)
+			result &= updateOutputHidden(unitId, i + 1, visibleOutputs[i]);
 		return result;
 	}
 
-	private boolean updateOutputHidden(long unitId, int number, boolean open) {
+	private boolean updateOutputHidden(long unitId, int number, boolean visible) {
 		ContentValues values = new ContentValues();
-		values.put("hidden", !open);
+		values.put("hidden", !visible);
 		String where = "unit_id=" + unitId + " AND " +
 			"number=" + number;
 		return db.update("output", values, where, null) > 0;
@@ -950,18 +950,18 @@ public final class UnitDao {
 	}
 
 	/**
-	 * openInputs[i] applies to input i + 1 and is stored inverted as hidden.
+	 * visibleInputs[i] applies to input i + 1 and is stored inverted as hidden.
 	 */
-	public boolean setInputsHidden(long unitId, boolean[] openInputs) {
+	public boolean setInputsHidden(long unitId, boolean[] visibleInputs) {
 		boolean result = true;
-		for(int i = 0; i < openInputs.length; i++)
-			result &= updateInputHidden(unitId, i + 1, openInputs[i]);
+		for(int i = 0; i < visibleInputs.length; i++)
+			result &= updateInputHidden(unitId, i + 1, visibleInputs[i]);
 		return result;
 	}
 
-	public boolean updateInputHidden(long unitId, int number, boolean open) {
+	public boolean updateInputHidden(long unitId, int number, boolean visible) {
 		ContentValues values = new ContentValues();
-		values.put("hidden", !open);
+		values.put("hidden", !visible);
 		String where = "unit_id=" + unitId + " AND " +
 			"number=" + number;
 		return db.update("input", values, where, null) > 0;
@@ -1130,7 +1130,7 @@ public final class UnitDao {
 
 	private Long readSensorId(Cursor cursor) {
 		int col = cursor.getColumnIndex("sensor_id");
-		return cursor.isNull(col) ? null : (Long) cursor.getLong(col);
+		return cursor.isNull(col) ? null : cursor.getLong(col);
 	}
 
 	// операции с таблицей profile
@@ -1192,18 +1192,18 @@ public final class UnitDao {
 	}
 
 	/**
-	 * openProfiles[i] applies to profile i + 1 and is stored inverted as hidden.
+	 * visibleProfiles[i] applies to profile i + 1 and is stored inverted as hidden.
 	 */
-	public boolean setProfilesHidden(long unitId, boolean[] openProfiles) {
+	public boolean setProfilesHidden(long unitId, boolean[] visibleProfiles) {
 		boolean result = true;
-		for(int i = 0; i < openProfiles.length; i++)
-			result &= updateProfileHidden(unitId, i + 1, openProfiles[i]);
+		for(int i = 0; i < visibleProfiles.length; i++)
+			result &= updateProfileHidden(unitId, i + 1, visibleProfiles[i]);
 		return result;
 	}
 
-	public boolean updateProfileHidden(long unitId, int number, boolean open) {
+	public boolean updateProfileHidden(long unitId, int number, boolean visible) {
 		ContentValues values = new ContentValues();
-		values.put("hidden", !open);
+		values.put("hidden", !visible);
 		String where = "unit_id=" + unitId + " AND " +
 			"number=" + number;
 		return db.update("profile", values, where, null) > 0;
