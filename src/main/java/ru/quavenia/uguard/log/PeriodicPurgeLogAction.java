@@ -34,9 +34,8 @@ public class PeriodicPurgeLogAction extends BroadcastReceiver {
         PendingIntent pintent = PendingIntent.getBroadcast(context, 0, intent, 0);
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        long INTERVAL_DAY = 1000 * 60 * 60 * 24;
         // The first run fires at once, then every 86,400,000 ms (24 hours).
-        manager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), INTERVAL_DAY, pintent);
+        manager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_DAY, pintent);
 
     }
 
@@ -69,9 +68,9 @@ public class PeriodicPurgeLogAction extends BroadcastReceiver {
             // The cutoff is local midnight minus whole days, with 1000L keeping the math in long.
             // With 3, today and the three previous days are kept; with 0, everything before
             // today's midnight is deleted.
-            long dateFrom = getStartOfTodayMillis() - purgeDays * 1000L * 60 * 60 * 24;
-            boolean eventsDeleted = database.deleteEventsBefore(dateFrom) > 0;
-            boolean packetsDeleted = database.deletePacketLogsBefore(dateFrom) > 0;
+            long cutoff = getStartOfTodayMillis() - purgeDays * 1000L * 60 * 60 * 24;
+            boolean eventsDeleted = database.deleteEventsBefore(cutoff) > 0;
+            boolean packetsDeleted = database.deletePacketLogsBefore(cutoff) > 0;
 
             // Both deletes have already run; the broadcast goes out only if at least one row was
             // removed.
@@ -97,8 +96,7 @@ public class PeriodicPurgeLogAction extends BroadcastReceiver {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
 
-        long dateStart = calendar.getTimeInMillis();
-        return dateStart;
+        return calendar.getTimeInMillis();
 
     }
 }

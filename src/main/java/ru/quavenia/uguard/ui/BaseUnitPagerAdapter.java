@@ -13,23 +13,22 @@ abstract class BaseUnitPagerAdapter extends android.support.v4.app.FragmentState
     final UnitFragmentActivity activity;
     protected final Context context;
     protected final Resources resources;
-    protected final long pageId;
+    protected final long unitId;
 
 
     public BaseUnitPagerAdapter(UnitFragmentActivity activity, FragmentActivity fragmentActivity,
-        Resources resources, long pageId) {
+        Resources resources, long unitId) {
 
         super(fragmentActivity.getSupportFragmentManager());
         this.activity = activity;
         this.context = fragmentActivity;
         this.resources = resources;
-        this.pageId = pageId;
+        this.unitId = unitId;
     }
 
 
     @Override public int getItemPosition(Object object) {
-        // POSITION_NONE
-        return -2;
+        return POSITION_NONE;
     }
 
 

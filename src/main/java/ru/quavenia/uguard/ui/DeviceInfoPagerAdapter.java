@@ -16,9 +16,9 @@ class DeviceInfoPagerAdapter extends BaseUnitPagerAdapter {
 
 
     public DeviceInfoPagerAdapter(UnitFragmentActivity activity, FragmentActivity fragmentActivity,
-        Resources resources, long pageId) {
+        Resources resources, long unitId) {
 
-        super(activity, fragmentActivity, resources, pageId);
+        super(activity, fragmentActivity, resources, unitId);
         this.activity = activity;
     }
 

@@ -19,9 +19,9 @@ class UnitPagerAdapter extends BaseUnitPagerAdapter {
 
 
     public UnitPagerAdapter(UnitFragmentActivity activity, FragmentActivity fragmentActivity,
-        Resources resources, long pageId) {
+        Resources resources, long unitId) {
 
-        super(activity, fragmentActivity, resources, pageId);
+        super(activity, fragmentActivity, resources, unitId);
         this.activity = activity;
     }
 
