@@ -183,10 +183,10 @@ public class UnitFragmentActivity extends ActionBarActivity implements
 				menu.findItem(R.id.request_unit_device_info).setVisible(false);
 				menu.findItem(R.id.request_unit_state).setVisible(true);
 				// The partition actions are offered only when the unit has exactly 4 partitions.
-				boolean f = unitType.getPartitionCount() == 4;
-				menu.findItem(R.id.set_partitions_state).setVisible(f);
+				boolean fourPartitions = unitType.getPartitionCount() == 4;
+				menu.findItem(R.id.set_partitions_state).setVisible(fourPartitions);
 				menu.findItem(R.id.set_outputs_state).setVisible(false);
-				menu.findItem(R.id.partitions_visibility).setVisible(f);
+				menu.findItem(R.id.partitions_visibility).setVisible(fourPartitions);
 				menu.findItem(R.id.inputs_visibility).setVisible(false);
 				menu.findItem(R.id.outputs_visibility).setVisible(false);
 				menu.findItem(R.id.profiles_visibility).setVisible(false);
@@ -213,8 +213,7 @@ public class UnitFragmentActivity extends ActionBarActivity implements
 				menu.findItem(R.id.set_partitions_state).setVisible(false);
 				if (unitType != DeviceType.CCU422_ARISTON) {
 					// Shown when at least one output is not hidden.
-					boolean b = hasHiddenOutputs();
-					menu.findItem(R.id.set_outputs_state).setVisible(b);
+					menu.findItem(R.id.set_outputs_state).setVisible(hasVisibleOutputs());
 				}
 				else {
 					menu.findItem(R.id.set_outputs_state).setVisible(false);
@@ -279,7 +278,7 @@ public class UnitFragmentActivity extends ActionBarActivity implements
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = true;
+        boolean result = true;
 		Intent intent;
 		
 		switch (item.getItemId()) {
@@ -332,10 +331,10 @@ public class UnitFragmentActivity extends ActionBarActivity implements
 			showClearLogDialog();
 			break;
 		default:
-			b = super.onOptionsItemSelected(item);
+			result = super.onOptionsItemSelected(item);
 			break;
 		}
-		return b;
+		return result;
 	}
 	
     private boolean isLoopPagerEnabled() {
@@ -399,42 +398,42 @@ public class UnitFragmentActivity extends ActionBarActivity implements
 	}
 	
 	// The pager shows six pages; in looping mode positions repeat them.
-	int toSlot(int idx) {
+	int toSlot(int position) {
 		// Position 3004, for example, maps to slot 4.
-		return idx % 6;
+		return position % 6;
 	}
 	
 	private int currentSlot() {
 		return toSlot(pager.getCurrentItem());
 	}
 	
-	private void restorePageState(Bundle savedInstanceState) {
-		if (savedInstanceState != null && savedInstanceState.containsKey("current_page")) {
-			int page = savedInstanceState.getInt("current_page");
+	private void restorePageState(Bundle extras) {
+		if (extras != null && extras.containsKey("current_page")) {
+			int page = extras.getInt("current_page");
 			setPage(page);
 		}		
 	}
 	
 	// In looping mode start far from position 0 so the pager can scroll both ways.
-	private void setPage(int n) {
+	private void setPage(int slot) {
 		// Because 3000 is a multiple of 6, the slot is kept: setPage(5) gives position 3005, and
 		// 3005 % 6 = 5.
-		int idx = loopPagerEnabled ? (n + 3000) : n;
-		pager.setCurrentItem(idx);
+		int position = loopPagerEnabled ? (slot + 3000) : slot;
+		pager.setCurrentItem(position);
 	}
 	
 	private void updateTitle() {
 
-		String s1 = database.getUnitName(unitId);
+		String unitName = database.getUnitName(unitId);
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.setTitle(s1);
+		actionBar.setTitle(unitName);
 		
 		Long ts = database.getUnitStateTimestamp(unitId);
 		// With no stored state timestamp the subtitle is cleared, so an older one is not left
 		// showing.
 		if (ts != null) {
-			String s2 = Formats.formatTimestamp(Formats.createTimestampFormat(), ts.longValue());
-			actionBar.setSubtitle(s2);
+			String subtitle = Formats.formatTimestamp(Formats.createTimestampFormat(), ts.longValue());
+			actionBar.setSubtitle(subtitle);
 		}
 		else {
 			actionBar.setSubtitle(null);
@@ -473,15 +472,15 @@ public class UnitFragmentActivity extends ActionBarActivity implements
 			items[i] = !partitions[i].isHidden();
 		}
 		
-		AlertDialog.Builder m = new AlertDialog.Builder(this);
-		m.setTitle(R.string.partitions_visibility);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(R.string.partitions_visibility);
 		// The listeners share the items array with the dialog, so checkbox changes are seen when
 		// the dialog is confirmed.
-		m.setMultiChoiceItems(names, items, new PartitionCheckListener(this, items));
-		m.setPositiveButton(R.string.confirm, new PartitionsDialogNoOpListener(this));
-		m.setNegativeButton(R.string.cancel, null);
+		builder.setMultiChoiceItems(names, items, new PartitionCheckListener(this, items));
+		builder.setPositiveButton(R.string.confirm, new PartitionsDialogNoOpListener(this));
+		builder.setNegativeButton(R.string.cancel, null);
 		
-		AlertDialog alertDialog = m.create();
+		AlertDialog alertDialog = builder.create();
 		// The show listener is attached before show() so that it runs when the dialog first
 		// appears.
 		alertDialog.setOnShowListener(new PartitionDialogShowListener(this, alertDialog, items));
@@ -489,7 +488,7 @@ public class UnitFragmentActivity extends ActionBarActivity implements
 	}
 	
 	boolean allUnselected(boolean[] items) {
-		for (boolean b : items) {if (b == true) return false;}
+		for (boolean b : items) {if (b) return false;}
 		return true;
 	}
 	
@@ -507,54 +506,53 @@ public class UnitFragmentActivity extends ActionBarActivity implements
 			items[i] = !inputsArray[i].isHidden();
 		}
 		
-		AlertDialog.Builder m = new AlertDialog.Builder(this);
-		m.setTitle(R.string.inputs_visibility);
-		m.setMultiChoiceItems(names, items, new ChoiceSelectListener(this, items));
-		m.setPositiveButton(R.string.confirm, new SaveInputsListener(this, items));
-		m.setNegativeButton(R.string.cancel, null);
-		m.show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(R.string.inputs_visibility);
+		builder.setMultiChoiceItems(names, items, new ChoiceSelectListener(this, items));
+		builder.setPositiveButton(R.string.confirm, new SaveInputsListener(this, items));
+		builder.setNegativeButton(R.string.cancel, null);
+		builder.show();
 	}
 	
-	private boolean hasHiddenOutputs() {
-		boolean b = false;
+	private boolean hasVisibleOutputs() {
+		boolean found = false;
 		Output[] outputsArray = database.getOutputs(unitId);
 		// Only the first relay plus open-collector outputs are checked. It returns false when the
 		// count is 0.
 		int cnt = unitType.getRelayCount() + unitType.getOutputCount();
 		for (int i = 0; i < cnt; i++) {
 			if (!outputsArray[i].isHidden()) {
-				b = true;
+				found = true;
 				break;
 			}
 		}
-		return b;
+		return found;
 	}
 	
 	private void showOutputsDialog() {
 		Output[] outputsArray = database.getOutputs(unitId);
-		int nRele = unitType.getRelayCount();
-		int nOC = unitType.getOutputCount();
+		int relayCount = unitType.getRelayCount();
+		int outputCount = unitType.getOutputCount();
 		
-		String[] names = new String[nRele + nOC];
-		boolean[] items = new boolean[nRele + nOC];
+		String[] names = new String[relayCount + outputCount];
+		boolean[] items = new boolean[relayCount + outputCount];
 
-		for (int i = 0; i < nRele; i++) {
+		for (int i = 0; i < relayCount; i++) {
 			names[i] = outputsArray[i].getName();
 			items[i] = !outputsArray[i].isHidden();
 		}
 		
-		for (int i = 0; i < nOC; i++) {
-			int idx = i + 2;
-			names[i + 2] = outputsArray[idx].getName();
+		for (int i = 0; i < outputCount; i++) {
+			names[i + 2] = outputsArray[i + 2].getName();
 			items[i + 2] = !outputsArray[i + 2].isHidden();
 		}
 
-		AlertDialog.Builder m = new AlertDialog.Builder(this);
-		m.setTitle(R.string.outputs_visibility);
-		m.setMultiChoiceItems(names, items, new ChoiceStoreListener(this, items));
-		m.setPositiveButton(R.string.confirm, new ApplyOutputsListener(this, items));
-		m.setNegativeButton(R.string.cancel, null);
-		m.show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(R.string.outputs_visibility);
+		builder.setMultiChoiceItems(names, items, new ChoiceStoreListener(this, items));
+		builder.setPositiveButton(R.string.confirm, new ApplyOutputsListener(this, items));
+		builder.setNegativeButton(R.string.cancel, null);
+		builder.show();
 	}
 	
 	private void showProfilesDialog() {
@@ -571,12 +569,12 @@ public class UnitFragmentActivity extends ActionBarActivity implements
 			items[i] = !profiles[i].isHidden();
 		}
 
-		AlertDialog.Builder m = new AlertDialog.Builder(this);
-		m.setTitle(R.string.profiles_visibility);
-		m.setMultiChoiceItems(names, items, new ProfileCheckListener(this, items));
-		m.setPositiveButton(R.string.confirm, new SaveChoicesListener(this, items));
-		m.setNegativeButton(R.string.cancel, null);
-		m.show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(R.string.profiles_visibility);
+		builder.setMultiChoiceItems(names, items, new ProfileCheckListener(this, items));
+		builder.setPositiveButton(R.string.confirm, new SaveChoicesListener(this, items));
+		builder.setNegativeButton(R.string.cancel, null);
+		builder.show();
 	}
 	
 	private void showClearLogDialog() {
