@@ -20,34 +20,33 @@ class AddUnitDialogClickListener implements View.OnClickListener {
         // Nothing is saved and the dialog stays open until validateForm passes.
         if (!showListener.activity.validateForm(showListener.unitId, showListener.nameField,
             showListener.smsPhoneField, showListener.smsPasswordField,
-            showListener.hostField, showListener.userField, showListener.passwordField)) {
+            showListener.imeiField, showListener.userField, showListener.passwordField)) {
             return;
         }
         String name = showListener.nameField.getText().toString();
         String smsPhone = showListener.smsPhoneField.getText().toString();
         String smsPassword = showListener.smsPasswordField.getText().toString();
         String user = showListener.userField.getText().toString();
-        String host = showListener.hostField.getText().toString();
+        String imei = showListener.imeiField.getText().toString();
         String password = showListener.passwordField.getText().toString();
-        String hostUrl = showListener.urlField.getText().toString();
-        if (!TextUtils.isEmpty(hostUrl) && !hostUrl.startsWith("http://")
-            && !hostUrl.startsWith("https://")) {
-            hostUrl = "http://" + hostUrl;
+        String host = showListener.hostField.getText().toString();
+        if (!TextUtils.isEmpty(host) && !host.startsWith("http://")
+            && !host.startsWith("https://")) {
+            host = "http://" + host;
         }
-        int modeIx = showListener.updateModeSpinner.getSelectedItemPosition();
-        IncomingCallAction updateMode = IncomingCallAction.fromInt(modeIx);
-        // Custom-host updates need a URL; without one the mode falls back to NONE.
-        if (updateMode == IncomingCallAction.UPDATE_BY_CUSTOM_HOST
-            && TextUtils.isEmpty(hostUrl)) {
-            updateMode = IncomingCallAction.NONE;
+        IncomingCallAction callAction = IncomingCallAction.fromInt(showListener.callActionSpinner.getSelectedItemPosition());
+        // Custom-host updates need a host; without one the mode falls back to NONE.
+        if (callAction == IncomingCallAction.UPDATE_BY_CUSTOM_HOST
+            && TextUtils.isEmpty(host)) {
+            callAction = IncomingCallAction.NONE;
         }
-        // Any missing host, user or password forces NONE, whichever mode was picked.
-        if (TextUtils.isEmpty(host) || TextUtils.isEmpty(user)
+        // Any missing IMEI, user or password forces NONE, whichever mode was picked.
+        if (TextUtils.isEmpty(imei) || TextUtils.isEmpty(user)
             || TextUtils.isEmpty(password)) {
-            updateMode = IncomingCallAction.NONE;
+            callAction = IncomingCallAction.NONE;
         }
         showListener.activity.saveUnit(showListener.unitId, name, smsPhone, smsPassword,
-            host, user, password, hostUrl, updateMode);
+            imei, user, password, host, callAction);
         // Saved before refresh so the list shows the new or edited unit.
         showListener.activity.refreshList();
         showListener.dialog.dismiss();

@@ -18,27 +18,27 @@ class AddUnitDialogShowListener implements DialogInterface.OnShowListener {
     final EditText nameField;
     final EditText smsPhoneField;
     final EditText smsPasswordField;
-    final EditText hostField;
+    final EditText imeiField;
     final EditText userField;
     final EditText passwordField;
-    final EditText urlField;
-    final Spinner updateModeSpinner;
+    final EditText hostField;
+    final Spinner callActionSpinner;
 
     AddUnitDialogShowListener(UnitsActivity activity, AlertDialog dialog, long unitId,
                               EditText nameField, EditText smsPhoneField, EditText smsPasswordField,
-                              EditText hostField, EditText userField, EditText passwordField,
-                              EditText urlField, Spinner updateModeSpinner) {
+                              EditText imeiField, EditText userField, EditText passwordField,
+                              EditText hostField, Spinner callActionSpinner) {
         this.activity = activity;
         this.dialog = dialog;
         this.unitId = unitId;
         this.nameField = nameField;
         this.smsPhoneField = smsPhoneField;
         this.smsPasswordField = smsPasswordField;
-        this.hostField = hostField;
+        this.imeiField = imeiField;
         this.userField = userField;
         this.passwordField = passwordField;
-        this.urlField = urlField;
-        this.updateModeSpinner = updateModeSpinner;
+        this.hostField = hostField;
+        this.callActionSpinner = callActionSpinner;
     }
 
     // MANUALLY SET CLICK LISTENER ONSHOW, NO VALIDATION DONE WITHOUT THIS
@@ -48,6 +48,6 @@ class AddUnitDialogShowListener implements DialogInterface.OnShowListener {
         Button b = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // Replacing the button's listener stops the automatic dismiss, so a form that fails
         // validation keeps the dialog open.
-        b.setOnClickListener(new AddUnitDialogClickListener(AddUnitDialogShowListener.this));
+        b.setOnClickListener(new AddUnitDialogClickListener(this));
     }
 }

@@ -8,11 +8,11 @@ import ru.quavenia.uguard.R;
 class AlarmClearListener implements DialogInterface.OnClickListener {
 
     final UnitsActivity activity;
-    final long alarmId;
+    final long unitId;
 
-    AlarmClearListener(UnitsActivity activity, long alarmId) {
+    AlarmClearListener(UnitsActivity activity, long unitId) {
         this.activity = activity;
-        this.alarmId = alarmId;
+        this.unitId = unitId;
     }
 
 
@@ -20,7 +20,7 @@ class AlarmClearListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Alarms are cleared in the store before the refresh, so the redrawn list shows the
         // cleared state. The toast comes last.
-        activity.unitStore.deactivateUnitEvents(alarmId);
+        activity.unitStore.deactivateUnitEvents(unitId);
         activity.refreshList();
         Toast.makeText(activity, R.string.alarms_cleared, Toast.LENGTH_LONG).show();
     }

@@ -22,7 +22,7 @@ import ru.quavenia.uguard.ui.adapter.EventLogAdapter;
  */
 public class EventLogFragment extends BaseDeviceFragment {
     private AlarmType alarmType;
-    private Integer inputIndex;
+    private Integer inputNumber;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
@@ -37,7 +37,7 @@ public class EventLogFragment extends BaseDeviceFragment {
         // Without arguments both filters stay null and the full log is shown.
         if (fragmentArguments != null) {
             alarmType = AlarmsActivity.readAlarmType(fragmentArguments);
-            inputIndex = AlarmsActivity.readInputNumber(fragmentArguments);
+            inputNumber = AlarmsActivity.readInputNumber(fragmentArguments);
         }
 
         registerForContextMenu(getListView());
@@ -99,8 +99,8 @@ public class EventLogFragment extends BaseDeviceFragment {
             cursor = storage.getUnitEvents(deviceId);
         } else if (alarmType == AlarmType.ALL) {
             cursor = storage.getActiveUnitEvents(deviceId);
-        } else if ((alarmType == AlarmType.INPUT) && (inputIndex != null)) {
-            cursor = storage.getInputEvents(deviceId, inputIndex.intValue());
+        } else if ((alarmType == AlarmType.INPUT) && (inputNumber != null)) {
+            cursor = storage.getInputEvents(deviceId, inputNumber);
         } else if (alarmType == AlarmType.POWER_SUPPLY) {
             cursor = storage.getPowerFaultEvents(deviceId);
         } else if (alarmType == AlarmType.BATTERY) {
