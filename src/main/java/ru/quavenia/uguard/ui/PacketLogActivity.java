@@ -234,9 +234,9 @@ public class PacketLogActivity extends ActionBarActivity implements IncomingData
         startManagingCursor(cursor);
 
         // True only for CCU422_ARISTON units; passed on to the adapter.
-        boolean ccu422 = database.getUnit(unitId).getDeviceType() == DeviceType.CCU422_ARISTON;
+        boolean ariston = database.getUnit(unitId).getDeviceType() == DeviceType.CCU422_ARISTON;
         // The query takes only the unit id; logType and inputNumber are passed to the adapter.
-        PacketLogAdapter adapter = new PacketLogAdapter(this, cursor, database, unitId, logType, inputNumber, ccu422);
+        PacketLogAdapter adapter = new PacketLogAdapter(this, cursor, database, unitId, logType, inputNumber, ariston);
         listView.setAdapter(adapter);
 
     }

@@ -37,7 +37,7 @@ import ru.quavenia.uguard.util.Dialogs;
 public class PartitionListFragment extends BaseDeviceFragment {
 
 	Partition[] partitions;
-	private DeviceState unitInfo;
+	private DeviceState unitState;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class PartitionListFragment extends BaseDeviceFragment {
 		registerForContextMenu(listView);
 		listView.setOnItemClickListener(new PartitionClickListener(this));
 		// Loaded once here; buildItems reads both, so they must be set before refresh runs.
-		unitInfo = storage.getUnitState(deviceId);
+		unitState = storage.getUnitState(deviceId);
 		partitions = storage.getPartitions(deviceId);
 		refresh();
 	}
@@ -125,8 +125,8 @@ public class PartitionListFragment extends BaseDeviceFragment {
 	 */
 	private ItemAdapter buildItems() {
 		ItemAdapter items = new ItemAdapter(context);
-		boolean ccu422 = deviceType == DeviceType.CCU422_ARISTON;
-		if (!ccu422) {
+		boolean ariston = deviceType == DeviceType.CCU422_ARISTON;
+		if (!ariston) {
 			items.addItem(new SectionItem(context, getString(R.string.section_partitions_state)));
 			// A single-partition device always shows partitions[0], hidden or not, so the array
 			// must not be empty. Otherwise only partitions that are not hidden are listed.
@@ -142,17 +142,17 @@ public class PartitionListFragment extends BaseDeviceFragment {
 		}
 		items.addItem(new SectionItem(context, getString(R.string.section_power)));
 		boolean hasAlarms = storage.hasActivePowerFaultEvents(deviceId);
-		items.addItem(new PowerSupplyItem(context, unitInfo, hasAlarms));
+		items.addItem(new PowerSupplyItem(context, unitState, hasAlarms));
 		hasAlarms = storage.hasActiveBatteryLowEvents(deviceId);
-		items.addItem(new BatteryItem(context, unitInfo, hasAlarms, ccu422));
+		items.addItem(new BatteryItem(context, unitState, hasAlarms, ariston));
 		items.addItem(new SectionItem(context, getString(R.string.section_misc)));
 		hasAlarms = storage.hasActiveCaseOpenEvents(deviceId);
-		items.addItem(new CaseItem(context, unitInfo, hasAlarms));
+		items.addItem(new CaseItem(context, unitState, hasAlarms));
 		hasAlarms = storage.hasActiveTempEvents(deviceId);
-		items.addItem(new TempItem(context, unitInfo, hasAlarms));
-		if (!ccu422) {
+		items.addItem(new TempItem(context, unitState, hasAlarms));
+		if (!ariston) {
 			hasAlarms = storage.hasActiveBalanceLowEvents(deviceId);
-			items.addItem(new BalanceItem(context, unitInfo, hasAlarms));
+			items.addItem(new BalanceItem(context, unitState, hasAlarms));
 		}
 		return items;
 	}
@@ -222,16 +222,16 @@ public class PartitionListFragment extends BaseDeviceFragment {
 	}
 
 	/**
-	 * ix is a partition number. That partition is skipped, so keeping its own name, or changing
+	 * The partition numbered partitionNumber is skipped, so keeping its own name, or changing
 	 * only the letter case, passes. Matching is case-insensitive against the other partitions.
 	 */
-	boolean isValidPartitionName(int ix, EditText nameField) {
+	boolean isValidPartitionName(int partitionNumber, EditText nameField) {
 		boolean valid = false;
 		String name = nameField.getText().toString();
 		if (!TextUtils.isEmpty(name)) {
 			valid = true;
 			for (Partition p : partitions) {
-				if (name.equalsIgnoreCase(p.getName()) && p.getNumber() != ix) {
+				if (name.equalsIgnoreCase(p.getName()) && p.getNumber() != partitionNumber) {
 					valid = false;
 					nameField.setError(getString(R.string.partition_name_exists));
 					break;
@@ -279,20 +279,20 @@ public class PartitionListFragment extends BaseDeviceFragment {
 
 	private void confirmResetAlarms(Object item) {
 		if (item instanceof PowerSupplyItem) {
-			String unitName = getString(R.string.power_supply);
-			Dialogs.showConfirmDialog(context, unitName, getString(R.string.ask_reset_alarms), new PowerAlarmsResetListener(this));
+			String title = getString(R.string.power_supply);
+			Dialogs.showConfirmDialog(context, title, getString(R.string.ask_reset_alarms), new PowerAlarmsResetListener(this));
 		} else if (item instanceof BatteryItem) {
-			String unitName = getString(R.string.battery);
-			Dialogs.showConfirmDialog(context, unitName, getString(R.string.ask_reset_alarms), new BatteryAlarmsResetListener(this));
+			String title = getString(R.string.battery);
+			Dialogs.showConfirmDialog(context, title, getString(R.string.ask_reset_alarms), new BatteryAlarmsResetListener(this));
 		} else if (item instanceof CaseItem) {
-			String unitName = getString(R.string.device_case);
-			Dialogs.showConfirmDialog(context, unitName, getString(R.string.ask_reset_alarms), new CaseAlarmsResetListener(this));
+			String title = getString(R.string.device_case);
+			Dialogs.showConfirmDialog(context, title, getString(R.string.ask_reset_alarms), new CaseAlarmsResetListener(this));
 		} else if (item instanceof TempItem) {
-			String unitName = getString(R.string.temp);
-			Dialogs.showConfirmDialog(context, unitName, getString(R.string.ask_reset_alarms), new TempAlarmsResetListener(this));
+			String title = getString(R.string.temp);
+			Dialogs.showConfirmDialog(context, title, getString(R.string.ask_reset_alarms), new TempAlarmsResetListener(this));
 		} else if (item instanceof BalanceItem) {
-			String unitName = getString(R.string.balance);
-			Dialogs.showConfirmDialog(context, unitName, getString(R.string.ask_reset_alarms), new BalanceAlarmsResetListener(this));
+			String title = getString(R.string.balance);
+			Dialogs.showConfirmDialog(context, title, getString(R.string.ask_reset_alarms), new BalanceAlarmsResetListener(this));
 		} else {
 			throw new IllegalStateException();
 		}

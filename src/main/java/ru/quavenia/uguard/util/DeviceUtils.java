@@ -46,155 +46,155 @@ public final class DeviceUtils {
 	}
 
 	/**
-	 * Returns null when the level exceeds maxlevel or the model or modification is not listed.
+	 * Returns null when the level exceeds maxVersionCode or the model or modification is not listed.
 	 * Names compare ignoring case, and the model is checked first because the same modification
 	 * names map to different types under each model.
 	 */
-	public static DeviceType findDeviceType(DeviceInfo deviceInfo, int maxlevel) {
+	public static DeviceType findDeviceType(DeviceInfo deviceInfo, int maxVersionCode) {
 		DeviceType deviceType = null;
-		if (deviceInfo.getVersionCode() <= maxlevel) {
-			String name1 = deviceInfo.getDeviceType();
-			String name2 = deviceInfo.getDeviceModification();
-			Integer addond = deviceInfo.getInputsCount();
-			Integer addond2 = deviceInfo.getPartitionsCount();
-			if (name1.equalsIgnoreCase("CCU825")) {
-				if (name2.equalsIgnoreCase("H")) {
+		if (deviceInfo.getVersionCode() <= maxVersionCode) {
+			String model = deviceInfo.getDeviceType();
+			String modification = deviceInfo.getDeviceModification();
+			Integer inputsCount = deviceInfo.getInputsCount();
+			Integer partitionsCount = deviceInfo.getPartitionsCount();
+			if (model.equalsIgnoreCase("CCU825")) {
+				if (modification.equalsIgnoreCase("H")) {
 					deviceType = DeviceType.CCU825_H;
-				} else if (name2.equalsIgnoreCase("H+E011")) {
+				} else if (modification.equalsIgnoreCase("H+E011")) {
 					deviceType = DeviceType.CCU825_H_E011;
-				} else if (name2.equalsIgnoreCase("MZ")) {
+				} else if (modification.equalsIgnoreCase("MZ")) {
 					deviceType = DeviceType.CCU825_MZ;
-				} else if (name2.equalsIgnoreCase("MZ+E011")) {
+				} else if (modification.equalsIgnoreCase("MZ+E011")) {
 					deviceType = DeviceType.CCU825_MZ_E011;
-				} else if (name2.equalsIgnoreCase("S")) {
+				} else if (modification.equalsIgnoreCase("S")) {
 					deviceType = DeviceType.CCU825_S;
-				} else if (name2.equalsIgnoreCase("S+E011")) {
+				} else if (modification.equalsIgnoreCase("S+E011")) {
 					deviceType = DeviceType.CCU825_S_E011;
-				} else if (name2.equalsIgnoreCase("SZ")) {
+				} else if (modification.equalsIgnoreCase("SZ")) {
 					deviceType = DeviceType.CCU825_SZ;
-				} else if (name2.equalsIgnoreCase("SZ+E011")) {
+				} else if (modification.equalsIgnoreCase("SZ+E011")) {
 					deviceType = DeviceType.CCU825_SZ_E011;
-				} else if (name2.equalsIgnoreCase("B")) {
+				} else if (modification.equalsIgnoreCase("B")) {
 					deviceType = DeviceType.CCU825_B;
-				} else if (name2.equalsIgnoreCase("H-DROID")) {
+				} else if (modification.equalsIgnoreCase("H-DROID")) {
 					deviceType = DeviceType.CCU825_H_DROID;
-				} else if (name2.equalsIgnoreCase("MZ-DROID")) {
+				} else if (modification.equalsIgnoreCase("MZ-DROID")) {
 					deviceType = DeviceType.CCU825_MZ_DROID;
-				} else if (name2.equalsIgnoreCase("ST2")) {
+				} else if (modification.equalsIgnoreCase("ST2")) {
 					deviceType = DeviceType.CCU825_ST2;
-				} else if (name2.equalsIgnoreCase("ST3")) {
+				} else if (modification.equalsIgnoreCase("ST3")) {
 					deviceType = DeviceType.CCU825_ST3;
-				} else if (name2.equalsIgnoreCase("ST4")) {
+				} else if (modification.equalsIgnoreCase("ST4")) {
 					deviceType = DeviceType.CCU825_ST4;
-				} else if (name2.equalsIgnoreCase("S+232")) {
+				} else if (modification.equalsIgnoreCase("S+232")) {
 					deviceType = DeviceType.CCU825_S_232;
-				} else if (name2.equalsIgnoreCase("S+485")) {
+				} else if (modification.equalsIgnoreCase("S+485")) {
 					deviceType = DeviceType.CCU825_S_485;
-				} else if (name2.equalsIgnoreCase("SM")) {
+				} else if (modification.equalsIgnoreCase("SM")) {
 					deviceType = DeviceType.CCU825_SM;
-				} else if (name2.equalsIgnoreCase("H+E011D")) {
+				} else if (modification.equalsIgnoreCase("H+E011D")) {
 					deviceType = DeviceType.CCU825_H_E011_DROID;
-				} else if (name2.equalsIgnoreCase("MZ+E011D")) {
+				} else if (modification.equalsIgnoreCase("MZ+E011D")) {
 					deviceType = DeviceType.CCU825_MZ_E011_DROID;
-				} else if (name2.equalsIgnoreCase("S-DROID")) {
+				} else if (modification.equalsIgnoreCase("S-DROID")) {
 					deviceType = DeviceType.CCU825_S_DROID;
-				} else if (name2.equalsIgnoreCase("S+E011D")) {
+				} else if (modification.equalsIgnoreCase("S+E011D")) {
 					deviceType = DeviceType.CCU825_S_E011_DROID;
-				} else if (name2.equalsIgnoreCase("SZ-DROID")) {
+				} else if (modification.equalsIgnoreCase("SZ-DROID")) {
 					deviceType = DeviceType.CCU825_SZ_DROID;
-				} else if (name2.equalsIgnoreCase("SZ+E011D")) {
+				} else if (modification.equalsIgnoreCase("SZ+E011D")) {
 					deviceType = DeviceType.CCU825_SZ_E011_DROID;
-				} else if (name2.equalsIgnoreCase("B-DROID")) {
+				} else if (modification.equalsIgnoreCase("B-DROID")) {
 					deviceType = DeviceType.CCU825_B_DROID;
-				} else if (name2.equalsIgnoreCase("ST2D")) {
+				} else if (modification.equalsIgnoreCase("ST2D")) {
 					deviceType = DeviceType.CCU825_ST2_DROID;
-				} else if (name2.equalsIgnoreCase("ST3D")) {
+				} else if (modification.equalsIgnoreCase("ST3D")) {
 					deviceType = DeviceType.CCU825_ST3_DROID;
-				} else if (name2.equalsIgnoreCase("ST4D")) {
+				} else if (modification.equalsIgnoreCase("ST4D")) {
 					deviceType = DeviceType.CCU825_ST4_DROID;
-				} else if (name2.equalsIgnoreCase("S+232D")) {
+				} else if (modification.equalsIgnoreCase("S+232D")) {
 					deviceType = DeviceType.CCU825_S_232_DROID;
-				} else if (name2.equalsIgnoreCase("S+485D")) {
+				} else if (modification.equalsIgnoreCase("S+485D")) {
 					deviceType = DeviceType.CCU825_S_485_DROID;
-				} else if (name2.equalsIgnoreCase("SM-DROID")) {
+				} else if (modification.equalsIgnoreCase("SM-DROID")) {
 					deviceType = DeviceType.CCU825_SM_DROID;
-				} else if (name2.equalsIgnoreCase("HP")) {
+				} else if (modification.equalsIgnoreCase("HP")) {
 					deviceType = DeviceType.CCU825_HP;
-				} else if (name2.equalsIgnoreCase("HP+E011")) {
+				} else if (modification.equalsIgnoreCase("HP+E011")) {
 					deviceType = DeviceType.CCU825_HP_E011;
-				} else if (name2.equalsIgnoreCase("MZP")) {
+				} else if (modification.equalsIgnoreCase("MZP")) {
 					deviceType = DeviceType.CCU825_MZP;
-				} else if (name2.equalsIgnoreCase("MZP+E011")) {
+				} else if (modification.equalsIgnoreCase("MZP+E011")) {
 					deviceType = DeviceType.CCU825_MZP_E011;
-				} else if (name2.equalsIgnoreCase("GATE")) {
-					// Only an addon of exactly 1 << 4 selects the E011 variant; null or any other
-					// value gives the plain type.
-					if (addond == null) {
+				} else if (modification.equalsIgnoreCase("GATE")) {
+					// Only an inputs count of exactly 1 << 4 selects the E011 variant; null or any
+					// other value gives the plain type.
+					if (inputsCount == null) {
 						deviceType = DeviceType.CCU825_GATE;
-					} else if (addond == 1 << 4) {
+					} else if (inputsCount == 1 << 4) {
 						deviceType = DeviceType.CCU825_GATE_E011;
 					} else {
 						deviceType = DeviceType.CCU825_GATE;
 					}
-				} else if (name2.equalsIgnoreCase("HOME")) {
-					if (addond != null && addond == 1 << 4) {
+				} else if (modification.equalsIgnoreCase("HOME")) {
+					if (inputsCount != null && inputsCount == 1 << 4) {
 						deviceType = DeviceType.CCU825_HOME_E011;
 					} else {
 						deviceType = DeviceType.CCU825_HOME;
 					}
-				} else if (name2.equalsIgnoreCase("HOME+")) {
-					// The two addon values choose variants independently: 1 << 4 adds E011 and a
-					// second addon of 4 adds MZ; a null addon adds nothing.
-					if (addond != null && addond == 1 << 4) {
-						if (addond2 != null && addond2 == 4) {
+				} else if (modification.equalsIgnoreCase("HOME+")) {
+					// The two counts choose variants independently: 1 << 4 inputs add E011 and
+					// 4 partitions add MZ; a null count adds nothing.
+					if (inputsCount != null && inputsCount == 1 << 4) {
+						if (partitionsCount != null && partitionsCount == 4) {
 							deviceType = DeviceType.CCU825_HOME_PLUS_MZ_E011;
 						} else {
 							deviceType = DeviceType.CCU825_HOME_PLUS_E011;
 						}
 					} else {
-						if (addond2 != null && addond2 == 4) {
+						if (partitionsCount != null && partitionsCount == 4) {
 							deviceType = DeviceType.CCU825_HOME_PLUS_MZ;
 						} else {
 							deviceType = DeviceType.CCU825_HOME_PLUS;
 						}
 					}
-				} else if (name2.equalsIgnoreCase("PLC")) {
-					if (addond != null && addond == 1 << 4) {
-						if (addond2 != null && addond2 == 4) {
+				} else if (modification.equalsIgnoreCase("PLC")) {
+					if (inputsCount != null && inputsCount == 1 << 4) {
+						if (partitionsCount != null && partitionsCount == 4) {
 							deviceType = DeviceType.CCU825_PLC_MZ_E011;
 						} else {
 							deviceType = DeviceType.CCU825_PLC_E011;
 						}
 					} else {
-						if (addond2 != null && addond2 == 4) {
+						if (partitionsCount != null && partitionsCount == 4) {
 							deviceType = DeviceType.CCU825_PLC_MZ;
 						} else {
 							deviceType = DeviceType.CCU825_PLC;
 						}
 					}
 				}
-			} else if (name1.equalsIgnoreCase("CCU422")) {
-				if (name2.equalsIgnoreCase("LT")) {
+			} else if (model.equalsIgnoreCase("CCU422")) {
+				if (modification.equalsIgnoreCase("LT")) {
 					deviceType = DeviceType.CCU422_LT;
-				} else if (name2.equalsIgnoreCase("LC")) {
+				} else if (modification.equalsIgnoreCase("LC")) {
 					deviceType = DeviceType.CCU422_LC;
-				} else if (name2.equalsIgnoreCase("S")) {
+				} else if (modification.equalsIgnoreCase("S")) {
 					deviceType = DeviceType.CCU422_S;
-				} else if (name2.equalsIgnoreCase("LT-DROID")) {
+				} else if (modification.equalsIgnoreCase("LT-DROID")) {
 					deviceType = DeviceType.CCU422_LT_DROID;
-				} else if (name2.equalsIgnoreCase("LC-DROID")) {
+				} else if (modification.equalsIgnoreCase("LC-DROID")) {
 					deviceType = DeviceType.CCU422_LC_DROID;
-				} else if (name2.equalsIgnoreCase("S-DROID")) {
+				} else if (modification.equalsIgnoreCase("S-DROID")) {
 					deviceType = DeviceType.CCU422_S_DROID;
-				} else if (name2.equalsIgnoreCase("ARISTON")) {
+				} else if (modification.equalsIgnoreCase("ARISTON")) {
 					deviceType = DeviceType.CCU422_ARISTON;
-				} else if (name2.equalsIgnoreCase("H")) {
+				} else if (modification.equalsIgnoreCase("H")) {
 					deviceType = DeviceType.CCU422_H;
-				} else if (name2.equalsIgnoreCase("GATE")) {
+				} else if (modification.equalsIgnoreCase("GATE")) {
 					deviceType = DeviceType.CCU422_GATE;
-				} else if (name2.equalsIgnoreCase("LITE")) {
+				} else if (modification.equalsIgnoreCase("LITE")) {
 					deviceType = DeviceType.CCU422_LITE;
-				} else if (name2.equalsIgnoreCase("HOME")) {
+				} else if (modification.equalsIgnoreCase("HOME")) {
 					deviceType = DeviceType.CCU422_HOME;
 				}
 			}

@@ -71,9 +71,9 @@ public final class Dialogs {
 		UnitInfo unit = store.getUnit(rowId);
 		if (!TextUtils.isEmpty(store.getDeviceInfo(rowId).getImei()) && !TextUtils.isEmpty(unit.getUserName()) && !TextUtils.isEmpty(unit.getUserPassword())) {
 			result.add(context.getString(R.string.request_type_http));
-			String customCommand = unit.getHost();
-			if (!TextUtils.isEmpty(customCommand)) {
-				result.add(customCommand);
+			String host = unit.getHost();
+			if (!TextUtils.isEmpty(host)) {
+				result.add(host);
 			}
 		}
 		// At least one channel must exist, so callers must ensure the unit has a phone or full

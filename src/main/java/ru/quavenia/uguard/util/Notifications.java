@@ -18,7 +18,7 @@ public final class Notifications {
 	public static int makeNotificationId(long deviceId, int alarmCode) {
 		// E.g. device 5 with code 1024 gives 0x04000005. Device ids equal in their low 16 bits
 		// share an id, and codes above 0x7FFF make it negative.
-		return ((int) (deviceId & 0xffff)) | (((int) (alarmCode & 0xffff)) << 16);
+		return ((int) (deviceId & 0xffff)) | ((alarmCode & 0xffff) << 16);
 	}
 
 	/**

@@ -33,17 +33,17 @@ public class PacketLogAdapter extends CursorAdapter {
     private final UnitDao database;
     private final PacketLogType logType;
     private final Integer number;
-    private final boolean ccu422;
+    private final boolean ariston;
     private final Input input;
     private final Output output;
     private final DateFormat dateFormat = Formats.createTimestampFormat();
 
-    public PacketLogAdapter(Context context, Cursor cursor, UnitDao database, long unitId, PacketLogType logType, Integer number, boolean ccu422) {
+    public PacketLogAdapter(Context context, Cursor cursor, UnitDao database, long unitId, PacketLogType logType, Integer number, boolean ariston) {
         super(context, cursor, false);
         this.database = database;
         this.logType = logType;
         this.number = number;
-        this.ccu422 = ccu422;
+        this.ariston = ariston;
         input = logType == PacketLogType.INPUT ? database.getInput(unitId, number) : null;
         output = logType == PacketLogType.OUTPUT ? database.getOutput(unitId, number) : null;
     }
@@ -66,14 +66,14 @@ public class PacketLogAdapter extends CursorAdapter {
         switch (logType) {
             case INPUT:
                 return number <= state.getInputStates().length
-                        ? InputItem.valueOf(database, input, state.getInputStates()[number - 1], ccu422) : null;
+                        ? InputItem.valueOf(database, input, state.getInputStates()[number - 1], ariston) : null;
             case OUTPUT:
                 return number <= state.getOutputStates().length
                         ? OutputListItem.stateOf(output, state.getOutputStates()[number - 1]) : null;
             case POWER_SUPPLY:
                 return PowerSupplyItem.valueOf(context, state);
             case BATTERY:
-                return BatteryItem.valueOf(context, state, ccu422);
+                return BatteryItem.valueOf(context, state, ariston);
             case TEMP:
                 return TempItem.valueOf(state);
             default:

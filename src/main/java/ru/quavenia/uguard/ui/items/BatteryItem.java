@@ -12,11 +12,11 @@ import ru.quavenia.uguard.ui.adapter.TextInfoRow;
  */
 public class BatteryItem extends TextInfoRow {
 
-    public BatteryItem(Context context, DeviceState state, boolean hasAlarms, boolean ccu422) {
-        super(context, context.getString(R.string.battery), valueOf(context, state, ccu422), hasAlarms);
+    public BatteryItem(Context context, DeviceState state, boolean hasAlarms, boolean ariston) {
+        super(context, context.getString(R.string.battery), valueOf(context, state, ariston), hasAlarms);
     }
 
-    public static String valueOf(Context context, DeviceState state, boolean ccu422) {
+    public static String valueOf(Context context, DeviceState state, boolean ariston) {
         BatteryState battery = state != null ? state.getBatteryState() : null;
         if (battery == null) {
             return null;
@@ -24,6 +24,6 @@ public class BatteryItem extends TextInfoRow {
         // battery_states is in BatteryState order.
         String text = context.getResources().getStringArray(R.array.battery_states)[battery.ordinal()];
         Integer charge = state.getBatteryCharge();
-        return ccu422 || charge == null ? text : text + ", " + charge + "%";
+        return ariston || charge == null ? text : text + ", " + charge + "%";
     }
 }
