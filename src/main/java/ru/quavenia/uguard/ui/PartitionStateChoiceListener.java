@@ -10,22 +10,18 @@ class PartitionStateChoiceListener implements DialogInterface.OnClickListener {
 
     final PartitionListFragment fragment;
     final Partition partition;
-    /**
-     * Holds the partitions count from showPartitionStateDialog, not a state. It is passed on as
-     * sendPartitionState's count argument.
-     */
-    final int mode;
+    final int partitionsCount;
 
-    PartitionStateChoiceListener(PartitionListFragment fragment, Partition partition, int mode) {
+    PartitionStateChoiceListener(PartitionListFragment fragment, Partition partition, int partitionsCount) {
         this.fragment = fragment;
         this.partition = partition;
-        this.mode = mode;
+        this.partitionsCount = partitionsCount;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         AlertDialog alert = (AlertDialog) dialogInterface;
         PartitionState state = PartitionState.fromInt(alert.getListView().getCheckedItemPosition());
-        fragment.sendPartitionState(partition, mode, state);
+        fragment.sendPartitionState(partition, partitionsCount, state);
     }
 }

@@ -14,18 +14,18 @@ class SensorAddDialogListener implements DialogInterface.OnShowListener {
     final AlertDialog dialog;
     final long sensorId;
     final EditText nameEdit;
-    final EditText descEdit;
-    final EditText noteEdit;
-    final Spinner typeSpinner;
+    final EditText exprEdit;
+    final EditText unitEdit;
+    final Spinner precisionSpinner;
 
-    SensorAddDialogListener(SensorsActivity activity, AlertDialog dialog, long sensorId, EditText nameEdit, EditText descEdit, EditText noteEdit, Spinner typeSpinner) {
+    SensorAddDialogListener(SensorsActivity activity, AlertDialog dialog, long sensorId, EditText nameEdit, EditText exprEdit, EditText unitEdit, Spinner precisionSpinner) {
         this.activity = activity;
         this.dialog = dialog;
         this.sensorId = sensorId;
         this.nameEdit = nameEdit;
-        this.descEdit = descEdit;
-        this.noteEdit = noteEdit;
-        this.typeSpinner = typeSpinner;
+        this.exprEdit = exprEdit;
+        this.unitEdit = unitEdit;
+        this.precisionSpinner = precisionSpinner;
     }
 
 

@@ -182,8 +182,7 @@ public class SensorsActivity extends ActionBarActivity {
 
         // The clone keeps all fields but gets id -1, so saving inserts a new row. Its copied name
         // belongs to the original, so validateName rejects it until it is renamed.
-        long newItem = -1;
-        showSensorDialog(newItem, item.getName(), item.getExpr(), item.getPrecision(), item.getUnit());
+        showSensorDialog(-1, item.getName(), item.getExpr(), item.getPrecision(), item.getUnit());
 
     }
 
@@ -254,9 +253,9 @@ public class SensorsActivity extends ActionBarActivity {
 
         // Проверка формулы пересчета
         String expr = exprEdit.getText().toString();
-        String exprErrrorText = validateExpression(expr);
-        if (!TextUtils.isEmpty(exprErrrorText)) {
-            exprEdit.setError(exprErrrorText);
+        String exprErrorText = validateExpression(expr);
+        if (!TextUtils.isEmpty(exprErrorText)) {
+            exprEdit.setError(exprErrorText);
             valid = false;
         }
 
