@@ -369,8 +369,7 @@ public final class ResponseParser {
             } else {
                 // An integer reading is widened to double with no scaling, e.g. 12 becomes 12.0.
                 if (power instanceof Integer) {
-                    double powerAdc = ((Integer) power).intValue();
-                    double powerVoltage = powerAdc;
+                    double powerVoltage = ((Integer) power).intValue();
                     result = new Pair<>(true, powerVoltage);
                 } else if (power instanceof Double) {
                     double powerVoltage = ((Double) power).doubleValue();
@@ -670,7 +669,7 @@ public final class ResponseParser {
                 out.setPartitionNumber(Integer.valueOf(pno));
             }
         } else {
-            out.setPartitionNumber((Integer) null);
+            out.setPartitionNumber(null);
         }
         return result;
     }
@@ -765,7 +764,7 @@ public final class ResponseParser {
             String phone = source.getString("Phone");
             out.setSource(phone);
         } else {
-            out.setSource((String) null);
+            out.setSource(null);
         }
         return true;
     }
@@ -790,9 +789,9 @@ public final class ResponseParser {
      * ErrorCode is required. A missing or non-integer value throws, which drops the whole events
      * list in parseEvents.
      */
-    private static Event parseExtRuntimeError(JSONObject deviceState) throws JSONException {
+    private static Event parseExtRuntimeError(JSONObject json) throws JSONException {
         ExtErrorEvent result = new ExtErrorEvent();
-        int code = deviceState.getInt("ErrorCode");
+        int code = json.getInt("ErrorCode");
         result.setExtErrorCode(code);
         return result;
     }
