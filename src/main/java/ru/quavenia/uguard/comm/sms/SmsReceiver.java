@@ -66,15 +66,15 @@ public class SmsReceiver extends BroadcastReceiver {
 		for (Long unitId : groupMap.keySet()) {
 			SmsChunk part = groupMap.get(unitId);
 			String text = part.getText();
-			byte[] payload = decodeBase64(text);
-			if (payload == null) {
+			byte[] frame = decodeBase64(text);
+			if (frame == null) {
 				++badFrames;
 				continue;
 			}
 
 			long timestamp = part.getTimestamp();
 
-			if (!handlePayload(unitId, payload, timestamp)) {
+			if (!handleFrame(unitId, frame, timestamp)) {
 				++badFrames;
 			}
 
@@ -88,17 +88,16 @@ public class SmsReceiver extends BroadcastReceiver {
 
 	}
 
-	protected boolean handlePayload(long id, byte[] payload, long timestamp) {
-		ParseResult result = SmsFrame.parseFrame(payload, Md5Util.md5(store.getUnit(id).getPassword()));
+	protected boolean handleFrame(long id, byte[] frame, long timestamp) {
+		ParseResult result = SmsFrame.parseFrame(frame, Md5Util.md5(store.getUnit(id).getPassword()));
 
 		if (result instanceof InvalidResult) { // malformed frame
 			return false;
 		}
 
-		byte dat[] = ((ValidResult) result).getPayload();
-		Object message = PayloadParser.parse(dat);
-		MessageProcessor mp = new MessageProcessor(context, store, id);
-		mp.process(message, dat, timestamp, DeliveryType.SMS);
+		byte[] payload = ((ValidResult) result).getPayload();
+		Object message = PayloadParser.parse(payload);
+		new MessageProcessor(context, store, id).process(message, payload, timestamp, DeliveryType.SMS);
 		return true;
 	}
 
