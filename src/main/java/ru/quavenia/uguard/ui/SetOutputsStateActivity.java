@@ -108,22 +108,22 @@ public class SetOutputsStateActivity extends ActionBarActivity {
 
     private ItemAdapter createAdapter(int[] commands) {
         final ItemAdapter adapter = new ItemAdapter(this);
-        final Output[] outputItems = store.getOutputs(objectId);
+        final Output[] outputs = store.getOutputs(objectId);
 
         // Relays are added before outputs, so the relay section always comes first.
-        addCommandItems(adapter, outputItems, commands, true);
-        addCommandItems(adapter, outputItems, commands, false);
+        addCommandItems(adapter, outputs, commands, true);
+        addCommandItems(adapter, outputs, commands, false);
 
         return adapter;
     }
 
-    private void addCommandItems(ItemAdapter adapter, Output[] outputItems, int[] commands, boolean isRelay) {
-        final Output[] partitionsWithExternalSirens = filterItems(outputItems, isRelay);
-        if (partitionsWithExternalSirens.length > 0) {
+    private void addCommandItems(ItemAdapter adapter, Output[] outputs, int[] commands, boolean isRelay) {
+        final Output[] sectionOutputs = filterItems(outputs, isRelay);
+        if (sectionOutputs.length > 0) {
             final int itemTitle = isRelay ? R.string.section_relay : R.string.section_output;
             adapter.addItem(new SectionItem(this, getString(itemTitle)));
 
-            for (Output item : partitionsWithExternalSirens) {
+            for (Output item : sectionOutputs) {
                 // The saved array is indexed by output number minus one, so output 1 reads slot 0.
                 // With no saved state, every row starts as NOP.
                 final int command = commands != null ? commands[item.getNumber() - 1] : OutputsState.NOP.ordinal();
@@ -143,10 +143,10 @@ public class SetOutputsStateActivity extends ActionBarActivity {
 
         for (int i = 0; i < outputsCount; i++) {
             final Output item = items[startIndex + i];
-            // An item gets a row only if its relay flag matches the section and it is not virtual.
+            // An item gets a row only if its relay flag matches the section and it is not hidden.
             boolean isTypeAllowed = isRelay ? item.isRelay() : !item.isRelay();
-            boolean isVirtual = item.isHidden();
-            if (isTypeAllowed && !isVirtual) {
+            boolean isHidden = item.isHidden();
+            if (isTypeAllowed && !isHidden) {
                 filtered.add(item);
             }
         }
@@ -166,8 +166,8 @@ public class SetOutputsStateActivity extends ActionBarActivity {
             final Object item = adapter.getItem(i);
             // Section headers carry no command and are skipped.
             if (item instanceof OutputItem) {
-                final OutputItem partitionItem = (OutputItem) item;
-                commands[partitionItem.getOutput().getNumber() - 1] = partitionItem.getCommand();
+                final OutputItem outputItem = (OutputItem) item;
+                commands[outputItem.getOutput().getNumber() - 1] = outputItem.getCommand();
             }
         }
 

@@ -206,7 +206,7 @@ public class SetPartitionsStateActivity extends ActionBarActivity {
     }
 
     private void setAllCommands(PartitionsState value) {
-        final ListAdapter adapter = (BaseAdapter) listView.getAdapter();
+        final BaseAdapter adapter = (BaseAdapter) listView.getAdapter();
         final int count = adapter.getCount();
 
         // Items are changed in place, so notifyDataSetChanged is needed to redraw rows showing the
@@ -216,6 +216,6 @@ public class SetPartitionsStateActivity extends ActionBarActivity {
             item.setCommand(value.ordinal());
         }
 
-        ((BaseAdapter) adapter).notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 }
