@@ -38,16 +38,14 @@ public class AlarmsActivity extends ActionBarActivity implements IncomingDataLis
     public static AlarmType readAlarmType(Bundle extras) {
 
         // A missing key yields null, which buildTitleSuffix treats the same as ALL.
-        AlarmType alarmType = extras.containsKey("alarm_type") ? (AlarmType) extras.get("alarm_type") : null;
-        return alarmType;
+        return extras.containsKey("alarm_type") ? (AlarmType) extras.get("alarm_type") : null;
 
     }
 
     public static Integer readInputNumber(Bundle extras) {
 
         // Returns a boxed Integer, so a missing input number stays null instead of becoming 0.
-        Integer inputNumber = extras.containsKey("alarm_input_number") ? extras.getInt("alarm_input_number") : null;
-        return inputNumber;
+        return extras.containsKey("alarm_input_number") ? extras.getInt("alarm_input_number") : null;
 
     }
 
@@ -243,27 +241,27 @@ public class AlarmsActivity extends ActionBarActivity implements IncomingDataLis
      */
     private String buildTitleSuffix() {
 
-        String str;
+        String suffix;
         if (alarmType == null) {
-            str = "";
+            suffix = "";
         } else if (alarmType == AlarmType.ALL) {
-            str = "";
+            suffix = "";
         } else if (alarmType == AlarmType.INPUT && inputNumber != null) {
-            str = database.getInput(unitId, inputNumber).getName();
+            suffix = database.getInput(unitId, inputNumber).getName();
         } else if (alarmType == AlarmType.POWER_SUPPLY) {
-            str = getString(R.string.power_supply);
+            suffix = getString(R.string.power_supply);
         } else if (alarmType == AlarmType.BATTERY) {
-            str = getString(R.string.battery);
+            suffix = getString(R.string.battery);
         } else if (alarmType == AlarmType.CASE) {
-            str = getString(R.string.device_case);
+            suffix = getString(R.string.device_case);
         } else if (alarmType == AlarmType.TEMP) {
-            str = getString(R.string.temp);
+            suffix = getString(R.string.temp);
         } else if (alarmType == AlarmType.BALANCE) {
-            str = getString(R.string.balance);
+            suffix = getString(R.string.balance);
         } else {
             throw new IllegalStateException(alarmType.toString());
         }
-        return str;
+        return suffix;
 
     }
 
@@ -286,7 +284,7 @@ public class AlarmsActivity extends ActionBarActivity implements IncomingDataLis
      */
     final void refreshOptionsMenu() {
 
-        // Does nothing until the options menu has been created and stored.
+        // Where the platform cannot rebuild the menu, the saved one is prepared once it exists.
         if (!android.support.v4.app.ActivityCompat.invalidateOptionsMenu(this) && menu != null) {
             onPrepareOptionsMenu(menu);
         }

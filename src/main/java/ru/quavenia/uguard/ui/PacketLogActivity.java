@@ -178,23 +178,21 @@ public class PacketLogActivity extends ActionBarActivity implements IncomingData
 
     private PacketLogType readLogType(Bundle extras) {
 
-        PacketLogType logType = extras.containsKey("packet_log_type") ? (PacketLogType) extras.get("packet_log_type") : null;
-        return logType;
+        return extras.containsKey("packet_log_type") ? (PacketLogType) extras.get("packet_log_type") : null;
 
     }
 
     private Integer readInputNumber(Bundle extras) {
 
         // The same key holds both input and output numbers; logType decides which one it is.
-        Integer inputNumber = extras.containsKey("number") ? extras.getInt("number") : null;
-        return inputNumber;
+        return extras.containsKey("number") ? extras.getInt("number") : null;
 
     }
 
     private void updateTitle() {
 
         String unitName = database.getUnitName(unitId);
-        String subtitle = buildTitle();
+        String subtitle = buildSubtitle();
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle(unitName);
@@ -202,28 +200,28 @@ public class PacketLogActivity extends ActionBarActivity implements IncomingData
 
     }
 
-    private String buildTitle() {
+    private String buildSubtitle() {
 
         // The log type is required; without it no subtitle can be built.
         if (logType == null) throw new IllegalStateException();
-        String str = null;
+        String subtitle = null;
         // INPUT and OUTPUT need a number; without one they fall through to the exception.
         if (logType == PacketLogType.INPUT && inputNumber != null) {
-            str = database.getInput(unitId, inputNumber).getName();
+            subtitle = database.getInput(unitId, inputNumber).getName();
         } else if (logType == PacketLogType.OUTPUT && inputNumber != null) {
-            str = database.getOutput(unitId, inputNumber).getName();
+            subtitle = database.getOutput(unitId, inputNumber).getName();
         } else if (logType == PacketLogType.POWER_SUPPLY) {
-            str = getString(R.string.power_supply);
+            subtitle = getString(R.string.power_supply);
         } else if (logType == PacketLogType.BATTERY) {
-            str = getString(R.string.battery);
+            subtitle = getString(R.string.battery);
         } else if (logType == PacketLogType.TEMP) {
-            str = getString(R.string.temp);
+            subtitle = getString(R.string.temp);
         } else if (logType == PacketLogType.BALANCE) {
-            str = getString(R.string.balance);
+            subtitle = getString(R.string.balance);
         } else {
             throw new IllegalStateException();
         }
-        return str;
+        return subtitle;
 
     }
 

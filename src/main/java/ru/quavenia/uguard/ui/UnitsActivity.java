@@ -161,9 +161,9 @@ public class UnitsActivity extends ActionBarActivity implements IncomingDataList
             }
 
             // The alarm entries appear only while the store reports alarms for this unit.
-            final boolean blocked = unitStore.hasActiveUnitEvents(unit.getId());
-            menu.findItem(R.id.show_alarms).setVisible(blocked);
-            menu.findItem(R.id.reset_alarms).setVisible(blocked);
+            final boolean hasAlarms = unitStore.hasActiveUnitEvents(unit.getId());
+            menu.findItem(R.id.show_alarms).setVisible(hasAlarms);
+            menu.findItem(R.id.reset_alarms).setVisible(hasAlarms);
         }
 
         // Calling needs a phone number, and a unit may be stored with only an IMEI (see
