@@ -65,12 +65,8 @@ public class EventLogFragment extends BaseDeviceFragment {
 
             final TextView text1 = (TextView) menuInfo.targetView.findViewById(android.R.id.text1);
             final TextView text2 = (TextView) menuInfo.targetView.findViewById(android.R.id.text2);
-
-            final CharSequence s1 = text1.getText();
-            final CharSequence s2 = text2.getText();
-
             // Copies the two texts of the row as two lines.
-            clipboard.setText(String.format("%s\n%s", s1, s2));
+            clipboard.setText(String.format("%s\n%s", text1.getText(), text2.getText()));
 
             result = true;
         }

@@ -146,9 +146,9 @@ public class OutputListFragment extends BaseDeviceFragment {
         for (int i = 0; i < max; i++) {
             Output output = outputs[i + first];
             boolean isRequestedType = filterRelays ? output.isRelay() : !output.isRelay();
-            boolean isIgnored = output.isHidden();
+            boolean isHidden = output.isHidden();
             // hidden lines are not listed
-            if (isRequestedType && !isIgnored)
+            if (isRequestedType && !isHidden)
                 result.add(output);
         }
         return result.toArray(new Output[result.size()]);
@@ -188,16 +188,16 @@ public class OutputListFragment extends BaseDeviceFragment {
      * down by two, so number 5 becomes output 3. Any other combination throws
      * IllegalArgumentException.
      */
-    private String getDialogTitle(Output model) {
-        String name;
-        int realId = model.getNumber();
-        if (model.isRelay() && realId <= 2)
-            name = String.format("%s %d", getString(R.string.relay), realId);
-        else if (!model.isRelay() && realId > 2)
-            name = String.format("%s %d", getString(R.string.output), realId - 2);
+    private String getDialogTitle(Output output) {
+        String title;
+        int number = output.getNumber();
+        if (output.isRelay() && number <= 2)
+            title = String.format("%s %d", getString(R.string.relay), number);
+        else if (!output.isRelay() && number > 2)
+            title = String.format("%s %d", getString(R.string.output), number - 2);
         else
             throw new IllegalArgumentException();
-        return name;
+        return title;
     }
 
     /**

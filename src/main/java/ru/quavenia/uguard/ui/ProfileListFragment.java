@@ -83,17 +83,17 @@ public class ProfileListFragment extends BaseDeviceFragment {
      */
     private Profile[] loadProfiles(long deviceId) {
         Profile[] allProfiles = storage.getProfiles(deviceId);
-        Profile[] tr = new Profile[deviceType.getProfileCount()];
-        System.arraycopy(allProfiles, 0, tr, 0, tr.length);
-        return tr;
+        Profile[] profiles = new Profile[deviceType.getProfileCount()];
+        System.arraycopy(allProfiles, 0, profiles, 0, profiles.length);
+        return profiles;
     }
 
-    private Profile[] filterHidden(Profile[] tr) {
-        final ArrayList<Profile> al = new ArrayList<Profile>();
-        for (Profile profile : tr)
+    private Profile[] filterHidden(Profile[] profiles) {
+        final ArrayList<Profile> visible = new ArrayList<Profile>();
+        for (Profile profile : profiles)
             if (!profile.isHidden()) // skip hidden
-                al.add(profile);
-        return al.toArray(new Profile[al.size()]);
+                visible.add(profile);
+        return visible.toArray(new Profile[visible.size()]);
     }
 
     private void showEditDialog(final Profile profile) {
