@@ -217,13 +217,11 @@ public final class DeviceUtils {
 			} else {
 				charsetName = "ISO-8859-1";
 			}
-			String text;
 			try {
-				text = new String(bytes, offset, limit, charsetName);
+				result = new String(bytes, offset, limit, charsetName);
 			} catch (UnsupportedEncodingException ignore) {
-				text = "";
+				result = "";
 			}
-			result = text;
 		}
 		return result;
 	}

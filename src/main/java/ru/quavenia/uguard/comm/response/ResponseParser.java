@@ -206,7 +206,7 @@ public final class ResponseParser {
                                         Integer tempValue = temp.second;
                                         Pair<Boolean, Double> balance = parseBalance(json);
                                         if (balance != null) {
-                                            boolean balanceEnabled = balance.first;
+                                            boolean balanceValid = balance.first;
                                             Double balanceValue = balance.second;
                                             DeviceState state = new DeviceState(
                                                     inputs,
@@ -218,7 +218,7 @@ public final class ResponseParser {
                                                     batteryState,
                                                     batteryCharge,
                                                     tempValue,
-                                                    balanceEnabled,
+                                                    balanceValid,
                                                     balanceValue
                                             );
                                             // The check is for the key only. "Events": [] still
